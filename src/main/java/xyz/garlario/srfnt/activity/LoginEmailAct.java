@@ -1,0 +1,194 @@
+package xyz.garlario.srfnt.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import config.ApiConfig;
+
+import app.genres.GenreListFragment;
+
+import app.ui.NetworkChecker;
+import app.ui.DownloadHelper;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+import t6.f_2;
+
+import xyz.garlario.srfnt.R;
+import xyz.garlario.srfnt.util.ApiRequestBuilder;
+import xyz.garlario.srfnt.util.ClickDebouncer;
+import xyz.garlario.srfnt.util.KeyHolder;
+import xyz.garlario.srfnt.util.MessageDialog;
+
+import z6.a_2;
+
+public class LoginEmailAct extends AppCompatActivity {
+    private AlertDialog loadingDialog;
+    private EditText emailEditText, passwordEditText;
+    private SharedPreferences loginPrefs;
+    public static String keyPart = "f4m34@cdj";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_login_email);
+
+        loadingDialog = new AlertDialog.Builder(this).create();
+        View loading = getLayoutInflater().inflate(R.layout.layout_loading_cw, null);
+        loadingDialog.setView(loading);
+        Window window = loadingDialog.getWindow();
+        window.setBackgroundDrawableResource(android.R.color.transparent);
+        loadingDialog.setCancelable(false);
+
+        emailEditText = findViewById(R.id.email_edittext);
+        passwordEditText = findViewById(R.id.password_edittext);
+        TextView login = findViewById(R.id.login);
+        TextView create = findViewById(R.id.create);
+        loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
+
+        findViewById(R.id.back).setOnClickListener(v -> onBackClick(v));
+        new ClickDebouncer(this, login, v -> onLoginClick(v));
+        new ClickDebouncer(this, create, v -> onCreateClick(v));
+    }
+
+    private void onBackClick(View v) {
+        finish();
+    }
+
+    private void onLoginClick(View v) {
+        refreshFields();
+        if (new NetworkChecker(this).isConnected()) {
+            loginWithEmail(v);
+        } else showMessageDialog(getString(R.string.no_internet_connection), "");
+    }
+
+    private void onCreateClick(View v) {
+        refreshFields();
+        if (new NetworkChecker(this).isConnected()) {
+            createEmailAccount(v);
+        } else showMessageDialog(getString(R.string.no_internet_connection), "");
+    }
+
+    private void refreshFields() {
+        emailEditText.setEnabled(false);
+        emailEditText.setEnabled(true);
+        passwordEditText.setEnabled(false);
+        passwordEditText.setEnabled(true);
+    }
+
+    private void loginWithEmail(View v) {
+        String email = emailEditText.getText().toString().trim();
+        String password = passwordEditText.getText().toString();
+        emailEditText.setText(email);
+        emailEditText.setSelection(email.length());
+        if (!isValidEmail(email) || !isValidPassword(password)) {
+            showMessageDialog(getString(R.string.invalid_email_pass), "");
+            return;
+        }
+
+        v.setEnabled(false);
+        loadingDialog.show();
+        // API key assembled from parts kept in several classes
+        new ApiRequestBuilder(this).addHeader("x-api-key", PlayerAct.keyPart + ApiConfig.keyPart + InfoAct.keyPart + GenreListFragment.keyPart + DownloadHelper.keyPart + FragmentAct.keyPart + KeyHolder.keyPart + SearchAct.keyPart + GPickerAct.keyPart + SearchAct.keyTail).addHeader("type", "login_email").addHeader("user-id", email).addHeader("param", password)
+                .execute("GET", "https://www.login-api.example/api/app/login/", new ApiRequestBuilder.ResponseCallback() {
+                    @Override
+                    public void onSuccess(int status_code, String body) {
+                        f_2 jsonEncoder = new f_2();
+                        HashMap<String, Object> response = jsonEncoder.j(body, new a_2<HashMap<String, Object>>(){}.e());
+                        if (Boolean.parseBoolean(Objects.requireNonNull(response.get("success")).toString())) {
+                            loadingDialog.dismiss();
+                            loginPrefs.edit().putString("status", "yes").putString("pick_genres", "no").putString("type", "email").putString("bin", "https://api.jsonbin.io/v3/b/" + Objects.requireNonNull(response.get("response"))).putString("userId", email).putString("userEmail", email).apply();
+                            startActivity(new Intent().setClass(getApplicationContext(), MainAct.class));
+                            overridePendingTransition(0, 0);
+                            finish();
+                        } else {
+                            v.setEnabled(true);
+                            loadingDialog.dismiss();
+                            showMessageDialog(getString(R.string.invalid_email_pass), "");
+                        }
+                    }
+
+                    @Override
+                    public void onError(int status_code, String error_body) {
+                        v.setEnabled(true);
+                        loadingDialog.dismiss();
+                        showMessageDialog(getString(R.string.an_error_occurred), "");
+                    }
+                });
+    }
+
+    private void showMessageDialog(String title, String message) {
+        MessageDialog dialog = new MessageDialog(this).setTitle(title).setNeutralButton(getString(R.string.okay), null);
+        if (!message.isEmpty()) {
+            dialog.setMessage(message);
+        }
+        dialog.show();
+    }
+
+    private void createEmailAccount(View v) {
+        String email = emailEditText.getText().toString().trim();
+        String password = passwordEditText.getText().toString();
+        emailEditText.setText(email);
+        emailEditText.setSelection(email.length());
+        if (!isValidEmail(email) || !isValidPassword(password)) {
+            showMessageDialog(getString(R.string.invalid_email_pass), "");
+            return;
+        }
+
+        v.setEnabled(false);
+        loadingDialog.show();
+        // API key assembled from parts kept in several classes
+        new ApiRequestBuilder(this).addHeader("x-api-key", PlayerAct.keyPart + ApiConfig.keyPart + InfoAct.keyPart + GenreListFragment.keyPart + DownloadHelper.keyPart + FragmentAct.keyPart + KeyHolder.keyPart + SearchAct.keyPart + GPickerAct.keyPart + SearchAct.keyTail).addHeader("type", "create_email").addHeader("user-id", email).addHeader("param", password)
+                .execute("GET", "https://www.login-api.example/api/app/login/", new ApiRequestBuilder.ResponseCallback() {
+                    @Override
+                    public void onSuccess(int status_code, String body) {
+                        f_2 jsonEncoder = new f_2();
+                        HashMap<String, Object> response = jsonEncoder.j(body, new a_2<HashMap<String, Object>>(){}.e());
+                        if (Boolean.parseBoolean(Objects.requireNonNull(response.get("success")).toString())) {
+                            loadingDialog.dismiss();
+                            loginPrefs.edit().putString("status", "yes").putString("pick_genres", "no").putString("type", "email").putString("bin", "https://api.jsonbin.io/v3/b/" + Objects.requireNonNull(response.get("response"))).putString("userId", email).putString("userEmail", email).apply();
+                            startActivity(new Intent().setClass(getApplicationContext(), MainAct.class));
+                            overridePendingTransition(0, 0);
+                            finish();
+                        } else {
+                            v.setEnabled(true);
+                            loadingDialog.dismiss();
+                            showMessageDialog(getString(R.string.try_other_email_title), getString(R.string.try_other_email_message));
+                        }
+                    }
+
+                    @Override
+                    public void onError(int status_code, String error_body) {
+                        v.setEnabled(true);
+                        loadingDialog.dismiss();
+                        showMessageDialog(getString(R.string.an_error_occurred), "");
+                    }
+                });
+    }
+
+    private boolean isValidEmail(String email) {
+        String PATTERN = "^[-0-9a-zA-Z.+_]+@[-0-9a-zA-Z.+_]+\\.[a-zA-Z]{2,4}";
+        return email.matches(PATTERN);
+    }
+
+    private boolean isValidPassword(String input) {
+        if (input.length() < 8 || input.length() > 100) {
+            return false;
+        }
+        for (char c : input.toCharArray()) {
+            if (!Character.isLetterOrDigit(c) || Character.isWhitespace(c)) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

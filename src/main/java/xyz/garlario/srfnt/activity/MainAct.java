@@ -1,0 +1,207 @@
+package xyz.garlario.srfnt.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.ui.NetworkChecker;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+import t6.f_2;
+import t6.g_2;
+
+import xyz.garlario.srfnt.R;
+import xyz.garlario.srfnt.util.ApiRequestBuilder;
+import xyz.garlario.srfnt.util.MessageDialog;
+
+import z6.a_2;
+
+public class MainAct extends AppCompatActivity {
+    private SharedPreferences prePrefs, settingsPrefs, keyPrefs, wtcSaverPrefs, loginPrefs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_main);
+
+        prePrefs = getSharedPreferences("pre", MODE_PRIVATE);
+        keyPrefs = getSharedPreferences("key", MODE_PRIVATE);
+        settingsPrefs = getSharedPreferences("s", MODE_PRIVATE);
+        loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
+        wtcSaverPrefs = getSharedPreferences("wtc_saver", MODE_PRIVATE);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        NetworkChecker nc = new NetworkChecker(this);
+        if (nc.isConnected()) {
+            if (loginPrefs.getString("status", "no").equals("yes")) {
+                fetchUserData();
+            } else {
+                openFragment();
+            }
+        } else {
+            showOfflineDialog();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        try {
+            Intent startHome = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(startHome);
+        } catch (Exception ignored) {
+        }
+    }
+
+    private void fetchUserData() {
+        new ApiRequestBuilder(this).addHeader("X-Master-Key", keyPrefs.getString("key", "")).addHeader("X-Bin-Meta", "false").execute("GET", loginPrefs.getString("bin", ""), new ApiRequestBuilder.ResponseCallback() {
+                    @Override
+                    public void onSuccess(int status_code, String body) {
+                        f_2 jsonEncoder = new f_2();
+                        HashMap<String, Object> response = jsonEncoder.j(body, new a_2<HashMap<String, Object>>(){}.e());
+                        if (response.containsKey("p")) {
+                            if (prePrefs.getString("log", "").equals("")) {
+                                prePrefs.edit().putString("status", "new").apply();
+                            } else if (!prePrefs.getString("log", "").equals(Objects.requireNonNull(response.get("p")).toString())) {
+                                prePrefs.edit().putString("status", "adjusted").apply();
+                            }
+                            prePrefs.edit().putString("p", Objects.requireNonNull(response.get("p")).toString()).apply();
+                            prePrefs.edit().putString("log", Objects.requireNonNull(response.get("p")).toString()).apply();
+                            settingsPrefs.edit().putString("ad", "no").apply();
+                        } else {
+                            if (!prePrefs.getString("log", "").equals("")) {
+                                prePrefs.edit().putString("status", "expired").apply();
+                            }
+                            prePrefs.edit().putString("log", "").apply();
+                        }
+                        String list = new g_2().c().b().s(response);
+                        // Data still holding old link formats is cleaned and uploaded again
+                        if ((list.contains("watchlist_link_watch/") || list.contains("watchlist_link_https://allzer.com/movie/") || list.contains("\\\"link\\\":\\\"watch/") || list.contains("https://allzer.com/movie/") || list.contains("https://wat32.tv/watch/"))) {
+                            uploadUserData(sanitizeLinks(response));
+                        } else {
+                            wtcSaverPrefs.edit().putString("wtc_saver", list).apply();
+                            openFragment();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int status_code, String error_body) {
+                        new MessageDialog(MainAct.this).setTitle(getString(R.string.an_error_occurred)).
+
+                                setMessage(getString(R.string.an_error_message)).
+
+                                setPositiveButton(getString(R.string.retry), () -> fetchUserData()).
+
+                                setNeutralButton(getString(R.string.offline_mode_select), () -> MainAct.this.startActivity(new Intent().putExtra("offline", "yes").setClass(MainAct.this.getApplicationContext(), FragmentAct.class))).
+
+                                setCancelable(false).
+
+                                show();
+                    }
+                }
+
+        );
+    }
+
+    private void showOfflineDialog() {
+        new MessageDialog(this).
+
+                setTitle(getString(R.string.offline_mode_title)).
+
+                setMessage(getString(R.string.offline_mode_message)).
+
+                setPositiveButton(getString(R.string.okay), () -> openOfflineMode()).
+
+                setNeutralButton(getString(R.string.retry), () -> restartMain()).
+
+                setCancelable(false).
+
+                show();
+    }
+
+    private void openOfflineMode() {
+        startActivity(new Intent().putExtra("offline", "yes").setClass(getApplicationContext(), FragmentAct.class));
+        overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
+    }
+
+    private void restartMain() {
+        startActivity(new Intent().setClass(getApplicationContext(), MainAct.class));
+        overridePendingTransition(0, 0);
+        finish();
+    }
+
+    private void openFragment() {
+        if (settingsPrefs.getString("clear_g", "").equals("yes")) {
+            SharedPreferences gPref = getSharedPreferences("g", MODE_PRIVATE);
+            gPref.edit().clear().apply();
+        }
+
+        startActivity(new Intent().setClass(getApplicationContext(), FragmentAct.class));
+        overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
+        finish();
+    }
+
+    // Strips old link prefixes from the data and parses it again
+    private HashMap<String, Object> sanitizeLinks(HashMap<String, Object> response) {
+        String list = new g_2().c().b().s(response);
+        if (list.contains("watchlist_link_https://allzer.com/movie/")) {
+            list = list.replace("watchlist_link_https://allzer.com/movie/", "watchlist_link_");
+        }
+
+        if (list.contains("watchlist_link_watch/")) {
+            list = list.replace("watchlist_link_watch/", "watchlist_link_");
+        }
+
+        if (list.contains("\\\"link\\\":\\\"watch/")) {
+            list = list.replace("\\\"link\\\":\\\"watch/", "\\\"link\\\":\\\"");
+        }
+
+        if (list.contains("https://allzer.com/movie/")) {
+            list = list.replace("https://allzer.com/movie/", "");
+        }
+
+        if (list.contains("https://wat32.tv/watch/")) {
+            list = list.replace("https://wat32.tv/watch/", "");
+        }
+
+        f_2 jsonEncoder = new f_2();
+        return jsonEncoder.j(list, new a_2<HashMap<String, Object>>() {
+        }.e());
+    }
+
+
+    private void uploadUserData(HashMap<String, Object> list) {
+        new ApiRequestBuilder(this).addHeader("X-Master-Key", keyPrefs.getString("key", "")).addHeader("Content-Type", "application/json").setBody("application/json", list).execute("PUT", loginPrefs.getString("bin", ""), new ApiRequestBuilder.ResponseCallback() {
+                    @Override
+                    public void onSuccess(int status_code, String body) {
+                        f_2 jsonEncoder = new f_2();
+                        HashMap<String, HashMap<String, String>> response = jsonEncoder.j(body, new a_2<HashMap<String, HashMap<String, String>>>() {
+                        }.e());
+                        wtcSaverPrefs.edit().putString("wtc_saver", new g_2().c().b().s(response.get("record"))).apply();
+                        openFragment();
+                    }
+
+                    @Override
+                    public void onError(int status_code, String error_body) {
+                        new MessageDialog(MainAct.this).setTitle(getString(R.string.an_error_occurred)).
+
+                                setMessage(getString(R.string.an_error_message)).
+
+                                setPositiveButton(getString(R.string.retry), () -> uploadUserData(list)).
+
+                                setNeutralButton(getString(R.string.offline_mode_select), () -> MainAct.this.startActivity(new Intent().putExtra("offline", "yes").setClass(MainAct.this.getApplicationContext(), FragmentAct.class))).
+
+                                setCancelable(false).
+
+                                show();
+                    }
+                }
+        );
+    }
+}

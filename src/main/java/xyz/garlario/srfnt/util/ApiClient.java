@@ -1,0 +1,124 @@
+package xyz.garlario.srfnt.util;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import json.JsonEncoder;
+
+import httpclient.ContentType;
+import httpclient.HeaderSet;
+import httpclient.HttpCall;
+import httpclient.HttpCallback;
+import httpclient.HttpClient;
+import httpclient.HttpRequest;
+import httpclient.HttpResponse;
+import httpclient.RequestPayload;
+
+/**
+ * Process-wide singleton. One HttpClient is built on first use and reused for every request.
+ */
+public class ApiClient {
+    private static ApiClient instance;
+    protected HttpClient client;
+
+    /**
+     * Connect, read and write each get 78000 ms (78 s) on their own, so a whole request can run
+     * longer than 78 s.
+     */
+    private HttpClient buildClient() {
+        if (client == null) {
+            HttpClient.Builder builder = new HttpClient.Builder();
+            try {
+                builder.setConnectTimeout(78000L, TimeUnit.MILLISECONDS);
+                builder.setReadTimeout(78000L, TimeUnit.MILLISECONDS);
+                builder.setWriteTimeout(78000L, TimeUnit.MILLISECONDS);
+            } catch (Exception ignored) { }
+
+            client = builder.build();
+        }
+        return client;
+    }
+
+    public static synchronized ApiClient getInstance() {
+        if (instance == null) {
+            instance = new ApiClient();
+        }
+        return instance;
+    }
+
+    /**
+     * Results normally arrive on the activity's UI thread. An error while building the request
+     * calls cb at once on the caller's thread, with code -1.
+     */
+    public void execute(ApiRequestBuilder request, String _method, String link, ApiRequestBuilder.ResponseCallback cb) {
+        HttpRequest.Builder req = new HttpRequest.Builder();
+        HeaderSet.Builder headers = new HeaderSet.Builder();
+        if (request.getHeaders().size() > 0) {
+            for (Map.Entry<String, String> entry : request.getHeaders().entrySet()) {
+                headers.add(entry.getKey(), entry.getValue());
+            }
+        }
+        try {
+            // Only the exact string "GET" is a GET. Any other method, including "get", takes the
+            // body branch, which needs an action and an extra.
+            if (_method.equals("GET")) {
+                req
+                        .url(link)
+                        .headers(headers.build())
+                        .get();
+            } else {
+                String content;
+                // The action string is parsed as the body's content type.
+                ContentType contentType = ContentType.parse(request.getAction());
+                if (request.getAction().equals("application/json")) {
+                    content = new JsonEncoder().toJson(request.getExtra());
+                } else {
+                    content = request.getExtra().toString();
+                }
+                RequestPayload body = RequestPayload.create(contentType, content);
+                req
+                        .url(link)
+                        .headers(headers.build())
+                        .method(_method, body);
+            }
+            buildClient()
+                    .newCall(req.build())
+                    .enqueue(new HttpCallback() {
+                        @Override
+                        public void onFailure(HttpCall call, IOException e) {
+                            // Transport failures report code -1 with the exception message, which
+                            // may be null.
+                            request.getActivity().runOnUiThread(() -> notifyFailure(cb, e));
+                        }
+
+                        private static void notifyFailure(ApiRequestBuilder.ResponseCallback callback, IOException e) {
+                            callback.onError(-1, e.getMessage());
+                        }
+
+                        @Override
+                        public void onResponse(HttpCall call, HttpResponse response)  {
+                            // The body is read and trimmed on the network thread before switching
+                            // threads. Unsuccessful responses reach onError with their real status
+                            // code and body.
+                            String responseBody = response.getBody().readString().trim();
+                            if (response.isSuccessful()) {
+                                request.getActivity().runOnUiThread(() -> notifySuccess(cb, response, responseBody));
+                            } else {
+                                request.getActivity().runOnUiThread(() -> notifyError(cb, response, responseBody));
+                            }
+                        }
+
+                        private static void notifySuccess(ApiRequestBuilder.ResponseCallback callback, HttpResponse response, String responseBody) {
+                            callback.onSuccess(response.getCode(), responseBody);
+                        }
+
+                        private static void notifyError(ApiRequestBuilder.ResponseCallback callback, HttpResponse response, String responseBody) {
+                            callback.onError(response.getCode(), responseBody);
+                        }
+                    });
+        } catch (Exception e) {
+            cb.onError(-1, e.getMessage());
+        }
+    }
+}

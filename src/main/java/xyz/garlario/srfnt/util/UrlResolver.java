@@ -1,0 +1,122 @@
+package xyz.garlario.srfnt.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import fb.ApiConfig;
+
+import app.genres.GenreListFragment;
+
+import app.ui.DownloadHelper;
+
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+import xyz.garlario.srfnt.activity.FragmentAct;
+import xyz.garlario.srfnt.activity.GPickerAct;
+import xyz.garlario.srfnt.activity.InfoAct;
+import xyz.garlario.srfnt.activity.OfflinePlayerAct;
+import xyz.garlario.srfnt.activity.SearchAct;
+
+/**
+ * Starts a lookup as soon as it is constructed. Callers subclass it and override onSuccess and
+ * onError, which do nothing here.
+ */
+public class UrlResolver {
+
+    public UrlResolver(Context ctx, String u, String resolver) {
+
+        String url = u;
+        String apiEndpoint;
+
+        // Any other resolver value is used as the endpoint URL itself.
+        switch (resolver) {
+            case "info":
+                apiEndpoint = "https://api.media-service.example/api/app/tidy/info/";
+                break;
+            case "search":
+                apiEndpoint = "https://api.media-service.example/api/app/tidy/search/";
+                break;
+            case "video":
+                apiEndpoint = "https://api.media-service.example/api/app/tidy/video/";
+                break;
+            case "server":
+                apiEndpoint = "https://api.media-service.example/api/app/tidy/server/";
+                break;
+            default:
+                apiEndpoint = resolver;
+                break;
+        }
+
+        url = normalizeUrl(url, resolver);
+
+        final String resolvedUrl = url;
+        final String endpoint = apiEndpoint;
+
+        // The lookup is a GET to the endpoint plus "ttl/", with the normalized URL in the "id"
+        // header. On failure, ResolveCallback falls back to fetching the page itself.
+        new ApiRequestBuilder((Activity) ctx)
+                .withHeader("x-api-key", OfflinePlayerAct.playerTag +
+                        InfoAct.token + GenreListFragment.loginKey +
+                        DownloadHelper.token + MediaUtils.baseUrl +
+                        FragmentAct.sessionTag + SearchAct.lookupTokenA +
+                        GPickerAct.appSalt + SearchAct.lookupTokenB +
+                        ApiConfig.keyPart)
+                .withHeader("id", url)
+                .send("GET", apiEndpoint + "ttl/", new ResolveCallback(this, ctx, resolvedUrl, endpoint));
+
+    }
+
+    public void onSuccess(int statusCode, HashMap<String, Object> responseMap) {}
+
+    public void onError(int statusCode, String errorBody) {}
+
+    private String normalizeUrl(String url, String resolver) {
+        try {
+            if (resolver.equals("search")) {
+                return url.trim();
+            } else {
+                url = URLDecoder.decode(url, "UTF-8");
+                URL parsedUrl = new URL(url.trim());
+                URI normalizedUrl = new URI(
+                        parsedUrl.getProtocol(),
+                        parsedUrl.getUserInfo(),
+                        parsedUrl.getHost(),
+                        parsedUrl.getPort(),
+                        URLEncoder.encode(parsedUrl.getPath(), "UTF-8").replace("%2F", "/"),
+                        parsedUrl.getQuery(),
+                        parsedUrl.getRef());
+                return normalizedUrl.toURL().toString();
+            }
+        } catch (MalformedURLException | URISyntaxException | UnsupportedEncodingException ignored) {
+            // If parsing fails, the trimmed text is returned. It is already decoded if the failure
+            // came after URLDecoder.
+            return url.trim();
+        }
+    }
+
+    /** Parses the JSON response body and delivers it to onSuccess. */
+    final void parseAndDeliver(int statusCode, String body) {
+        HashMap<String, Object> json = new t6.f_2().j(
+                body,
+                new z6.a_2<HashMap<String, Object>>() {}.e()
+        );
+        onSuccess(statusCode, json);
+    }
+
+    /** Treats a 403 body as a successful response, otherwise reports the error. */
+    final void handleResponse(int statusCode, String body) {
+        if (statusCode == 403) {
+            parseAndDeliver(200, body);
+        } else {
+            onError(statusCode, body);
+        }
+    }
+
+}
