@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 FRAMEWORK=$1
-T=target
+T=${2:-target}
 U=$T/aar
 GEN=$T/generated-sources/r
 mkdir -p $U $GEN $T/classes $T/test-classes/com/android/tools $T/res-out
@@ -82,7 +82,7 @@ done
 
 # 4. Robolectric reads the linked resources through this file on the test class path.
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/res-out/resources.ap_
+android_resource_apk=$(cd $T && pwd)/res-out/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=xyz.garlario.srfnt
