@@ -2,10 +2,10 @@ package app.ui;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 
 /**
- * Tells whether the device's active network can reach the internet.
+ * Tells whether the device has a connected network.
  */
 public class NetworkChecker {
     private final ConnectivityManager connectivityManager;
@@ -15,7 +15,7 @@ public class NetworkChecker {
     }
 
     public boolean isConnected() {
-        NetworkCapabilities caps = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
-        return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }
