@@ -1,0 +1,5 @@
+// Type-only stand-in for a push SDK internal type (influence event) named by app/influence, which nothing uses.
+package app.model;
+
+public class InfluenceEvent {
+}
