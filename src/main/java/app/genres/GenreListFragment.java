@@ -29,9 +29,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Objects;
 
-import t6.f_2;
-import z1.e_2;
-import z6.a_2;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import xyz.garlario.srfnt.R;
 import xyz.garlario.srfnt.activity.CategAct;
@@ -59,7 +59,7 @@ public class GenreListFragment extends Fragment {
 	 * The value is copied from LoginEmailAct when this class initialises and is used as one part
 	 * of the request header.
 	 */
-	public static String loginKey = LoginEmailAct.loginKey;
+	public static String loginKey = LoginEmailAct.keyPart;
 	private final ArrayList<HashMap<String, Object>> genreItems = new ArrayList<>();
 	private boolean contentShown = false;
 
@@ -143,11 +143,11 @@ public class GenreListFragment extends Fragment {
 
 	private void loadGenre(String genre) {
 		// The API key is assembled from parts kept in several classes
-		new ApiRequestBuilder(this.getContext()).withHeader(
-				"x-api-key", OfflinePlayerAct.playerTag + ApiConfig.keySegment +
+		new ApiRequestBuilder(this.requireActivity()).withHeader(
+				"x-api-key", OfflinePlayerAct.playerTag + ApiConfig.keyPart +
 						FragmentAct.sessionTag + InfoAct.token + GenreListFragment.loginKey
 						+ DownloadHelper.token + GPickerAct.appSalt + MediaUtils.baseUrl +
-						SearchAct.lookupTokenA + SearchAct.lookupTokenB
+						SearchAct.primaryCode + SearchAct.secondaryCode
 		).withHeader(
 				"genre",
 				genre
@@ -158,9 +158,9 @@ public class GenreListFragment extends Fragment {
 					@Override
 					public void onSuccess(int code, String response) {
 						ArrayList<HashMap<String, Object>> array =
-								(ArrayList<HashMap<String, Object>>) new f_2().j(response,
-										new a_2<ArrayList<HashMap<String, Object>>>() {
-										}.e());
+								(ArrayList<HashMap<String, Object>>) new Gson().fromJson(response,
+										new TypeToken<ArrayList<HashMap<String, Object>>>() {
+										}.getType());
 						// The raw response is stored in the "g" prefs under the lowercased genre
 						// name, so "Drama" is saved as "drama".
 						GenreListFragment.this.requireActivity().getSharedPreferences("g", 0)
@@ -201,10 +201,10 @@ public class GenreListFragment extends Fragment {
 		for (int i = 0; this.genreItems.size() > i; i++) {
 			// Copies the stored list through JSON before shuffling it
 			ArrayList<HashMap<String, Object>> array =
-					(ArrayList<HashMap<String, Object>>) new f_2().j(
-							new f_2().s(this.genreItems.get(i).get("array")),
-							new a_2<ArrayList<HashMap<String, Object>>>() {
-							}.e()
+					(ArrayList<HashMap<String, Object>>) new Gson().fromJson(
+							new Gson().toJson(this.genreItems.get(i).get("array")),
+							new TypeToken<ArrayList<HashMap<String, Object>>>() {
+							}.getType()
 					);
 			Collections.shuffle(array);
 			// The row keeps its map and only its "array" entry is swapped, so rebinding row i
@@ -247,10 +247,10 @@ public class GenreListFragment extends Fragment {
 			// shuffleGenres.
 			posters.setAdapter(
 					new PosterAdapter(
-							(ArrayList<HashMap<String, Object>>) new f_2().j(
-									new f_2().s(this.items.get(position).get("array")),
-									new a_2<ArrayList<HashMap<String, Object>>>() {
-									}.e()
+							(ArrayList<HashMap<String, Object>>) new Gson().fromJson(
+									new Gson().toJson(this.items.get(position).get("array")),
+									new TypeToken<ArrayList<HashMap<String, Object>>>() {
+									}.getType()
 							)
 					)
 			);
@@ -294,7 +294,7 @@ public class GenreListFragment extends Fragment {
 		}
 
 		private static void openPoster(QuickViewSheet qs, View view) {
-			qs.showSheet();
+			qs.show2();
 		}
 
 		@Override
@@ -308,10 +308,10 @@ public class GenreListFragment extends Fragment {
 			// image is requested.
 			if (GenreListFragment.this.requireActivity().getSharedPreferences("m", 0).
 					getString("m", "").equals("no")) {
-				e_2.r(GenreListFragment.this.getContext()).t(
+				Glide.with(GenreListFragment.this.getContext()).load(
 						Uri.parse(Objects.requireNonNull(this.items.get(position)
 								.get("poster")).toString())
-				).k(poster);
+				).into(poster);
 			}
 			// Each poster map must hold poster, title, link and byline, or requireNonNull throws
 			// during bind. link is passed as "url" and byline as "story".

@@ -156,9 +156,9 @@ public class HomeFragment extends Fragment {
 	}
 
 	private void loadGenre(final String genre) {
-		new ApiRequestBuilder(getContext())
-			.addHeader("x-api-key", OfflinePlayerAct.apiKeyPart + ApiConfig.apiKeyPart + FragmentAct.apiKeyPart + InfoAct.apiKeyPart + GenreListFragment.loginKey + DownloadHelper.token + GPickerAct.apiKeyPart + MediaUtils.baseUrl + SearchAct.apiKeyPart + SearchAct.apiKeySuffix)
-			.addHeader("genre", genre).execute("GET", "https://www.streamapp.example/api/app/genre/", new ApiRequestBuilder.ResponseCallback() {
+		new ApiRequestBuilder(requireActivity())
+			.withHeader("x-api-key", OfflinePlayerAct.playerTag + ApiConfig.keyPart + FragmentAct.sessionTag + InfoAct.token + GenreListFragment.loginKey + DownloadHelper.token + GPickerAct.appSalt + MediaUtils.baseUrl + SearchAct.primaryCode + SearchAct.secondaryCode)
+			.withHeader("genre", genre).send("GET", "https://www.streamapp.example/api/app/genre/", new ApiRequestBuilder.ResponseCallback() {
 			@Override
 			public void onSuccess(int statusCode, String message) {
 				ArrayList<HashMap<String, Object>> resData = new Gson().fromJson(message, new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
@@ -280,7 +280,7 @@ public class HomeFragment extends Fragment {
 						// A copy is taken before the entry leaves the list, so onRemoveFailed can
 						// put it back at the same position.
 						HashMap<String, Object> temp = new Gson().fromJson(new Gson().toJson(items.get(position)), new TypeToken<HashMap<String, Object>>() {}.getType());
-						new ContinueWatching(HomeFragment.this.requireContext()).remove(items.get(position).get("title").toString()).setListener(new ContinueWatching.ContinueWatchingListener() {
+						new ContinueWatching(HomeFragment.this.requireContext()).setKey(items.get(position).get("title").toString()).setListener(new ContinueWatching.ContinueWatchingListener() {
 							@Override
 							public void onRemoveFailed() {
 								items.add(position, temp);
@@ -298,7 +298,7 @@ public class HomeFragment extends Fragment {
 							@Override
 							public void onAddFailed() {
 							}
-						}).commit();
+						}).removeEntry();
 						// The row is removed from the list right away, without waiting for the
 						// storage result. A failed removal undoes this through onRemoveFailed.
 						items.remove(position);
@@ -338,7 +338,7 @@ public class HomeFragment extends Fragment {
 								optionsDialog.dismiss();
 								new MessageDialog(HomeFragment.this.requireContext()).setTitle(HomeFragment.this.getString(R.string.continue_watching)).setMessage(HomeFragment.this.getString(R.string.incompatible_old_version_cw_message)).setPositiveButton(HomeFragment.this.getString(R.string.remove_from_cw), () -> {
 									HashMap<String, Object> temp = new Gson().fromJson(new Gson().toJson(items.get(position)), new TypeToken<HashMap<String, Object>>() {}.getType());
-									new ContinueWatching(HomeFragment.this.requireContext()).remove(items.get(position).get("title").toString()).setListener(new ContinueWatching.ContinueWatchingListener() {
+									new ContinueWatching(HomeFragment.this.requireContext()).setKey(items.get(position).get("title").toString()).setListener(new ContinueWatching.ContinueWatchingListener() {
 										@Override
 										public void onRemoveFailed() {
 											items.add(position, temp);
@@ -356,7 +356,7 @@ public class HomeFragment extends Fragment {
 										@Override
 										public void onAddFailed() {
 										}
-									}).commit();
+									}).removeEntry();
 									items.remove(position);
 									notifyItemRemoved(position);
 
@@ -413,9 +413,9 @@ public class HomeFragment extends Fragment {
 			}
 			// Each item needs non-null poster, title, link and byline, or binding throws. The
 			// sheet is built at bind time and only shown on click.
-			QuickViewSheet quickSheet = new QuickViewSheet(requireContext()).put("poster", Objects.requireNonNull(items.get(position).get("poster")).toString()).put("title", Objects.requireNonNull(items.get(position).get("title")).toString()).put("url", Objects.requireNonNull(items.get(position).get("link")).toString()).put("story", Objects.requireNonNull(items.get(position).get("byline")).toString()).build();
+			QuickViewSheet quickSheet = new QuickViewSheet(requireContext()).putData("poster", Objects.requireNonNull(items.get(position).get("poster")).toString()).putData("title", Objects.requireNonNull(items.get(position).get("title")).toString()).putData("url", Objects.requireNonNull(items.get(position).get("link")).toString()).putData("story", Objects.requireNonNull(items.get(position).get("byline")).toString()).populate();
 			base.setOnClickListener(v -> {
-				quickSheet.show();
+				quickSheet.show2();
 			});
 		}
 

@@ -35,7 +35,7 @@ public class WatchlistFragment extends Fragment {
     private BannerAdManager bannerAd;
 
     private void loadWatchlist() {
-        WatchlistLoader loader = new WatchlistLoader(s1());
+        WatchlistLoader loader = new WatchlistLoader(requireActivity());
         ArrayList<HashMap<String, Object>> sf = loader.getItems();
         // An empty list shows the empty view instead of the grid.
         if (sf.size() == 0) {
@@ -60,16 +60,16 @@ public class WatchlistFragment extends Fragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        bannerAd = new BannerAdManager(s1(), v1().findViewById(R.id.vungle_banner));
+    public void onStart() {
+        super.onStart();
+        bannerAd = new BannerAdManager(requireActivity(), requireView().findViewById(R.id.vungle_banner));
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        // Releases the banner built in P0.
-        bannerAd.destroy();
+    public void onStop() {
+        super.onStop();
+        // Releases the banner built in onStart.
+        bannerAd.destroyBanner();
     }
 
     @Override
@@ -79,17 +79,17 @@ public class WatchlistFragment extends Fragment {
         refreshLayout = view.findViewById(R.id.refresh);
         recyclerView = view.findViewById(R.id.recyclerview1);
         emptyView = view.findViewById(R.id.no_watchlist);
-        memberPrefs = s1().getSharedPreferences("m", Context.MODE_PRIVATE);
-        cdnPrefs = s1().getSharedPreferences("cdn", Context.MODE_PRIVATE);
-        webPrefs = s1().getSharedPreferences("web", Context.MODE_PRIVATE);
+        memberPrefs = requireActivity().getSharedPreferences("m", Context.MODE_PRIVATE);
+        cdnPrefs = requireActivity().getSharedPreferences("cdn", Context.MODE_PRIVATE);
+        webPrefs = requireActivity().getSharedPreferences("web", Context.MODE_PRIVATE);
         // Only the exact stored value "yes" counts as logged in; a missing key reads as "" and
         // shows the not-logged-in view.
-        boolean isUserLoggedIn = s1().getSharedPreferences("login", Context.MODE_PRIVATE).getString("status", "").equals("yes");
+        boolean isUserLoggedIn = requireActivity().getSharedPreferences("login", Context.MODE_PRIVATE).getString("status", "").equals("yes");
         if (isUserLoggedIn) {
             loadWatchlist();
             refreshLayout.setOnRefreshListener(this::refreshWatchlist);
             // Three columns per row.
-            recyclerView.setLayoutManager(new GridLayoutManager(n(), 3));
+            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         } else {
             // Logged-out users get no swipe refresh and no loaded list.
             refreshLayout.setEnabled(false);
@@ -98,8 +98,8 @@ public class WatchlistFragment extends Fragment {
     }
 
     @Override
-    public void s0(@Nullable Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -137,12 +137,12 @@ public class WatchlistFragment extends Fragment {
             // Only when the stored "m" value is exactly "no" does lockIcon get the poster URI;
             // otherwise it is left untouched.
             if (memberPrefs.getString("m", "").equals("no")) {
-                z1.e_2.r(n()).t(Uri.parse(cdnLink + poster)).k(lockIcon);
+                com.bumptech.glide.Glide.with(getContext()).load(Uri.parse(cdnLink + poster)).into(lockIcon);
             }
             // A sheet is built on every bind and shown only when the item is tapped.
-            QuickViewSheet qv = new QuickViewSheet(s1()).put("poster", cdnLink + poster)
-                    .put("title", Objects.requireNonNull(items.get(position).get("title")).toString()).put("url", webLink + url).build();
-            base.setOnClickListener(view -> qv.show());
+            QuickViewSheet qv = new QuickViewSheet(requireActivity()).putData("poster", cdnLink + poster)
+                    .putData("title", Objects.requireNonNull(items.get(position).get("title")).toString()).putData("url", webLink + url).populate();
+            base.setOnClickListener(view -> qv.show2());
         }
 
         @Override

@@ -19,13 +19,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.config.ApiConfig;
+import config.ApiConfig;
 
 import app.genres.GenreListFragment;
 
-import app.images.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import app.json.JsonEncoder;
+import com.google.gson.Gson;
 
 import app.ui.BannerAdManager;
 import app.ui.DebouncedClickListener;
@@ -44,7 +44,7 @@ import xyz.garlario.srfnt.util.ApiRequestBuilder;
 import xyz.garlario.srfnt.util.MediaUtils;
 import xyz.garlario.srfnt.util.QuickViewSheet;
 
-import z6.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Lists the titles of the genre passed in the "genre" extra, from the cache or from the source
@@ -113,11 +113,11 @@ public class CategAct extends AppCompatActivity {
 
 	private void showGenreList(String jsonBody) {
 		try {
-			ArrayList<HashMap<String, Object>> data = new JsonEncoder().decode(jsonBody, new a_2<ArrayList<HashMap<String, Object>>>() {
-			}.e());
+			ArrayList<HashMap<String, Object>> data = new Gson().fromJson(jsonBody, new TypeToken<ArrayList<HashMap<String, Object>>>() {
+			}.getType());
 			// The cache key is the lowercased "genre" extra, the same key onCreate reads to skip
 			// the network.
-			genrePrefs.edit().putString(getIntent().getStringExtra("genre").toLowerCase(), new JsonEncoder().encode(data)).apply();
+			genrePrefs.edit().putString(getIntent().getStringExtra("genre").toLowerCase(), new Gson().toJson(data)).apply();
 			countText.setText("(".concat(String.valueOf((long) data.size()).concat(" titles)")));
 			refreshLayout.setRefreshing(false);
 			// Reversal happens after the list is cached and counted, so the cache keeps the
@@ -135,7 +135,7 @@ public class CategAct extends AppCompatActivity {
 	private void loadFromBin() {
 		// The bin URL is stored per lowercased genre in "gc_links"; a missing entry sends an empty
 		// URL.
-		new ApiRequestBuilder(this).addHeader("X-Bin-Meta", "false").addHeader("X-Master-Key", linksPrefs.getString("contents_key", ""))
+		new ApiRequestBuilder(this).withHeader("X-Bin-Meta", "false").withHeader("X-Master-Key", linksPrefs.getString("contents_key", ""))
 		.send("GET", getSharedPreferences("gc_links", 0).getString(getIntent().getStringExtra("genre").toLowerCase(), ""),
 		new ApiRequestBuilder.ResponseCallback() {
 			@Override
@@ -154,8 +154,8 @@ public class CategAct extends AppCompatActivity {
 	private void loadFromApi() {
 		// The key is the listed static parts joined in exactly this order; reordering them changes
 		// the key.
-		new ApiRequestBuilder(this).addHeader("x-api-key", OfflinePlayerAct.playerTag + ApiConfig.apiKeyPart + FragmentAct.sessionTag + InfoAct.token + GenreListFragment.loginKey + DownloadHelper.token + GPickerAct.appSalt + MediaUtils.baseUrl + SearchAct.lookupTokenA + SearchAct.lookupTokenB)
-		.addHeader("genre", getIntent().getStringExtra("genre").toLowerCase())
+		new ApiRequestBuilder(this).withHeader("x-api-key", OfflinePlayerAct.playerTag + ApiConfig.keyPart + FragmentAct.sessionTag + InfoAct.token + GenreListFragment.loginKey + DownloadHelper.token + GPickerAct.appSalt + MediaUtils.baseUrl + SearchAct.primaryCode + SearchAct.secondaryCode)
+		.withHeader("genre", getIntent().getStringExtra("genre").toLowerCase())
 		.send("GET", "https://www.media-service.example/api/app/genre/",
 		new ApiRequestBuilder.ResponseCallback() {
 			@Override
@@ -283,7 +283,7 @@ public class CategAct extends AppCompatActivity {
 
 				// Posters load only when pref "m" is "no".
 				if (mainPrefs.getString("m", "").equals("no")) {
-					ImageLoader.with(getApplicationContext()).load(Uri.parse(Objects.requireNonNull(items.get((int) position).get("poster")).toString())).into(poster);
+					Glide.with(getApplicationContext()).load(Uri.parse(Objects.requireNonNull(items.get((int) position).get("poster")).toString())).into(poster);
 				}
 
 				// Dropping "amp;" turns "&amp;" into "&", e.g. "Tom &amp; Jerry" becomes "Tom &
@@ -295,11 +295,11 @@ public class CategAct extends AppCompatActivity {
 				// "Drama  Action".
 				byline.setText(Objects.requireNonNull(items.get((int) position).get("byline")).toString().replace("amp;", "").replace("&nbsp;", "").replaceAll("[^a-zA-Z0-9\\p{Pd}.' ]", ""));
 
-				QuickViewSheet detailsDialog = new QuickViewSheet(CategAct.this).put("poster", Objects.requireNonNull(items.get((int) position).get("poster")).toString()).put("title", Objects.requireNonNull(items.get((int) position).get("title")).toString().replace("amp;", "")).put("url", Objects.requireNonNull(items.get((int) position).get("link")).toString()).put("story", Objects.requireNonNull(items.get((int) position).get("byline")).toString().replace("amp;", "").replace("&nbsp;", "").replaceAll("[^a-zA-Z0-9\\p{Pd}.' ]", "")).build();
+				QuickViewSheet detailsDialog = new QuickViewSheet(CategAct.this).putData("poster", Objects.requireNonNull(items.get((int) position).get("poster")).toString()).putData("title", Objects.requireNonNull(items.get((int) position).get("title")).toString().replace("amp;", "")).putData("url", Objects.requireNonNull(items.get((int) position).get("link")).toString()).putData("story", Objects.requireNonNull(items.get((int) position).get("byline")).toString().replace("amp;", "").replace("&nbsp;", "").replaceAll("[^a-zA-Z0-9\\p{Pd}.' ]", "")).populate();
 				layout.setOnClickListener(new DebouncedClickListener() {
 					@Override
 					public void onSafeClick(View v) {
-						detailsDialog.show();
+						detailsDialog.show2();
 
 						// Re-enable clicks after one second
 						enableClickTask = new TimerTask() {
@@ -322,16 +322,16 @@ public class CategAct extends AppCompatActivity {
 				LinearLayout linearLayout = view.findViewById(R.id.base);
 
 				if (mainPrefs.getString("m", "").equals("no")) {
-					ImageLoader.with(getApplicationContext()).load(Uri.parse(Objects.requireNonNull(items.get((int) position).get("poster")).toString())).into(poster);
+					Glide.with(getApplicationContext()).load(Uri.parse(Objects.requireNonNull(items.get((int) position).get("poster")).toString())).into(poster);
 				}
 
 				title.setText(Objects.requireNonNull(items.get((int) position).get("title")).toString());
 
-				QuickViewSheet detailsDialog = new QuickViewSheet(CategAct.this).put("poster", Objects.requireNonNull(items.get((int) position).get("poster")).toString()).put("title", Objects.requireNonNull(items.get((int) position).get("title")).toString().replace("amp;", "")).put("url", Objects.requireNonNull(items.get((int) position).get("link")).toString()).put("story", Objects.requireNonNull(items.get((int) position).get("byline")).toString().replace("amp;", "").replace("&nbsp;", "").replaceAll("[^a-zA-Z0-9\\p{Pd}.' ]", "")).build();
+				QuickViewSheet detailsDialog = new QuickViewSheet(CategAct.this).putData("poster", Objects.requireNonNull(items.get((int) position).get("poster")).toString()).putData("title", Objects.requireNonNull(items.get((int) position).get("title")).toString().replace("amp;", "")).putData("url", Objects.requireNonNull(items.get((int) position).get("link")).toString()).putData("story", Objects.requireNonNull(items.get((int) position).get("byline")).toString().replace("amp;", "").replace("&nbsp;", "").replaceAll("[^a-zA-Z0-9\\p{Pd}.' ]", "")).populate();
 				linearLayout.setOnClickListener(new DebouncedClickListener() {
 					@Override
 					public void onSafeClick(View v) {
-						detailsDialog.show();
+						detailsDialog.show2();
 
 						// Re-enable clicks after one second
 						enableClickTask = new TimerTask() {

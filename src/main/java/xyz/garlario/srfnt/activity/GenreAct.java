@@ -35,7 +35,7 @@ public class GenreAct extends androidx.appcompat.app.AppCompatActivity {
         findViewById(R.id.back_btn).setOnClickListener(this::onBackClick);
         RecyclerView genresList = findViewById(R.id.recyclerview1);
         genresList.setLayoutManager(new GridLayoutManager(this, 2));
-        genresList.h(new BottomSpacingDecoration(37));
+        genresList.addItemDecoration(new BottomSpacingDecoration(37));
         // The adapter keeps the same list object that loadGenres fills on the next line.
         genresList.setAdapter(new GenreAdapter(genres));
         ItemListHelper.loadGenres(genres);

@@ -52,7 +52,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import t6.f_2;
+import com.google.gson.Gson;
 
 import xyz.garlario.srfnt.R;
 import xyz.garlario.srfnt.util.Capture;
@@ -125,7 +125,7 @@ public class SearchAct extends AppCompatActivity {
 
 		// Set up RecyclerViews and Adapters
 		genreList.setLayoutManager(new GridLayoutManager(this, 2));
-		genreList.h(new BottomSpacingDecoration(37));
+		genreList.addItemDecoration(new BottomSpacingDecoration(37));
 		genreList.setAdapter(new GenreAdapter(genreItems));
 		
 		// Anything other than the exact string "true", including an unset value, starts in list
@@ -138,7 +138,7 @@ public class SearchAct extends AppCompatActivity {
 			gridMode = false;
 			preferButton.setImageResource(R.drawable.ic_view_module_white);
 			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-			resultList.h(new SpacingItemDecoration(40));
+			resultList.addItemDecoration(new SpacingItemDecoration(40));
 			resultList.setLayoutManager(linearLayoutManager);
 		}
 
@@ -192,7 +192,7 @@ public class SearchAct extends AppCompatActivity {
 		scanButton.setOnClickListener(this::onScanClick);
 
 		// Setup Genres
-		ItemListHelper.addGenres(genreItems);
+		ItemListHelper.loadGenres(genreItems);
 
 		// Initial state: no loading bar, mic icon at the end of the search field
 		loadingBar.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class SearchAct extends AppCompatActivity {
 
 			searchEdit.setText("");
 			// The old item count is passed here, so this must come before resultItems.clear().
-			resultList.getAdapter().l(0, resultItems.size());
+			resultList.getAdapter().notifyItemRangeRemoved(0, resultItems.size());
 			resultItems.clear();
 		}
 	}
@@ -258,20 +258,20 @@ public class SearchAct extends AppCompatActivity {
 			prefPrefs.edit().putString("pref", "false").apply();
 			preferButton.setImageResource(R.drawable.ic_view_module_white);
 			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-			resultList.h(new SpacingItemDecoration(40));
+			resultList.addItemDecoration(new SpacingItemDecoration(40));
 			resultList.setLayoutManager(linearLayoutManager);
 		} else {
 			gridMode = true;
 			prefPrefs.edit().putString("pref", "true").apply();
 			preferButton.setImageResource(R.drawable.ic_view_list_white);
 			resultList.setLayoutManager(new GridLayoutManager(this, 3));
-			resultList.h(new SpacingItemDecoration(-40));
+			resultList.addItemDecoration(new SpacingItemDecoration(-40));
 		}
 
 		resultList.scheduleLayoutAnimation();
 		// This runs after the new layout manager is set so items are rebound with the new view
 		// type.
-		resultList.getAdapter().h();
+		resultList.getAdapter().notifyDataSetChanged();
 	}
 	
 	private void checkCameraPermission() {
@@ -308,13 +308,13 @@ public class SearchAct extends AppCompatActivity {
 	}
 
 	private void startQrScan() {
-		new p7.a_2(this)
-				.m("QR_CODE")
-				.o("SCAN A SURFNET QR CODE")
-				.j(false)
-				.n(true)
-				.k(Capture.class)
-				.f();
+		new com.google.zxing.integration.android.IntentIntegrator(this)
+				.setDesiredBarcodeFormats("QR_CODE")
+				.setPrompt("SCAN A SURFNET QR CODE")
+				.setBeepEnabled(false)
+				.setOrientationLocked(true)
+				.setCaptureActivity(Capture.class)
+				.initiateScan();
 	}
 
 	private void performSearch() {
@@ -341,7 +341,7 @@ public class SearchAct extends AppCompatActivity {
 				finishedSearches = 0;
 				// This call receives the item count from before the clear, so it must run before
 				// resultItems.clear().
-				resultList.getAdapter().l(0, resultItems.size());
+				resultList.getAdapter().notifyItemRangeRemoved(0, resultItems.size());
 				resultItems.clear();
 
 				runSearch(searchLink1);
@@ -381,11 +381,11 @@ public class SearchAct extends AppCompatActivity {
 
 			@Override
 			public void onSuccess(int status, HashMap<String, Object> data) {
-				ArrayList<HashMap<String, Object>> result = (ArrayList<HashMap<String, Object>>) new f_2().j(new f_2().s(data.get("data")), new z6.a_2<ArrayList<HashMap<String, Object>>>() {
-				}.e());
+				ArrayList<HashMap<String, Object>> result = (ArrayList<HashMap<String, Object>>) new Gson().fromJson(new Gson().toJson(data.get("data")), new com.google.gson.reflect.TypeToken<ArrayList<HashMap<String, Object>>>() {
+				}.getType());
 				resultItems.addAll(result);
 				//noinspection DataFlowIssue
-				resultList.getAdapter().k(resultItems.size() - result.size(), result.size());
+				resultList.getAdapter().notifyItemRangeInserted(resultItems.size() - result.size(), result.size());
 
 				if (resultItems.size() != 0) {
 					preferButton.setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class SearchAct extends AppCompatActivity {
 	}
 
 	private void showSnackbar(String message) {
-		Snackbar.make(mainLayout, message, Snackbar.LENGTH_SHORT).P();
+		Snackbar.make(mainLayout, message, Snackbar.LENGTH_SHORT).show();
 	}
 
 	@SuppressWarnings("all")
@@ -433,14 +433,14 @@ public class SearchAct extends AppCompatActivity {
 			}
 		} else if (requestCode == 49374) {
 			// get the result from the scanner
-			p7.b_2 result = p7.a_2.h(requestCode, resultCode, data);
-			if (result.a() != null) {
+			com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+			if (result.getContents() != null) {
 				// "search-surfnet:" is 15 characters, so substring(15) keeps the text after that
 				// marker and appends it to the title link.
-				if (result.a().contains("search-surfnet:")) {
+				if (result.getContents().contains("search-surfnet:")) {
 					// substring(1) drops the first character of the stored title sub-link, so that
 					// value must not be empty.
-					String url = webPrefs.getString("link", "") + webPrefs.getString("sub-link-title", "").substring(1) + result.a().substring(15) + webPrefs.getString("sub-link-end", "");
+					String url = webPrefs.getString("link", "") + webPrefs.getString("sub-link-title", "").substring(1) + result.getContents().substring(15) + webPrefs.getString("sub-link-end", "");
 					new QuickViewSheet(this).putData("url", url).putData("title", "QR Search").populate().show2();
 				}
 			}
@@ -558,7 +558,7 @@ public class SearchAct extends AppCompatActivity {
 				// one, leaves the image empty.
 				if (mPrefs.getString("m", "").equals("no")) {
 					//noinspection DataFlowIssue
-					z1.e_2.q(getApplicationContext()).t(Uri.parse(items.get(position).get("poster").toString())).k(poster);
+					com.bumptech.glide.Glide.with(getApplicationContext()).load(Uri.parse(items.get(position).get("poster").toString())).into(poster);
 				}
 				//noinspection DataFlowIssue
 				title.setText(items.get(position).get("title").toString().replace("amp;", ""));
@@ -590,7 +590,7 @@ public class SearchAct extends AppCompatActivity {
 								runOnUiThread(new Runnable() {
 
 									public void markReady() {
-										clickable = true;
+										enabled = true;
 									}
 
 									@Override
@@ -611,7 +611,7 @@ public class SearchAct extends AppCompatActivity {
 
 				if (mPrefs.getString("m", "").equals("no")) {
 					//noinspection DataFlowIssue
-					z1.e_2.q(getApplicationContext()).t(Uri.parse(items.get(position).get("poster").toString())).k(poster);
+					com.bumptech.glide.Glide.with(getApplicationContext()).load(Uri.parse(items.get(position).get("poster").toString())).into(poster);
 				}
 				//noinspection DataFlowIssue
 				title.setText(items.get(position).get("title").toString());
@@ -641,7 +641,7 @@ public class SearchAct extends AppCompatActivity {
 								runOnUiThread(new Runnable() {
 
 									public void markReady() {
-										clickable = true;
+										enabled = true;
 									}
 
 									@Override

@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
-import fb.ApiConfig;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import config.ApiConfig;
 
 import app.genres.GenreListFragment;
 
@@ -59,9 +62,9 @@ public class ContinueWatching {
      */
     public void addEntry(HashMap<String, Object> entryData) {
 
-        HashMap<String, Object> cwMaps = new t6.f_2().j(
+        HashMap<String, Object> cwMaps = new Gson().fromJson(
                 saverPrefs.getString("wtc_saver", ""),
-                new z6.a_2<HashMap<String, Object>>() {}.e());
+                new TypeToken<HashMap<String, Object>>() {}.getType());
 
         cwMaps.remove("sp_cw_" + key + "marcanona");
         cwMaps.remove(key);
@@ -69,9 +72,9 @@ public class ContinueWatching {
         ArrayList<HashMap<String, Object>> continue_watching = new ArrayList<>();
 
         if (cwMaps.containsKey("cw")) {
-            continue_watching = new t6.f_2().j(
-                    new t6.f_2().s(Objects.requireNonNull(cwMaps.get("cw"))),
-                    new z6.a_2<ArrayList<HashMap<String, Object>>>() {}.e());
+            continue_watching = new Gson().fromJson(
+                    new Gson().toJson(Objects.requireNonNull(cwMaps.get("cw"))),
+                    new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
 
             for (int i = 0; i < continue_watching.size(); i++) {
                 // containsValue matches any field equal to the key, not just the title, and only
@@ -86,10 +89,10 @@ public class ContinueWatching {
         // The new entry goes last, so a title that is added again moves to the end of the list.
         continue_watching.add(entryData);
 
-        // The size already includes the new entry. With a limit of 10, a list holding 9 is
-        // refused, so at most 9 entries are ever stored. When the entry is refused, nothing is
+        // The size already includes the new entry. With a limit of 10, a list that would hold 11
+        // is refused, so at most 10 entries are ever stored. When the entry is refused, nothing is
         // saved or sent and no listener method is called.
-        if (continue_watching.size() >= Double.parseDouble(
+        if (continue_watching.size() > Double.parseDouble(
                 context.getSharedPreferences("s", 0).getString("cwl_limit", ""))) {
 
             Toast.makeText(
@@ -105,8 +108,8 @@ public class ContinueWatching {
 
             new ApiRequestBuilder((Activity) context)
                     .withHeader("x-api-key", InfoAct.token + GenreListFragment.loginKey +
-                            DownloadHelper.token + FragmentAct.sessionTag + SearchAct.lookupTokenA +
-                            GPickerAct.appSalt + OfflinePlayerAct.playerTag + SearchAct.lookupTokenB +
+                            DownloadHelper.token + FragmentAct.sessionTag + SearchAct.primaryCode +
+                            GPickerAct.appSalt + OfflinePlayerAct.playerTag + SearchAct.secondaryCode +
                             ApiConfig.keyPart + MediaUtils.baseUrl)
                     .withHeader("bin", loginPrefs.getString("bin", ""))
                     .withAction("application/json", cwMaps)
@@ -149,16 +152,16 @@ public class ContinueWatching {
 
         String wtcGet = saverPrefs.getString("wtc_saver", "");
 
-        HashMap<String, Object> cwEntries = new t6.f_2().j(
+        HashMap<String, Object> cwEntries = new Gson().fromJson(
                 wtcGet,
-                new z6.a_2<HashMap<String, Object>>() {}.e());
+                new TypeToken<HashMap<String, Object>>() {}.getType());
         ArrayList<HashMap<String, Object>> cwList = new ArrayList<>();
 
         if (cwEntries.containsKey("cw")) {
 
-            cwList = new t6.f_2().j(
-                    new t6.f_2().s(cwEntries.get("cw")),
-                    new z6.a_2<ArrayList<HashMap<String, Object>>>() {}.e()
+            cwList = new Gson().fromJson(
+                    new Gson().toJson(cwEntries.get("cw")),
+                    new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType()
             );
 
         }
@@ -177,11 +180,11 @@ public class ContinueWatching {
 
             // The value is a string of escaped JSON, so its backslashes are stripped before it is
             // read as a map.
-            HashMap<String, Object> continueWatchingMap = new t6.f_2().j(
+            HashMap<String, Object> continueWatchingMap = new Gson().fromJson(
                     Objects.requireNonNull(cwEntries.get(second_idx))
                             .toString()
                             .replace(ref2, ""),
-                    new z6.a_2<HashMap<String, Object>>(){}.e());
+                    new TypeToken<HashMap<String, Object>>(){}.getType());
 
             HashMap<String, Object> data = new HashMap<>();
 
@@ -248,9 +251,9 @@ public class ContinueWatching {
      */
     public void removeEntry() {
 
-        HashMap<String, Object> cwMaps = new t6.f_2()
-                .j(saverPrefs.getString("wtc_saver", ""),
-                        new z6.a_2<HashMap<String, Object>>() {}.e());
+        HashMap<String, Object> cwMaps = new Gson()
+                .fromJson(saverPrefs.getString("wtc_saver", ""),
+                        new TypeToken<HashMap<String, Object>>() {}.getType());
         String entry = "sp_cw_" + key + "marcanona";
 
         boolean changeMade = false;
@@ -264,9 +267,9 @@ public class ContinueWatching {
 
         if (cwMaps.containsKey("cw")) {
 
-            ArrayList<HashMap<String, Object>> continueWatchingList = new t6.f_2()
-                    .j(new t6.f_2().s(Objects.requireNonNull(cwMaps.get("cw"))),
-                            new z6.a_2<ArrayList<HashMap<String, Object>>>() {}.e());
+            ArrayList<HashMap<String, Object>> continueWatchingList = new Gson()
+                    .fromJson(new Gson().toJson(Objects.requireNonNull(cwMaps.get("cw"))),
+                            new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
 
             for (int i = 0; i < continueWatchingList.size(); i++) {
                 if (continueWatchingList.get(i).containsValue(key)) {
@@ -283,8 +286,8 @@ public class ContinueWatching {
 
             new ApiRequestBuilder((Activity) context)
                     .withHeader("x-api-key", InfoAct.token + GenreListFragment.loginKey +
-                            DownloadHelper.token + FragmentAct.sessionTag + SearchAct.lookupTokenA +
-                            GPickerAct.appSalt + OfflinePlayerAct.playerTag + SearchAct.lookupTokenB +
+                            DownloadHelper.token + FragmentAct.sessionTag + SearchAct.primaryCode +
+                            GPickerAct.appSalt + OfflinePlayerAct.playerTag + SearchAct.secondaryCode +
                             ApiConfig.keyPart + MediaUtils.baseUrl)
                     .withHeader("bin", loginPrefs.getString("bin", ""))
                     .withAction("application/json", cwMaps)

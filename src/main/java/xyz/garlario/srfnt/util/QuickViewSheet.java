@@ -13,14 +13,14 @@ import android.widget.Toast;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import barcode.CodeFormat;
-import barcode.CodeWriter;
-import barcode.EncodeException;
-import barcodegrid.BitGrid;
-import barcodeimage.GridBitmapRenderer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import app.ui.NetworkChecker;
-import json.JsonEncoder;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 
@@ -86,7 +86,7 @@ public class QuickViewSheet {
      */
     private void openInfo(View v) {
         sheet.dismiss();
-        if (!new NetworkChecker(context).isOnline()) {
+        if (!new NetworkChecker(context).isConnected()) {
             Toast.makeText(context, context.getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -96,7 +96,7 @@ public class QuickViewSheet {
         map.put("url", getValue("url"));
         context.startActivity(
                 new Intent()
-                        .putExtra("data", new JsonEncoder().toJson(map))
+                        .putExtra("data", new Gson().toJson(map))
                         .setClass(context, InfoAct.class)
         );
     }
@@ -121,7 +121,7 @@ public class QuickViewSheet {
         BottomSheetDialog qrSheet = new BottomSheetDialog(context);
         qrSheet.setContentView(R.layout.sheet_qr);
         ImageView qrImage = qrSheet.findViewById(R.id.qr);
-        CodeWriter writer = new CodeWriter();
+        MultiFormatWriter writer = new MultiFormatWriter();
         try {
             // Last path segment of the url without its five-character suffix
             String cleanUrl = MediaUtils.normalizeUrl(
@@ -130,12 +130,12 @@ public class QuickViewSheet {
             );
             // An encoding failure is swallowed, and the quick view sheet is already gone by then,
             // so nothing stays on screen.
-            BitGrid matrix = writer.encode("search-surfnet:" + cleanUrl, CodeFormat.QR_CODE, 350, 350);
-            Bitmap bitmap = new GridBitmapRenderer().render(matrix);
+            BitMatrix matrix = writer.encode("search-surfnet:" + cleanUrl, BarcodeFormat.QR_CODE, 350, 350);
+            Bitmap bitmap = new BarcodeEncoder().createBitmap(matrix);
             qrImage.setImageBitmap(bitmap);
             qrSheet.getBehavior().setState(3);
             qrSheet.show();
-        } catch (EncodeException ignored) {}
+        } catch (WriterException ignored) {}
     }
 
     /**
@@ -240,7 +240,7 @@ public class QuickViewSheet {
      * Offline, only a toast appears and the sheet is never shown. Returns this in both cases.
      */
     public QuickViewSheet show2() {
-        if (new NetworkChecker(context).isOnline()) {
+        if (new NetworkChecker(context).isConnected()) {
             sheet.getBehavior().setState(3);
             sheet.show();
         } else {
