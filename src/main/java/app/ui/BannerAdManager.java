@@ -77,7 +77,7 @@ public class BannerAdManager {
      */
     public void destroyBanner() {
         if (bannerView != null) {
-            bannerView.l();
+            bannerView.destroyAd();
         }
     }
 }

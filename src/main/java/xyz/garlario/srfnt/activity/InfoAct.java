@@ -28,11 +28,11 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import barcode.BarcodeWriter;
-import barcode.CodeFormat;
-import barcode.EncodeException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
 
-import bits.BitGrid;
+import com.google.zxing.common.BitMatrix;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -40,15 +40,15 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.snackbar.Snackbar;
 
-import download.DownloadManager2;
+import downloader.DownloadManager2;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import json.JsonEncoder;
+import com.google.gson.Gson;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
-import render.BitmapRenderer;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import app.ui.AlternatingClickListener;
 import app.ui.BitmapBlur;
@@ -337,7 +337,7 @@ public class InfoAct extends AppCompatActivity {
 
         // Queue the download in SurfNet's Download Manager
         DownloadManager2.newRequest(videoUrl, fullPath)
-                .setExecutor(AppClass.getInstance().downloadExecutor)
+                .setExecutor(AppClass.getInstance().downloadSettings)
                 .setForceRedownload(false)
                 .submit();
 
@@ -388,7 +388,7 @@ public class InfoAct extends AppCompatActivity {
                 }
 
                 startActivity(new Intent()
-                        .putExtra("data", new JsonEncoder().toJson(playerData))
+                        .putExtra("data", new Gson().toJson(playerData))
                         .setClass(InfoAct.this, PlayerAct.class));
             }
         });
@@ -419,7 +419,7 @@ public class InfoAct extends AppCompatActivity {
                 }
 
                 startActivity(new Intent()
-                        .putExtra("data", new JsonEncoder().toJson(playerData))
+                        .putExtra("data", new Gson().toJson(playerData))
                         .setClass(InfoAct.this, PlayerAct.class));
             }
         });
@@ -601,8 +601,8 @@ public class InfoAct extends AppCompatActivity {
     private void parseInputData(String jsonData) {
         // Missing keys come back null. posterUrl and title are compared with equals in onCreate,
         // so the caller must supply them.
-        HashMap<String, String> inputMap = new JsonEncoder().fromJson(jsonData,
-                new TypeCapture<HashMap<String, String>>() {}.getType());
+        HashMap<String, String> inputMap = new Gson().fromJson(jsonData,
+                new TypeToken<HashMap<String, String>>() {}.getType());
         posterUrl  = inputMap.get("poster");
         title = inputMap.get("title");
         pageUrl   = inputMap.get("url");
@@ -614,7 +614,7 @@ public class InfoAct extends AppCompatActivity {
             // Result of a QR-code search — load poster directly
             if (title.equals("QR Search") && appPrefs.getString("m", "").equals("no")) {
                 posterUrl  = Objects.requireNonNull(infoMap.get("poster")).toString();
-                ImageLoader.with(getApplicationContext()).load(Uri.parse(posterUrl)).into((ImageView) findViewById(R.id.poster));
+                Glide.with(getApplicationContext()).load(Uri.parse(posterUrl)).into((ImageView) findViewById(R.id.poster));
                 new Thread(this::loadBlurredBackgroundAsync).start();
             }
 
@@ -695,9 +695,9 @@ public class InfoAct extends AppCompatActivity {
                         }
                         // Round-trips through JSON so the servers are parsed as the requested
                         // ArrayList<HashMap<String, Object>>.
-                        ArrayList<HashMap<String, Object>> serverList = new JsonEncoder().fromJson(
-                                new JsonEncoder().toJson(returnParams.get("servers")),
-                                new TypeCapture<ArrayList<HashMap<String, Object>>>() {}.getType());
+                        ArrayList<HashMap<String, Object>> serverList = new Gson().fromJson(
+                                new Gson().toJson(returnParams.get("servers")),
+                                new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
                         episodes.get(episodeIndex).put(".servers", serverList);
                         episodeSheet.setCancelable(true);
                         populateEpisodeSheet(episodeIndex, sheetView, episodeSheet);
@@ -744,9 +744,9 @@ public class InfoAct extends AppCompatActivity {
         }
 
         // ".servers" is always cached before this runs, either by the fetch or an earlier one.
-        ArrayList<HashMap<String, Object>> serverList = new JsonEncoder().fromJson(
-                new JsonEncoder().toJson(episodes.get(episodeIndex).get(".servers")),
-                new TypeCapture<ArrayList<HashMap<String, Object>>>() {}.getType());
+        ArrayList<HashMap<String, Object>> serverList = new Gson().fromJson(
+                new Gson().toJson(episodes.get(episodeIndex).get(".servers")),
+                new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
         // With no servers the external section stays hidden.
         if (serverList.size() != 0) {
             RecyclerView serverListView = sheetView.findViewById(R.id.server_view);
@@ -802,9 +802,9 @@ public class InfoAct extends AppCompatActivity {
         addInfoRow("duration", "Duration");
 
         // Populate external servers
-        ArrayList<HashMap<String, Object>> serverList = new JsonEncoder().fromJson(
-                new JsonEncoder().toJson(infoMap.get("servers")),
-                new TypeCapture<ArrayList<HashMap<String, Object>>>() {}.getType());
+        ArrayList<HashMap<String, Object>> serverList = new Gson().fromJson(
+                new Gson().toJson(infoMap.get("servers")),
+                new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
         if (serverList.size() != 0) {
             RecyclerView serverListView = findViewById(R.id.server);
             serverListView.setLayoutManager(
@@ -867,9 +867,9 @@ public class InfoAct extends AppCompatActivity {
             episodeList.setLayoutManager(
                     new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             final ArrayList<HashMap<String, Object>> firstFive = new ArrayList<>();
-            episodes = new JsonEncoder().fromJson(
-                    new JsonEncoder().toJson(infoMap.get("episodes")),
-                    new TypeCapture<ArrayList<HashMap<String, Object>>>() {}.getType());
+            episodes = new Gson().fromJson(
+                    new Gson().toJson(infoMap.get("episodes")),
+                    new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
 
             // Relies on "episodes" holding at least five entries whenever ep_count exceeds 5.
             if (Integer.parseInt(Objects.requireNonNull(infoMap.get("ep_count")).toString()) > 5) {
@@ -1011,7 +1011,7 @@ public class InfoAct extends AppCompatActivity {
                                     // Added to watchlist
                                     showSnackbar(getString(R.string.added_wl));
                                 }
-                                @Override public void onStateLoaded(boolean added) {
+                                @Override public void onStatusLoaded(boolean added) {
                                     ((ImageView) findViewById(R.id.ic_watchlist)).setImageResource(
                                             added ? R.drawable.ic_bookmark : R.drawable.ic_unbookmark);
                                 }
@@ -1122,7 +1122,7 @@ public class InfoAct extends AppCompatActivity {
         BottomSheetDialog qrSheet = new BottomSheetDialog(this);
         qrSheet.setContentView(R.layout.sheet_qr);
         ImageView qrImage = qrSheet.findViewById(R.id.qr);
-        BarcodeWriter qrWriter = new BarcodeWriter();
+        MultiFormatWriter qrWriter = new MultiFormatWriter();
         try {
             // Last path segment without its last 5 characters
             String lastSegment = pageUrl.substring(pageUrl.lastIndexOf("/") + 1);
@@ -1130,14 +1130,14 @@ public class InfoAct extends AppCompatActivity {
             // "some-show". A segment under five characters makes substring throw.
             String slug = lastSegment.substring(0, lastSegment.length() - 5);
             // Encodes "search-surfnet:" plus the normalized slug as a 350×350 QR code.
-            BitGrid bitMatrix = qrWriter.encode(
+            BitMatrix bitMatrix = qrWriter.encode(
                     "search-surfnet:" + MediaUtils.normalizeUrl(slug),
-                    CodeFormat.QR_CODE, 350, 350
+                    BarcodeFormat.QR_CODE, 350, 350
             );
-            qrImage.setImageBitmap(new BitmapRenderer().toBitmap(bitMatrix));
+            qrImage.setImageBitmap(new BarcodeEncoder().createBitmap(bitMatrix));
             qrSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             qrSheet.show();
-        } catch (EncodeException ignored) {}
+        } catch (WriterException ignored) {}
     }
 
     // ── Movie loading sheets ───────────────────────────────────────────────
@@ -1433,7 +1433,7 @@ public class InfoAct extends AppCompatActivity {
 
         // "QR Search" launches get their poster in displayInfo instead.
         if (!posterUrl.equals("") && !title.equals("QR Search") && appPrefs.getString("m", "").equals("no")) {
-            ImageLoader.with(getApplicationContext()).load(Uri.parse(posterUrl)).into((ImageView) findViewById(R.id.poster));
+            Glide.with(getApplicationContext()).load(Uri.parse(posterUrl)).into((ImageView) findViewById(R.id.poster));
             new Thread(this::loadBlurredBackground).start();
         }
 

@@ -144,14 +144,14 @@ public class EpisodePlayer {
     }
 
     /**
-     * The player opens only in onFinished; onRewarded just shows a toast.
+     * The player opens only in onCompleted; onStarting just shows a toast.
      */
     private void launchPlayer(String video_mp4) {
 
         // Step 3: open the player once the helper reports completion
         new RewardAdHelper(context, new RewardAdHelper.RewardAdListener() {
             @Override
-            public void onRewarded() {
+            public void onStarting() {
                 Toast.makeText(
                         context,
                         context.getString(R.string.play_startup),
@@ -160,10 +160,10 @@ public class EpisodePlayer {
             }
 
             @Override
-            public void onDismissed() {}
+            public void onCancelled() {}
 
             @Override
-            public void onFinished() {
+            public void onCompleted() {
                 // Resume progress if the user is resuming this exact episode
                 ContinueWatching cw = new ContinueWatching(context);
                 // findEntry returns an empty map when the user is logged out or nothing matches,
@@ -193,7 +193,7 @@ public class EpisodePlayer {
 
                 context.startActivity(
                         new Intent()
-                                .putExtra("data", new t6.f_2().s(data))
+                                .putExtra("data", new com.google.gson.Gson().toJson(data))
                                 .setClass(context, PlayerAct.class)
                 );
                 // finishListener must be non-null. The caller is told before this activity

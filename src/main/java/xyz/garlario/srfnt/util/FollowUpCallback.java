@@ -2,7 +2,7 @@ package xyz.garlario.srfnt.util;
 
 import android.app.Activity;
 
-import fb.ApiConfig;
+import config.ApiConfig;
 
 import app.genres.GenreListFragment;
 
@@ -36,8 +36,8 @@ class FollowUpCallback implements ApiRequestBuilder.ResponseCallback {
                 .withHeader("x-api-key", OfflinePlayerAct.playerTag +
                         InfoAct.token + GenreListFragment.loginKey +
                         DownloadHelper.token + MediaUtils.baseUrl +
-                        FragmentAct.sessionTag + SearchAct.lookupTokenA +
-                        GPickerAct.appSalt + SearchAct.lookupTokenB +
+                        FragmentAct.sessionTag + SearchAct.primaryCode +
+                        GPickerAct.appSalt + SearchAct.secondaryCode +
                         ApiConfig.keyPart)
                 .withHeader("id", parent.resolvedUrl)
                 .withAction("text/html", body)

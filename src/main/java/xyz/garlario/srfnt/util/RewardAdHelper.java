@@ -15,7 +15,7 @@ import com.vungle.warren.error.VungleException;
 import xyz.garlario.srfnt.R;
 
 /**
- * Loads and plays one rewarded Vungle ad. Every path that ends without playing calls onFinished:
+ * Loads and plays one rewarded Vungle ad. Every path that ends without playing calls onCompleted:
  * ads switched off, init error, load error, or no playable ad.
  */
 public class RewardAdHelper {
@@ -23,13 +23,13 @@ public class RewardAdHelper {
     private final RewardAdListener callback;
 
     public interface RewardAdListener {
-        void onRewarded();
-        void onDismissed();
-        void onFinished();
+        void onStarting();
+        void onCancelled();
+        void onCompleted();
     }
 
     /**
-     * The ad flow starts right away. With ads off, onFinished runs before this constructor
+     * The ad flow starts right away. With ads off, onCompleted runs before this constructor
      * returns, so the listener must be ready for that.
      */
     public RewardAdHelper(Context ctx, RewardAdListener listener) {
@@ -41,12 +41,12 @@ public class RewardAdHelper {
     private void initAds() {
         SharedPreferences prefs = context.getSharedPreferences("s", Context.MODE_PRIVATE);
         // Ads run only when preference "ad" in file "s" is exactly "yes". A missing or other value
-        // goes straight to onFinished.
+        // goes straight to onCompleted.
         if (prefs.getString("ad", "").equals("yes")) {
             Vungle.init(context.getString(R.string.initVungle), context.getApplicationContext(), new InitCallback() {
                 @Override
                 public void onError(VungleException exception) {
-                    callback.onFinished();
+                    callback.onCompleted();
                 }
 
                 @Override
@@ -58,19 +58,19 @@ public class RewardAdHelper {
                         @Override
                         public void onAdLoad(String placementId) {
                             // Play is tried 500 ms after the load rather than at once. If the ad
-                            // still cannot play then, onFinished is called with no further retry.
+                            // still cannot play then, onCompleted is called with no further retry.
                             new Handler().postDelayed(() -> retryShowReward(RewardAdHelper.this), 500);
                         }
 
                         @Override
                         public void onError(String placementId, VungleException exception) {
-                            callback.onFinished();
+                            callback.onCompleted();
                         }
                     });
                 }
             });
         } else {
-            callback.onFinished();
+            callback.onCompleted();
         }
     }
 
@@ -81,50 +81,50 @@ public class RewardAdHelper {
     private void showRewardAd() {
         if (Vungle.canPlayAd(context.getString(R.string.rewardVungle))) {
             AdConfig config = new AdConfig();
-            config.g(false);
-            config.e(2);
-            config.h(true);
+            config.setMuted(false);
+            config.setAdOrientation(2);
+            config.setBackButtonImmediatelyEnabled(true);
 
             Vungle.playAd(context.getString(R.string.rewardVungle), config, new PlayAdCallback() {
                 @Override
                 public void onError(String placementId, VungleException exception) {
-                    callback.onFinished();
+                    callback.onCompleted();
                 }
 
                 @Override
-                public void b(String placementId) { }
+                public void creativeId(String creativeId) { }
 
                 @Override
-                public void g(String placementId) {
-                    callback.onRewarded();
+                public void onAdRewarded(String placementId) {
+                    callback.onStarting();
                 }
 
                 @Override
-                public void h(String placementId) { }
+                public void onAdLeftApplication(String placementId) { }
 
                 @Override
                 public void onAdEnd(String placementId, boolean completed, boolean cta) {
-                    // An ad that was not completed gives onDismissed and a long toast instead of
-                    // onFinished.
+                    // An ad that was not completed gives onCancelled and a long toast instead of
+                    // onCompleted.
                     if (completed) {
-                        callback.onFinished();
+                        callback.onCompleted();
                     } else {
-                        callback.onDismissed();
+                        callback.onCancelled();
                         Toast.makeText(context, context.getString(R.string.ad_not_completed), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
-                public void e(String placementId) { }
+                public void onAdEnd(String placementId) { }
 
                 @Override
-                public void c(String placementId) { }
+                public void onAdStart(String placementId) { }
 
                 @Override
-                public void f(String placementId) { }
+                public void onAdClick(String placementId) { }
             });
         } else {
-            callback.onFinished();
+            callback.onCompleted();
         }
     }
 }

@@ -3,7 +3,7 @@ package xyz.garlario.srfnt.util;
 import android.app.Activity;
 import android.content.Context;
 
-import fb.ApiConfig;
+import config.ApiConfig;
 
 import app.genres.GenreListFragment;
 
@@ -65,8 +65,8 @@ public class UrlResolver {
                 .withHeader("x-api-key", OfflinePlayerAct.playerTag +
                         InfoAct.token + GenreListFragment.loginKey +
                         DownloadHelper.token + MediaUtils.baseUrl +
-                        FragmentAct.sessionTag + SearchAct.lookupTokenA +
-                        GPickerAct.appSalt + SearchAct.lookupTokenB +
+                        FragmentAct.sessionTag + SearchAct.primaryCode +
+                        GPickerAct.appSalt + SearchAct.secondaryCode +
                         ApiConfig.keyPart)
                 .withHeader("id", url)
                 .send("GET", apiEndpoint + "ttl/", new ResolveCallback(this, ctx, resolvedUrl, endpoint));
@@ -103,9 +103,9 @@ public class UrlResolver {
 
     /** Parses the JSON response body and delivers it to onSuccess. */
     final void parseAndDeliver(int statusCode, String body) {
-        HashMap<String, Object> json = new t6.f_2().j(
+        HashMap<String, Object> json = new com.google.gson.Gson().fromJson(
                 body,
-                new z6.a_2<HashMap<String, Object>>() {}.e()
+                new com.google.gson.reflect.TypeToken<HashMap<String, Object>>() {}.getType()
         );
         onSuccess(statusCode, json);
     }
