@@ -47,7 +47,7 @@ public class PremiumStatusSheet {
             openPremium(sheet_, v_);
         });
 
-        sheet_.s().G0(3);
+        sheet_.getBehavior().setState(3);
         sheet_.show();
     }
 
@@ -74,7 +74,7 @@ public class PremiumStatusSheet {
                 message.setText(context.getString(R.string.prem_stat_message_new));
                 break;
         }
-        sheet.s().G0(3);
+        sheet.getBehavior().setState(3);
         sheet.show();
 
         return this;

@@ -20,7 +20,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.d0(view);
+        int position = parent.getChildAdapterPosition(view);
         // No spacing below the last item
         if (position != Objects.requireNonNull(parent.getAdapter()).getItemCount() - 1) {
             outRect.bottom = spacing;

@@ -35,7 +35,7 @@ public class TipSheet {
         com.google.android.material.bottomsheet.BottomSheetDialog sheet = new com.google.android.material.bottomsheet.BottomSheetDialog(context);
         sheet.setContentView(R.layout.sheet_tip);
         RecyclerView recycler = sheet.findViewById(R.id.recyclerview1);
-        Objects.requireNonNull(recycler).h(new BottomSpacingDecoration(35));
+        Objects.requireNonNull(recycler).addItemDecoration(new BottomSpacingDecoration(35));
         recycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         recycler.scheduleLayoutAnimation();
         // The adapter created below keeps this same list, so it must be fully filled before
@@ -62,7 +62,7 @@ public class TipSheet {
         recycler.setAdapter(new TipAdapter(tipList));
         // Remember that the tips for this screen have been shown
         context.getSharedPreferences("six", Context.MODE_PRIVATE).edit().putString(name, "yes").apply();
-        sheet.getBehavior().G0(BottomSheetBehavior.STATE_EXPANDED);
+        sheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         // Shown only after the adapter is attached and the preference write is queued.
         sheet.show();
     }

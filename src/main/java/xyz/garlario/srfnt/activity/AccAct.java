@@ -36,14 +36,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-import l5.Task;
+import com.google.android.gms.tasks.Task;
 
-import t6.f_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import xyz.garlario.srfnt.R;
 import xyz.garlario.srfnt.util.initApp;
 
-import z1.e_2;
+import com.bumptech.glide.Glide;
 
 public class AccAct extends AppCompatActivity {
 	
@@ -101,7 +102,7 @@ public class AccAct extends AppCompatActivity {
 		SharedPreferences loadSaver = getSharedPreferences("wtc_saver", Activity.MODE_PRIVATE);
 
 		// Configure Google Sign In
-		signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.o).b().build();
+		signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
 
 		signInClient = GoogleSignIn.getClient(this, signInOptions);
 
@@ -131,14 +132,14 @@ public class AccAct extends AppCompatActivity {
 			}else {
 				// The validity text reads the "p" entry of the map built from the saved
 				// "wtc_saver" string.
-				@SuppressWarnings("unchecked") HashMap<String, Object> premiumData = (HashMap<String, Object>) new f_2().j(loadSaver.getString("wtc_saver", ""), new z6.a_2<HashMap<String, Object>>() {}.e());
+				@SuppressWarnings("unchecked") HashMap<String, Object> premiumData = (HashMap<String, Object>) new Gson().fromJson(loadSaver.getString("wtc_saver", ""), new TypeToken<HashMap<String, Object>>() {}.getType());
 				get_premium.setText(new StringBuilder().append("Premium Valid until ").append(premiumData.get("p")).toString());
 				benefits.setText(getString(R.string.sn_premium_activated));
 			}
 		}else {
 			if (!precheck.getString("p", "").equals("no")) {
 				premium.setVisibility(View.VISIBLE);
-				@SuppressWarnings("unchecked") HashMap<String, Object> premiumData = (HashMap<String, Object>) new f_2().j(loadSaver.getString("wtc_saver", ""), new z6.a_2<HashMap<String, Object>>() {}.e());
+				@SuppressWarnings("unchecked") HashMap<String, Object> premiumData = (HashMap<String, Object>) new Gson().fromJson(loadSaver.getString("wtc_saver", ""), new TypeToken<HashMap<String, Object>>() {}.getType());
 				get_premium.setText(new StringBuilder().append("Premium Valid until ").append(premiumData.get("p")).toString());
 				benefits.setText(getString(R.string.sn_premium_activated));
 			}
@@ -164,7 +165,7 @@ public class AccAct extends AppCompatActivity {
 					signout_login.setOnClickListener(this::signOutGoogle);
 
 					if (null != account.getPhotoUrl()) {
-						e_2.q(getApplicationContext()).t(Uri.parse(account.getPhotoUrl().toString())).k(profileImage);
+						Glide.with(getApplicationContext()).load(Uri.parse(account.getPhotoUrl().toString())).into(profileImage);
 					}else {
 						profileImage.setImageResource(R.drawable.ic_account_circle_accent_48dp);
 					}
@@ -231,7 +232,7 @@ public class AccAct extends AppCompatActivity {
 		bs.setContentView(R.layout.sheet_prem);
 		TextView get = (TextView) bs.findViewById(R.id.get);
 		Objects.requireNonNull(get).setOnClickListener(v -> dismissAndOpenPremium(bs, v));
-		bs.getBehavior().G0(BottomSheetBehavior.STATE_EXPANDED);
+		bs.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
 		bs.show();
 	}
 
@@ -277,7 +278,7 @@ public class AccAct extends AppCompatActivity {
 
 	private void signOutGoogle(View view) {
 		// Preferences are cleared only in onGoogleSignOutComplete, which ignores the task result.
-		signInClient.r().b(AccAct.this, AccAct.this::onGoogleSignOutComplete);
+		signInClient.signOut().addOnCompleteListener(AccAct.this, AccAct.this::onGoogleSignOutComplete);
 	}
 
 	public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.SettingsViewHolder> {

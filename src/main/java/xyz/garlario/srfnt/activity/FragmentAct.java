@@ -121,8 +121,7 @@ public class FragmentAct extends AppCompatActivity {
 			menu.findItem(R.id.downloads).setIcon(2131230902);
 			switchFragment(downloadsFragment, "downloads");
 		} else return false;
-		// False is returned for handled tabs as well as unknown ones.
-		return false;
+		return true;
 	}
 	
 	private void showStartupAd() {

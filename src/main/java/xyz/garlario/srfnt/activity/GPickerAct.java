@@ -259,7 +259,7 @@ public class GPickerAct extends androidx.appcompat.app.AppCompatActivity {
             selectedCount = selectedGenres.size();
             if (pickCount < 7) {
                 // With an empty list there is nothing to scan, so the genre is added with no call
-                // to p1.
+                // to smoothScrollToPosition.
                 if (selectedCount == 0) {
                     HashMap<String, Object> singleSelected = new HashMap<>();
                     singleSelected.put("selected", Objects.requireNonNull(genres.get(position).get("genre")).toString());
@@ -279,7 +279,7 @@ public class GPickerAct extends androidx.appcompat.app.AppCompatActivity {
                             pickCount++;
                             updateProgress();
                             Objects.requireNonNull(selectedRecycler.getAdapter()).notifyDataSetChanged();
-                            selectedRecycler.p1(selectedGenres.size());
+                            selectedRecycler.smoothScrollToPosition(selectedGenres.size());
                             return;
                         } else if (Objects.requireNonNull(selectedGenres.get((int) selectedCount -
                                 1).get("selected")).toString().equals(Objects.requireNonNull(genres.get(position).get("genre")).toString())) {
@@ -292,10 +292,10 @@ public class GPickerAct extends androidx.appcompat.app.AppCompatActivity {
                     }
                 }
                 // Converts to the 0-based index: 2 - 1 = 1 for B.
-                selectedRecycler.p1((int) selectedCount - 1);
+                selectedRecycler.smoothScrollToPosition((int) selectedCount - 1);
             } else {
                 // Six are already chosen: a new genre is refused, and an existing one is still
-                // found and passed to p1.
+                // found and passed to smoothScrollToPosition.
                 while (true) {
                     if (selectedCount == 0) {
                         Toast.makeText(GPickerAct.this, getString(R.string.six_gen_only), 0).show();
@@ -307,7 +307,7 @@ public class GPickerAct extends androidx.appcompat.app.AppCompatActivity {
                         selectedCount--;
                     }
                 }
-                selectedRecycler.p1((int) selectedCount - 1);
+                selectedRecycler.smoothScrollToPosition((int) selectedCount - 1);
             }
         }
 

@@ -21,15 +21,14 @@ import app.ui.DownloadHelper;
 import java.util.HashMap;
 import java.util.Objects;
 
-import t6.f_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import xyz.garlario.srfnt.R;
 import xyz.garlario.srfnt.util.ApiRequestBuilder;
 import xyz.garlario.srfnt.util.ClickDebouncer;
-import xyz.garlario.srfnt.util.KeyHolder;
+import xyz.garlario.srfnt.util.MediaUtils;
 import xyz.garlario.srfnt.util.MessageDialog;
-
-import z6.a_2;
 
 public class LoginEmailAct extends AppCompatActivity {
     private AlertDialog loadingDialog;
@@ -98,12 +97,12 @@ public class LoginEmailAct extends AppCompatActivity {
         v.setEnabled(false);
         loadingDialog.show();
         // API key assembled from parts kept in several classes
-        new ApiRequestBuilder(this).addHeader("x-api-key", PlayerAct.keyPart + ApiConfig.keyPart + InfoAct.keyPart + GenreListFragment.keyPart + DownloadHelper.keyPart + FragmentAct.keyPart + KeyHolder.keyPart + SearchAct.keyPart + GPickerAct.keyPart + SearchAct.keyTail).addHeader("type", "login_email").addHeader("user-id", email).addHeader("param", password)
-                .execute("GET", "https://www.login-api.example/api/app/login/", new ApiRequestBuilder.ResponseCallback() {
+        new ApiRequestBuilder(this).withHeader("x-api-key", PlayerAct.apiKeyPart + ApiConfig.keyPart + InfoAct.token + GenreListFragment.loginKey + DownloadHelper.token + FragmentAct.sessionTag + MediaUtils.baseUrl + SearchAct.primaryCode + GPickerAct.appSalt + SearchAct.secondaryCode).withHeader("type", "login_email").withHeader("user-id", email).withHeader("param", password)
+                .send("GET", "https://www.login-api.example/api/app/login/", new ApiRequestBuilder.ResponseCallback() {
                     @Override
                     public void onSuccess(int status_code, String body) {
-                        f_2 jsonEncoder = new f_2();
-                        HashMap<String, Object> response = jsonEncoder.j(body, new a_2<HashMap<String, Object>>(){}.e());
+                        Gson jsonEncoder = new Gson();
+                        HashMap<String, Object> response = jsonEncoder.fromJson(body, new TypeToken<HashMap<String, Object>>(){}.getType());
                         if (Boolean.parseBoolean(Objects.requireNonNull(response.get("success")).toString())) {
                             loadingDialog.dismiss();
                             loginPrefs.edit().putString("status", "yes").putString("pick_genres", "no").putString("type", "email").putString("bin", "https://api.jsonbin.io/v3/b/" + Objects.requireNonNull(response.get("response"))).putString("userId", email).putString("userEmail", email).apply();
@@ -147,12 +146,12 @@ public class LoginEmailAct extends AppCompatActivity {
         v.setEnabled(false);
         loadingDialog.show();
         // API key assembled from parts kept in several classes
-        new ApiRequestBuilder(this).addHeader("x-api-key", PlayerAct.keyPart + ApiConfig.keyPart + InfoAct.keyPart + GenreListFragment.keyPart + DownloadHelper.keyPart + FragmentAct.keyPart + KeyHolder.keyPart + SearchAct.keyPart + GPickerAct.keyPart + SearchAct.keyTail).addHeader("type", "create_email").addHeader("user-id", email).addHeader("param", password)
-                .execute("GET", "https://www.login-api.example/api/app/login/", new ApiRequestBuilder.ResponseCallback() {
+        new ApiRequestBuilder(this).withHeader("x-api-key", PlayerAct.apiKeyPart + ApiConfig.keyPart + InfoAct.token + GenreListFragment.loginKey + DownloadHelper.token + FragmentAct.sessionTag + MediaUtils.baseUrl + SearchAct.primaryCode + GPickerAct.appSalt + SearchAct.secondaryCode).withHeader("type", "create_email").withHeader("user-id", email).withHeader("param", password)
+                .send("GET", "https://www.login-api.example/api/app/login/", new ApiRequestBuilder.ResponseCallback() {
                     @Override
                     public void onSuccess(int status_code, String body) {
-                        f_2 jsonEncoder = new f_2();
-                        HashMap<String, Object> response = jsonEncoder.j(body, new a_2<HashMap<String, Object>>(){}.e());
+                        Gson jsonEncoder = new Gson();
+                        HashMap<String, Object> response = jsonEncoder.fromJson(body, new TypeToken<HashMap<String, Object>>(){}.getType());
                         if (Boolean.parseBoolean(Objects.requireNonNull(response.get("success")).toString())) {
                             loadingDialog.dismiss();
                             loginPrefs.edit().putString("status", "yes").putString("pick_genres", "no").putString("type", "email").putString("bin", "https://api.jsonbin.io/v3/b/" + Objects.requireNonNull(response.get("response"))).putString("userId", email).putString("userEmail", email).apply();

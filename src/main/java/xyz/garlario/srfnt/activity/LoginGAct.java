@@ -15,6 +15,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.material.snackbar.Snackbar;
 
 import config.ApiConfig;
@@ -28,13 +29,12 @@ import app.ui.DownloadHelper;
 import java.util.HashMap;
 import java.util.Objects;
 
-import t6.f_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import xyz.garlario.srfnt.R;
 import xyz.garlario.srfnt.util.ApiRequestBuilder;
-import xyz.garlario.srfnt.util.KeyHolder;
-
-import z6.a_2;
+import xyz.garlario.srfnt.util.MediaUtils;
 
 public class LoginGAct extends AppCompatActivity {
     private LinearLayout googleButton;
@@ -64,7 +64,7 @@ public class LoginGAct extends AppCompatActivity {
         back.setOnClickListener(v -> onBackClick(v));
         googleButton.setOnClickListener(v -> onGoogleClick(v));
         findViewById(R.id.with_email).setOnClickListener(v -> onEmailClick(v));
-        signInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.o).b().a());
+        signInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build());
 
         // Shows the announcement for non-users when it is new or marked to stay
         if (!annPref.getString("ann", "").equals(nnPref.getString("ann_nonuser", "")) && !nnPref.getString("ann_nonuser", "").equals("")) {
@@ -91,7 +91,7 @@ public class LoginGAct extends AppCompatActivity {
         if (new NetworkChecker(this).isConnected()) {
             v.setEnabled(false);
             loadingDialog.show();
-            startActivityForResult(signInClient.p(), signInRequestCode);
+            startActivityForResult(signInClient.getSignInIntent(), signInRequestCode);
         } else showSnackbar(getString(R.string.no_internet_connection));
     }
 
@@ -108,17 +108,17 @@ public class LoginGAct extends AppCompatActivity {
             if (resultCode != 0) {
                 if (data != null) {
                     try {
-                        GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).k(r4.a_2.class);
+                        GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
                         if (account != null) {
-                            String id = Objects.requireNonNull(account.q());
-                            String email = Objects.requireNonNull(account.n());
+                            String id = Objects.requireNonNull(account.getId());
+                            String email = Objects.requireNonNull(account.getEmail());
                             loginWithGoogle(id, email);
                         } else {
                             googleButton.setEnabled(true);
                             loadingDialog.dismiss();
                             showSnackbar(getString(R.string.an_error_occurred));
                         }
-                    } catch (r4.a_2 ignored) {
+                    } catch (ApiException ignored) {
                         googleButton.setEnabled(true);
                         loadingDialog.dismiss();
                         showSnackbar(getString(R.string.an_error_occurred));
@@ -137,12 +137,12 @@ public class LoginGAct extends AppCompatActivity {
 
     private void loginWithGoogle(String id, String email) {
         // API key assembled from parts kept in several classes
-        new ApiRequestBuilder(this).addHeader("x-api-key", PlayerAct.keyPart + ApiConfig.keyPart + InfoAct.keyPart + GenreListFragment.keyPart + DownloadHelper.keyPart + FragmentAct.keyPart + KeyHolder.keyPart + SearchAct.keyPart + GPickerAct.keyPart + SearchAct.keyTail).addHeader("type", "google").addHeader("user-id", id).addHeader("param", email)
-                .execute("GET", "https://www.login-api.example/api/app/login/", new ApiRequestBuilder.ResponseCallback() {
+        new ApiRequestBuilder(this).withHeader("x-api-key", PlayerAct.apiKeyPart + ApiConfig.keyPart + InfoAct.token + GenreListFragment.loginKey + DownloadHelper.token + FragmentAct.sessionTag + MediaUtils.baseUrl + SearchAct.primaryCode + GPickerAct.appSalt + SearchAct.secondaryCode).withHeader("type", "google").withHeader("user-id", id).withHeader("param", email)
+                .send("GET", "https://www.login-api.example/api/app/login/", new ApiRequestBuilder.ResponseCallback() {
                     @Override
                     public void onSuccess(int status_code, String body) {
-                        f_2 jsonEncoder = new f_2();
-                        HashMap<String, Object> response = jsonEncoder.j(body, new a_2<HashMap<String, Object>>(){}.e());
+                        Gson jsonEncoder = new Gson();
+                        HashMap<String, Object> response = jsonEncoder.fromJson(body, new TypeToken<HashMap<String, Object>>(){}.getType());
                         if (Boolean.parseBoolean(Objects.requireNonNull(response.get("success")).toString())) {
                             loadingDialog.dismiss();
                             loginPrefs.edit().putString("status", "yes").putString("type", "google").putString("bin", "https://api.jsonbin.io/v3/b/" + response.get("response").toString()).putString("userId", id).putString("userEmail", email).apply();
@@ -166,6 +166,6 @@ public class LoginGAct extends AppCompatActivity {
     }
 
     private void showSnackbar(String msg) {
-        Snackbar.make(findViewById(R.id.main), msg, -1).P();
+        Snackbar.make(findViewById(R.id.main), msg, -1).show();
     }
 }

@@ -11,14 +11,13 @@ import app.ui.NetworkChecker;
 import java.util.HashMap;
 import java.util.Objects;
 
-import t6.f_2;
-import t6.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import xyz.garlario.srfnt.R;
 import xyz.garlario.srfnt.util.ApiRequestBuilder;
 import xyz.garlario.srfnt.util.MessageDialog;
-
-import z6.a_2;
 
 public class MainAct extends AppCompatActivity {
     private SharedPreferences prePrefs, settingsPrefs, keyPrefs, wtcSaverPrefs, loginPrefs;
@@ -60,11 +59,11 @@ public class MainAct extends AppCompatActivity {
     }
 
     private void fetchUserData() {
-        new ApiRequestBuilder(this).addHeader("X-Master-Key", keyPrefs.getString("key", "")).addHeader("X-Bin-Meta", "false").execute("GET", loginPrefs.getString("bin", ""), new ApiRequestBuilder.ResponseCallback() {
+        new ApiRequestBuilder(this).withHeader("X-Master-Key", keyPrefs.getString("key", "")).withHeader("X-Bin-Meta", "false").send("GET", loginPrefs.getString("bin", ""), new ApiRequestBuilder.ResponseCallback() {
                     @Override
                     public void onSuccess(int status_code, String body) {
-                        f_2 jsonEncoder = new f_2();
-                        HashMap<String, Object> response = jsonEncoder.j(body, new a_2<HashMap<String, Object>>(){}.e());
+                        Gson jsonEncoder = new Gson();
+                        HashMap<String, Object> response = jsonEncoder.fromJson(body, new TypeToken<HashMap<String, Object>>(){}.getType());
                         if (response.containsKey("p")) {
                             if (prePrefs.getString("log", "").equals("")) {
                                 prePrefs.edit().putString("status", "new").apply();
@@ -80,7 +79,7 @@ public class MainAct extends AppCompatActivity {
                             }
                             prePrefs.edit().putString("log", "").apply();
                         }
-                        String list = new g_2().c().b().s(response);
+                        String list = new GsonBuilder().disableHtmlEscaping().create().toJson(response);
                         // Data still holding old link formats is cleaned and uploaded again
                         if ((list.contains("watchlist_link_watch/") || list.contains("watchlist_link_https://allzer.com/movie/") || list.contains("\\\"link\\\":\\\"watch/") || list.contains("https://allzer.com/movie/") || list.contains("https://wat32.tv/watch/"))) {
                             uploadUserData(sanitizeLinks(response));
@@ -149,7 +148,7 @@ public class MainAct extends AppCompatActivity {
 
     // Strips old link prefixes from the data and parses it again
     private HashMap<String, Object> sanitizeLinks(HashMap<String, Object> response) {
-        String list = new g_2().c().b().s(response);
+        String list = new GsonBuilder().disableHtmlEscaping().create().toJson(response);
         if (list.contains("watchlist_link_https://allzer.com/movie/")) {
             list = list.replace("watchlist_link_https://allzer.com/movie/", "watchlist_link_");
         }
@@ -170,20 +169,20 @@ public class MainAct extends AppCompatActivity {
             list = list.replace("https://wat32.tv/watch/", "");
         }
 
-        f_2 jsonEncoder = new f_2();
-        return jsonEncoder.j(list, new a_2<HashMap<String, Object>>() {
-        }.e());
+        Gson jsonEncoder = new Gson();
+        return jsonEncoder.fromJson(list, new TypeToken<HashMap<String, Object>>() {
+        }.getType());
     }
 
 
     private void uploadUserData(HashMap<String, Object> list) {
-        new ApiRequestBuilder(this).addHeader("X-Master-Key", keyPrefs.getString("key", "")).addHeader("Content-Type", "application/json").setBody("application/json", list).execute("PUT", loginPrefs.getString("bin", ""), new ApiRequestBuilder.ResponseCallback() {
+        new ApiRequestBuilder(this).withHeader("X-Master-Key", keyPrefs.getString("key", "")).withHeader("Content-Type", "application/json").withAction("application/json", list).send("PUT", loginPrefs.getString("bin", ""), new ApiRequestBuilder.ResponseCallback() {
                     @Override
                     public void onSuccess(int status_code, String body) {
-                        f_2 jsonEncoder = new f_2();
-                        HashMap<String, HashMap<String, String>> response = jsonEncoder.j(body, new a_2<HashMap<String, HashMap<String, String>>>() {
-                        }.e());
-                        wtcSaverPrefs.edit().putString("wtc_saver", new g_2().c().b().s(response.get("record"))).apply();
+                        Gson jsonEncoder = new Gson();
+                        HashMap<String, HashMap<String, String>> response = jsonEncoder.fromJson(body, new TypeToken<HashMap<String, HashMap<String, String>>>() {
+                        }.getType());
+                        wtcSaverPrefs.edit().putString("wtc_saver", new GsonBuilder().disableHtmlEscaping().create().toJson(response.get("record"))).apply();
                         openFragment();
                     }
 

@@ -4,35 +4,35 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import json.JsonEncoder;
+import com.google.gson.Gson;
 
-import httpclient.ContentType;
-import httpclient.HeaderSet;
-import httpclient.HttpCall;
-import httpclient.HttpCallback;
-import httpclient.HttpClient;
-import httpclient.HttpRequest;
-import httpclient.HttpResponse;
-import httpclient.RequestPayload;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
- * Process-wide singleton. One HttpClient is built on first use and reused for every request.
+ * Process-wide singleton. One OkHttpClient is built on first use and reused for every request.
  */
 public class ApiClient {
     private static ApiClient instance;
-    protected HttpClient client;
+    protected OkHttpClient client;
 
     /**
      * Connect, read and write each get 78000 ms (78 s) on their own, so a whole request can run
      * longer than 78 s.
      */
-    private HttpClient buildClient() {
+    private OkHttpClient buildClient() {
         if (client == null) {
-            HttpClient.Builder builder = new HttpClient.Builder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             try {
-                builder.setConnectTimeout(78000L, TimeUnit.MILLISECONDS);
-                builder.setReadTimeout(78000L, TimeUnit.MILLISECONDS);
-                builder.setWriteTimeout(78000L, TimeUnit.MILLISECONDS);
+                builder.connectTimeout(78000L, TimeUnit.MILLISECONDS);
+                builder.readTimeout(78000L, TimeUnit.MILLISECONDS);
+                builder.writeTimeout(78000L, TimeUnit.MILLISECONDS);
             } catch (Exception ignored) { }
 
             client = builder.build();
@@ -52,8 +52,8 @@ public class ApiClient {
      * calls cb at once on the caller's thread, with code -1.
      */
     public void execute(ApiRequestBuilder request, String _method, String link, ApiRequestBuilder.ResponseCallback cb) {
-        HttpRequest.Builder req = new HttpRequest.Builder();
-        HeaderSet.Builder headers = new HeaderSet.Builder();
+        Request.Builder req = new Request.Builder();
+        Headers.Builder headers = new Headers.Builder();
         if (request.getHeaders().size() > 0) {
             for (Map.Entry<String, String> entry : request.getHeaders().entrySet()) {
                 headers.add(entry.getKey(), entry.getValue());
@@ -70,13 +70,13 @@ public class ApiClient {
             } else {
                 String content;
                 // The action string is parsed as the body's content type.
-                ContentType contentType = ContentType.parse(request.getAction());
+                MediaType contentType = MediaType.parse(request.getAction());
                 if (request.getAction().equals("application/json")) {
-                    content = new JsonEncoder().toJson(request.getExtra());
+                    content = new Gson().toJson(request.getExtra());
                 } else {
                     content = request.getExtra().toString();
                 }
-                RequestPayload body = RequestPayload.create(contentType, content);
+                RequestBody body = RequestBody.create(contentType, content);
                 req
                         .url(link)
                         .headers(headers.build())
@@ -84,9 +84,9 @@ public class ApiClient {
             }
             buildClient()
                     .newCall(req.build())
-                    .enqueue(new HttpCallback() {
+                    .enqueue(new Callback() {
                         @Override
-                        public void onFailure(HttpCall call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             // Transport failures report code -1 with the exception message, which
                             // may be null.
                             request.getActivity().runOnUiThread(() -> notifyFailure(cb, e));
@@ -97,11 +97,11 @@ public class ApiClient {
                         }
 
                         @Override
-                        public void onResponse(HttpCall call, HttpResponse response)  {
+                        public void onResponse(Call call, Response response) throws IOException {
                             // The body is read and trimmed on the network thread before switching
                             // threads. Unsuccessful responses reach onError with their real status
                             // code and body.
-                            String responseBody = response.getBody().readString().trim();
+                            String responseBody = response.body().string().trim();
                             if (response.isSuccessful()) {
                                 request.getActivity().runOnUiThread(() -> notifySuccess(cb, response, responseBody));
                             } else {
@@ -109,12 +109,12 @@ public class ApiClient {
                             }
                         }
 
-                        private static void notifySuccess(ApiRequestBuilder.ResponseCallback callback, HttpResponse response, String responseBody) {
-                            callback.onSuccess(response.getCode(), responseBody);
+                        private static void notifySuccess(ApiRequestBuilder.ResponseCallback callback, Response response, String responseBody) {
+                            callback.onSuccess(response.code(), responseBody);
                         }
 
-                        private static void notifyError(ApiRequestBuilder.ResponseCallback callback, HttpResponse response, String responseBody) {
-                            callback.onError(response.getCode(), responseBody);
+                        private static void notifyError(ApiRequestBuilder.ResponseCallback callback, Response response, String responseBody) {
+                            callback.onError(response.code(), responseBody);
                         }
                     });
         } catch (Exception e) {

@@ -79,10 +79,10 @@ public class AppClass extends Application {
 
     private void initOneSignal() {
         // OneSignal Initialization
-        OneSignal.L0(this);
-        OneSignal.B1("YOUR_ONESIGNAL_APP_ID");
+        OneSignal.initWithContext(this);
+        OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
 
-        OneSignal.E1(result -> AppClass.this.handleNotificationOpened(result));
+        OneSignal.setNotificationOpenedHandler(result -> AppClass.this.handleNotificationOpened(result));
     }
 
     private void initDownloader() {
@@ -96,7 +96,7 @@ public class AppClass extends Application {
     private void handleNotificationOpened(OSNotificationOpenedResult result) {
         // Opens SearchAct only when the notification has extra data. If any of the four keys is
         // missing, JSONException is thrown and nothing opens.
-        JSONObject data = result.d().d(); // optional data brought alongside the notification
+        JSONObject data = result.getNotification().getAdditionalData(); // optional data brought alongside the notification
 
         if (data != null) {
             try {

@@ -15,8 +15,8 @@ import config.ApiConfig;
 
 import app.ui.DownloadHelper;
 import app.ui.SettingsStore;
-import json.JsonEncoder;
-import reflection.TypeCapture;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -46,7 +46,7 @@ public class initApp extends AppCompatActivity {
      */
     private void handleAppConfig(String body) {
         HashMap<String, Object> config =
-                (HashMap<String, Object>) new JsonEncoder().fromJson(body, new TypeCapture<HashMap<String, Object>>() {}.getType());
+                (HashMap<String, Object>) new Gson().fromJson(body, new TypeToken<HashMap<String, Object>>() {}.getType());
 
         new SettingsStore(getApplicationContext(), config).saveAllSettings();
 
@@ -126,7 +126,7 @@ public class initApp extends AppCompatActivity {
         } else {
             // The API key is assembled from parts kept in several classes
             new ApiRequestBuilder(this)
-                    .withHeader("x-api-key", InfoAct.keySegment + SearchAct.lookupTokenB + PlayerAct.apiKeyPart + GPickerAct.appSalt + ApiConfig.keyPart + LoginEmailAct.loginKey + MediaUtils.baseUrl + FragmentAct.sessionTag + SearchAct.lookupTokenA + DownloadHelper.token)
+                    .withHeader("x-api-key", InfoAct.token + SearchAct.secondaryCode + PlayerAct.apiKeyPart + GPickerAct.appSalt + ApiConfig.keyPart + LoginEmailAct.keyPart + MediaUtils.baseUrl + FragmentAct.sessionTag + SearchAct.primaryCode + DownloadHelper.token)
                     .withHeader("type", getString(R.string.app_type))
                     .send("GET", "https://backend.example/api/app/creds/", new ApiRequestBuilder.ResponseCallback() {
                         @Override
