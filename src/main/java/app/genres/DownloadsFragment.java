@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-import t6.f_2;
+import com.google.gson.Gson;
 import xyz.garlario.srfnt.R;
 import xyz.garlario.srfnt.activity.OfflinePlayerAct;
 import xyz.garlario.srfnt.pump.utils.DownloadsAct;
@@ -223,8 +223,8 @@ public class DownloadsFragment extends Fragment {
 				new MessageDialog(requireActivity())
 					.setTitle(getString(R.string.dl_directory_title))
 					.setMessage(getString(R.string.dl_directory) + downloadsPath)
-					.setPrimaryButton(getString(R.string.go_to_files), this::openSystemDownloads)
-					.setSecondaryButton(getString(R.string.copy), this::copyPathToClipboard)
+					.setPositiveButton(getString(R.string.go_to_files), this::openSystemDownloads)
+					.setNeutralButton(getString(R.string.copy), this::copyPathToClipboard)
 					.show();
 				// Other manufacturers get a dialog with the path, a link to the system downloads
 				// screen and a copy button.
@@ -276,8 +276,8 @@ public class DownloadsFragment extends Fragment {
 				// The title is the last path segment with the "[FromSurfNetApp]" tag removed, e.g.
 				// ".../a[FromSurfNetApp].mp4" gives "a.mp4".
 				dataMap.put("title", Uri.parse(Uri.parse(items.get(i).get("path").toString()).getLastPathSegment()).getLastPathSegment().replace("[FromSurfNetApp]", ""));
-				// The map goes through f_2().s and is passed to the player as the "data" extra.
-				String data = new f_2().s(dataMap);
+				// The map goes through Gson and is passed to the player as the "data" extra.
+				String data = new Gson().toJson(dataMap);
 				startActivity(new Intent().putExtra("data", data).setClass(getContext(), OfflinePlayerAct.class));
 			}
 			else {
@@ -294,10 +294,10 @@ public class DownloadsFragment extends Fragment {
 			new MessageDialog(requireActivity())
 				.setTitle(getString(R.string.file_deletion))
 				.setMessage(getString(R.string.file_deletion_message))
-				.setSecondaryButton(getString(R.string.okay), null)
+				.setNeutralButton(getString(R.string.okay), null)
 				.show();
-			// Returns false, so the long press is not consumed.
-			return false;
+			// Returns true, so the long press is consumed and no click follows it.
+			return true;
 		}
 
 		@Override
@@ -309,9 +309,9 @@ public class DownloadsFragment extends Fragment {
 			LinearLayout base = view.findViewById(R.id.base);
 
 			try {
-				// The shown name is the last path segment with the "[SurfNetOnGooglePlay]" tag
+				// The shown name is the last path segment with the "[FromSurfNetApp]" tag
 				// removed.
-				filename.setText(Uri.parse(Uri.parse(items.get(pos).get("path").toString()).getLastPathSegment()).getLastPathSegment().replace("[SurfNetOnGooglePlay]", ""));
+				filename.setText(Uri.parse(Uri.parse(items.get(pos).get("path").toString()).getLastPathSegment()).getLastPathSegment().replace("[FromSurfNetApp]", ""));
 				if(FileUtils.isExistingFile(Objects.requireNonNull(items.get(pos).get("path")).toString())) {
 					if(filename.getText().toString().endsWith(".mp4")) {
 						thumbnail.setImageBitmap(ThumbnailUtils.createVideoThumbnail(items.get(pos).get("path").toString(), MediaStore.Images.Thumbnails.MINI_KIND));
@@ -363,8 +363,8 @@ public class DownloadsFragment extends Fragment {
 		new MessageDialog(requireActivity())
 			.setTitle(getString(R.string.download_feature))
 			.setMessage(requestCode == 157 || requestCode == 153 ? getString(R.string.download_feature_with_notification_message) : getString(R.string.download_feature_message))
-			.setPrimaryButton(getString(R.string.grant_permission), () -> grantPermissions(permissions, requestCode))
-			.setSecondaryButton(getString(R.string.cancel), () -> onPermissionDenied(requestCode))
+			.setPositiveButton(getString(R.string.grant_permission), () -> grantPermissions(permissions, requestCode))
+			.setNeutralButton(getString(R.string.cancel), () -> onPermissionDenied(requestCode))
 			.setCancelable(false)
 			.show();
 	}
@@ -378,7 +378,7 @@ public class DownloadsFragment extends Fragment {
 		new MessageDialog(requireActivity())
 			.setTitle(getString(R.string.permission_denied))
 			.setMessage(requestCode == 157 || requestCode == 153 ? getString(R.string.permission_denied_with_notification_m) : getString(R.string.permission_denied_m))
-			.setSecondaryButton(getString(R.string.okay), this::openAppSettings)
+			.setNeutralButton(getString(R.string.okay), this::openAppSettings)
 			.setCancelable(false)
 			.show();
 	}

@@ -10,17 +10,16 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c3.e_2;
-import c3.j_2;
-
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import e4.c_2;
-
-import g4.h_2;
-import g4.l_2;
-
-import t3.d_2;
+import java.util.Collections;
 
 import xyz.garlario.srfnt.R;
 
@@ -46,7 +45,7 @@ public class DownloadCheckSheet {
     private final TextView minsView;
     private final View lineView;
     private final ProgressBar loadingBar;
-    private c3.f0_2 player;
+    private ExoPlayer player;
     private boolean checking;
     private String resultText;
     private String currentAction;
@@ -122,18 +121,20 @@ public class DownloadCheckSheet {
     private void prepareSource() {
         Uri uri = Uri.parse(url);
 
-        // Runs on the worker thread started by startCheck. Callbacks reach the UI through
-        // runOnUiThread, so context must be an Activity.
-        player = j_2.a(context, new c_2(new e4.a_2.a_3(new h_2())), new e_2());
-        l_2.a_2 factory = new g4.j_2(context.getSharedPreferences("s", Context.MODE_PRIVATE).getString("user_agent", ""));
+        // Runs on the main thread, where startCheck posts it: the player may only be used on the
+        // thread of the looper it was built on. Callbacks reach the UI through runOnUiThread, so
+        // context must be an Activity.
+        player = new ExoPlayer.Builder(context).build();
+        DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory().setUserAgent(context.getSharedPreferences("s", Context.MODE_PRIVATE).getString("user_agent", ""));
         // The header uses a stored referer, with a fixed default when none is saved.
-        factory.d().b("Referer", context.getSharedPreferences("web", Context.MODE_PRIVATE).getString("referer", "https://eplayvid.net/"));
-        g3.c_2 extractorsFactory = new g3.c_2();
-        d_2 source = new d_2(uri, factory, extractorsFactory, null, null);
-        player.v(source);
-        player.A(new c3.y_2.a_2() {
+        factory.setDefaultRequestProperties(Collections.singletonMap("Referer", context.getSharedPreferences("web", Context.MODE_PRIVATE).getString("referer", "https://eplayvid.net/")));
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(factory, extractorsFactory).createMediaSource(MediaItem.fromUri(uri));
+        player.setMediaSource(source);
+        player.prepare();
+        player.addListener(new Player.Listener() {
             @Override
-            public void c(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playbackState == 3) {
                     // The player is released before the UI updates; each probe produces a single
                     // result.
@@ -145,7 +146,7 @@ public class DownloadCheckSheet {
             }
 
             @Override
-            public void o(c3.h_2 error) {
+            public void onPlayerError(PlaybackException error) {
                 releasePlayer();
                 ((Activity) context).runOnUiThread(() -> {
                     showNotPossible();
@@ -173,7 +174,7 @@ public class DownloadCheckSheet {
                 statusView.setText(text);
             }
         });
-        player.d(false);
+        player.setPlayWhenReady(false);
     }
 
     private void showLoadedState() {
@@ -199,13 +200,13 @@ public class DownloadCheckSheet {
 
     private void releasePlayer() {
         if (player != null) {
-            player.a();
+            player.release();
         }
     }
 
     private void startCheck() {
         this.checking = true;
-        new Thread(this::prepareSource).start();
+        new Handler(Looper.getMainLooper()).post(this::prepareSource);
     }
 
     /**
@@ -252,7 +253,7 @@ public class DownloadCheckSheet {
             nowView.setOnClickListener(this::onPlayNow);
         }
 
-        sheet.s().G0(3);
+        sheet.getBehavior().setState(3);
         sheet.show();
     }
 

@@ -59,7 +59,7 @@ public class PlayDownloadSheet {
         if (notAgain) {
             dismissAndNotify();
         } else {
-            sheet.s().G0(3);
+            sheet.getBehavior().setState(3);
             sheet.show();
         }
     }

@@ -23,19 +23,24 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 
-import c3.f0_2;
-import c3.g0_2;
-import c3.h_2;
-import c3.j_2;
-import c3.w_2;
-import c3.y_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import e4.g_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.FileDataSource;
 
-import g4.f_2;
-import g4.k_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.util.HashMap;
@@ -45,8 +50,6 @@ import java.util.TimerTask;
 
 import xyz.garlario.srfnt.R;
 import xyz.garlario.srfnt.util.MessageDialog;
-
-import z6.a_2;
 
 public class OfflinePlayerAct extends AppCompatActivity {
 
@@ -60,7 +63,7 @@ public class OfflinePlayerAct extends AppCompatActivity {
     private Dialog subtitleDialog;
     private SharedPreferences subPrefs, subSaverPrefs;
     private TextView subtitleView;
-    private f0_2 player;
+    private ExoPlayer player;
     private PlayerView playerView;
     private final boolean orientationLocked = false;
     private ScaleGestureDetector scaleDetector;
@@ -135,79 +138,73 @@ public class OfflinePlayerAct extends AppCompatActivity {
 
         Uri uri = Uri.fromFile(new File(link));
 
-        player = j_2.a(this,
-                new e4.c_2(null),
-                new c3.e_2());
+        player = new ExoPlayer.Builder(this).build();
 
-        k_2 source = new k_2();
+        FileDataSource source = new FileDataSource();
         try {
-            source.a(new f_2(uri));
-        } catch (k_2.a_2 ignored) {
+            source.open(new DataSpec(uri));
+        } catch (FileDataSource.FileDataSourceException ignored) {
         }
 
         // The factory returns the same source instance on every call.
-        g4.d_2.a_2 useThis = () -> asDataSourceFactory(source);
+        DataSource.Factory useThis = () -> asDataSourceFactory(source);
 
-        t3.d_2 videoSource = new t3.d_2(source.b(), useThis, new g3.c_2(), null, null);
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(useThis, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(source.getUri()));
 
-        player.v(videoSource);
+        player.setMediaSource(videoSource);
+        player.prepare();
         playerView.setPlayer(player);
         playerView.setKeepScreenOn(true);
-        player.d(true);
+        player.setPlayWhenReady(true);
 
         ProgressBar progressBar = findViewById(R.id.progressBar);
-        player.A(new y_2.a_2() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void a(w_2 playbackParameters) {
-                super.a(playbackParameters);
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
             }
 
             @Override
-            public void c(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 2 = buffering, 3 = ready
                 if (playbackState == 2) {
                     progressBar.setVisibility(View.VISIBLE);
                 } else if (playbackState == 3) {
                     progressBar.setVisibility(View.GONE);
                 }
-                super.c(playWhenReady, playbackState);
+                Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
             }
 
             @Override
-            public void d(int repeatMode) {
-                super.d(repeatMode);
+            public void onRepeatModeChanged(int repeatMode) {
+                Player.Listener.super.onRepeatModeChanged(repeatMode);
             }
 
             @Override
-            public void e(boolean shuffleModeEnabled) {
-                super.e(shuffleModeEnabled);
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
             }
 
             @Override
-            public void f(int reason) {
-                super.f(reason);
+            public void onPositionDiscontinuity(int reason) {
+                Player.Listener.super.onPositionDiscontinuity(reason);
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                Player.Listener.super.onTimelineChanged(timeline, reason);
             }
 
             @Override
-            public void k(g0_2 timeline, Object manifest, int reason) {
-                super.k(timeline, manifest, reason);
-            }
-
-            @Override
-            public void n(boolean isLoading) {
-                super.n(isLoading);
+            public void onLoadingChanged(boolean isLoading) {
+                Player.Listener.super.onLoadingChanged(isLoading);
             }
 
             // Non-cancelable dialog, so the only way out is the button, which releases the player
             // before finishing.
             @Override
-            public void o(h_2 error) {
-                super.o(error);
+            public void onPlayerError(PlaybackException error) {
+                Player.Listener.super.onPlayerError(error);
                 new MessageDialog(OfflinePlayerAct.this)
                         .setTitle(getString(R.string.retry_infoandplay_title))
                         .setMessage(getString(R.string.an_error_occurred))
@@ -217,13 +214,13 @@ public class OfflinePlayerAct extends AppCompatActivity {
             }
 
             private void releaseAndFinish(){
-                player.a();
+                player.release();
                 finish();
             }
 
             @Override
-            public void p(t3.n_2 trackGroups, g_2 trackSelections) {
-                super.p(trackGroups, trackSelections);
+            public void onTracksChanged(Tracks tracks) {
+                Player.Listener.super.onTracksChanged(tracks);
             }
         });
 
@@ -272,18 +269,20 @@ public class OfflinePlayerAct extends AppCompatActivity {
         // mark the blank lines between cue blocks with a separator
         subtitleText = subtitleText.replace("\n\n", "\nsrf-nt\n");
 
-        // Each call consumes the leading block plus its separator. The loop ends when the last
-        // separator is gone, leaving the final block without one.
+        // Each call consumes the leading block plus its separator, and gets that block's 0-based
+        // number so it can skip an index line of any length. The loop ends when the last separator
+        // is gone, leaving the final block without one.
+        long counter = 0;
         do {
-            parseCue(0);
+            parseCue(counter++);
         } while (subtitleText.contains("srf-nt"));
 
         // Parses that final block. Its text runs to the end of the string.
-        parseCue(0);
+        parseCue(counter);
 
     }
 
-    private static g4.d_2 asDataSourceFactory(k_2 dataSource) {
+    private static DataSource asDataSourceFactory(FileDataSource dataSource) {
         return dataSource;
     }
 
@@ -415,8 +414,8 @@ public class OfflinePlayerAct extends AppCompatActivity {
     }
 
     private void loadVideoData() {
-        t6.f_2 gson = new t6.f_2();
-        videoData = gson.j(getIntent().getStringExtra("data"), new a_2<HashMap<String, Object>>(){}.e());
+        Gson gson = new Gson();
+        videoData = gson.fromJson(getIntent().getStringExtra("data"), new TypeToken<HashMap<String, Object>>(){}.getType());
 
         ((TextView)playerView.findViewById(R.id.title)).setText(Objects.requireNonNull(videoData.get("title")).toString());
 
@@ -480,21 +479,20 @@ public class OfflinePlayerAct extends AppCompatActivity {
                     subtitleView.setTextColor(Color.parseColor("#ff00ff"));
                     break;
             }
+        }
 
-            // This check is nested in the color branch, so the saved font is restored only when a
-            // color is also saved.
-            if (!subPrefs.getString("font", "").equals("")) {
-                switch (Objects.requireNonNull(subPrefs.getString("font", ""))) {
-                    case "bold":
-                        subtitleView.setTypeface(ResourcesCompat.getFont(getApplicationContext(), R.font.roboto_bold));
-                        break;
-                    case "italic":
-                        subtitleView.setTypeface(ResourcesCompat.getFont(getApplicationContext(), R.font.roboto_italic));
-                        break;
-                    case "default":
-                        subtitleView.setTypeface(ResourcesCompat.getFont(getApplicationContext(), R.font.roboto));
-                        break;
-                }
+        // The saved font is restored on its own, whether or not a color is saved.
+        if (!subPrefs.getString("font", "").equals("")) {
+            switch (Objects.requireNonNull(subPrefs.getString("font", ""))) {
+                case "bold":
+                    subtitleView.setTypeface(ResourcesCompat.getFont(getApplicationContext(), R.font.roboto_bold));
+                    break;
+                case "italic":
+                    subtitleView.setTypeface(ResourcesCompat.getFont(getApplicationContext(), R.font.roboto_italic));
+                    break;
+                case "default":
+                    subtitleView.setTypeface(ResourcesCompat.getFont(getApplicationContext(), R.font.roboto));
+                    break;
             }
         }
 

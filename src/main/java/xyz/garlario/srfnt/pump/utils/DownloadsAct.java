@@ -23,10 +23,11 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+
 import download.DownloadItem;
 import download.DownloadListener;
 import downloader.DownloadManager2;
-import json.JsonEncoder;
 import support.SizeUtils;
 
 import java.util.HashMap;
@@ -196,7 +197,7 @@ public class DownloadsAct extends AppCompatActivity {
 
             // remove download from queue
             DownloadManager2.delete(item.getId());
-            NotificationManagerCompat.from(context).d();
+            NotificationManagerCompat.from(context).cancelAll();
         }
 
         @SuppressLint("MissingPermission")
@@ -206,11 +207,11 @@ public class DownloadsAct extends AppCompatActivity {
 
             // show a completed/failed notification
             NotificationCompat.Builder notif = new NotificationCompat.Builder(context, "sn_downloads")
-                    .C(R.drawable.ic_logo_transparent)
-                    .z(0)
-                    .g(true)
-                    .k(contentIntent)
-                    .l(statusMessage);
+                    .setSmallIcon(R.drawable.ic_logo_transparent)
+                    .setPriority(0)
+                    .setAutoCancel(true)
+                    .setContentIntent(contentIntent)
+                    .setContentText(statusMessage);
 
             // Names over 18 chars keep their first 18 chars, then "…", then the extension. For
             // example, "a_very_long_movie_title.mp4" becomes "a_very_long_movie_….mp4".
@@ -218,15 +219,15 @@ public class DownloadsAct extends AppCompatActivity {
                 finishMessage = finishMessage.substring(0, 18) + "…" + finishMessage.substring(finishMessage.lastIndexOf("."));
 
             }
-            notif.m(finishMessage);
+            notif.setContentTitle(finishMessage);
 
             // From Android 13, posting needs the runtime POST_NOTIFICATIONS permission, so the
             // post is skipped without it. Older versions post directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (hasNotificationPermission(context))
-                    NotificationManagerCompat.from(context).notify((int) id, notif.b());
+                    NotificationManagerCompat.from(context).notify((int) id, notif.build());
             } else {
-                NotificationManagerCompat.from(context).notify((int) id, notif.b());
+                NotificationManagerCompat.from(context).notify((int) id, notif.build());
             }
         }
 
@@ -249,18 +250,18 @@ public class DownloadsAct extends AppCompatActivity {
 
             // notification part
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "sn_downloads")
-                    .C(R.drawable.ic_logo_transparent)
-                    .z(0)
-                    .B(true)
-                    .g(false)
-                    .k(contentIntent)
+                    .setSmallIcon(R.drawable.ic_logo_transparent)
+                    .setPriority(0)
+                    .setOnlyAlertOnce(true)
+                    .setAutoCancel(false)
+                    .setContentIntent(contentIntent)
                     .setProgress(Math.toIntExact(total_size), Math.toIntExact(downloaded_size), false)
                     .addAction(R.drawable.ic_logo_transparent, "View", contentIntent);
 
             if (name.length() > 18) {
-                builder.m( name.substring(0, 18) + "…" + name.substring(name.lastIndexOf(".")) );
+                builder.setContentTitle( name.substring(0, 18) + "…" + name.substring(name.lastIndexOf(".")) );
             } else {
-                builder.m(name);
+                builder.setContentTitle(name);
             }
 
             // The button label names the action onClick will perform: RUNNING shows pause, PAUSED
@@ -268,16 +269,16 @@ public class DownloadsAct extends AppCompatActivity {
             switch (state) {
                 case WAIT:
                     statusText.setText(this.context.getString(R.string.waiting));
-                    builder.l("Waiting").x(false);
+                    builder.setContentText("Waiting").setOngoing(false);
                     break;
                 case RUNNING:
                     statusText.setText(this.context.getString(R.string.pause));
                     speed = item.getSpeed();
-                    builder.l(progressToShow).x(true);
+                    builder.setContentText(progressToShow).setOngoing(true).addAction(R.drawable.ic_logo_transparent, this.context.getString(R.string.pause), statusIntent(item));
                     break;
                 case PAUSED:
                     statusText.setText(this.context.getString(R.string.resume));
-                    builder.l("Paused").x(false);
+                    builder.setContentText("Paused").setOngoing(false).addAction(R.drawable.ic_logo_transparent, this.context.getString(R.string.resume), statusIntent(item));
                     break;
                 // PAUSING sets no status line on the builder.
                 case PAUSING:
@@ -306,12 +307,20 @@ public class DownloadsAct extends AppCompatActivity {
             if (state != DownloadItem.DownloadState.FINISHED && state != DownloadItem.DownloadState.FAILED && state != DownloadItem.DownloadState.STOPPED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (hasNotificationPermission(this.context)) {
-                        NotificationManagerCompat.from(this.context).notify((int) item.getNotificationId(), builder.b());
+                        NotificationManagerCompat.from(this.context).notify((int) item.getNotificationId(), builder.build());
                     }
                 } else {
-                    NotificationManagerCompat.from(this.context).notify((int) item.getNotificationId(), builder.b());
+                    NotificationManagerCompat.from(this.context).notify((int) item.getNotificationId(), builder.build());
                 }
             }
+        }
+
+        // The notification's pause/resume action: ADNService pauses a RUNNING download and resumes
+        // a PAUSED one, by id.
+        private PendingIntent statusIntent(DownloadItem item) {
+            return PendingIntent.getService(context, (int) item.getNotificationId(),
+                    new Intent(context, ADNService.class).putExtra("status", item.getStatus().name()).putExtra("id", item.getId()),
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // update item state
@@ -335,7 +344,7 @@ public class DownloadsAct extends AppCompatActivity {
 
                         // The player gets the path and the title as one JSON string in the "data"
                         // extra.
-                        v.getContext().startActivity(new Intent().putExtra("data", new JsonEncoder().toJson(map)).setClass(v.getContext(), OfflinePlayerAct.class));
+                        v.getContext().startActivity(new Intent().putExtra("data", new Gson().toJson(map)).setClass(v.getContext(), OfflinePlayerAct.class));
                         break;
                     case RUNNING:
                         DownloadManager2.pause(item.getId());
@@ -398,11 +407,11 @@ public class DownloadsAct extends AppCompatActivity {
 
         public void removeItem(DownloadHolder holder) {
             // get the item's adapter position
-            int position = holder.j();
+            int position = holder.getAdapterPosition();
 
             // remove the item from the list & notifify adapter
             items.remove(position);
-            m(position);
+            notifyItemRemoved(position);
 
             // remove the item from the binding map
             itemsByHolder.remove(holder);
