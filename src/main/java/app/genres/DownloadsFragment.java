@@ -426,7 +426,8 @@ public class DownloadsFragment extends Fragment {
 				}
 				else showPermissionDenied(requestCode);
 				break;
-			// The refresh codes skip setupListeners, since the first setup already attached them.
+			// The refresh codes skip setupListeners here; startScan attaches them if the first setup
+			// could not.
 			case 151:
 				if(grantResults[0] + grantResults[1] == 0) {
 					startScan();
@@ -467,6 +468,9 @@ public class DownloadsFragment extends Fragment {
 	 * The spinner starts here and stops in updateList or showPermissionDenied.
 	 */
 	private void startScan() {
+		// A first setup whose permission was refused attached no listeners; the first scan after a
+		// later grant attaches them, or the list has no layout manager and shows nothing.
+		if(recyclerView.getLayoutManager() == null) setupListeners();
 		if(noPermissionLayout.isShown()) noPermissionLayout.setVisibility(android.view.View.GONE);
 		refreshLayout.setRefreshing(true);
 		// The folder is created off the UI thread; ensureDownloadsDir then posts initAdapter back

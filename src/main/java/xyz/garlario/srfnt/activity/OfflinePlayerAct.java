@@ -693,10 +693,10 @@ public class OfflinePlayerAct extends AppCompatActivity {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        // Returning true claims the whole touch stream so the detector sees the move and up events
-        // of a pinch.
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // The detector sees every touch before the views do: the player view, clickable while it
+        // has a controller, takes the whole touch stream, so onTouchEvent would never see a pinch.
         scaleDetector.onTouchEvent(ev);
-        return true;
+        return super.dispatchTouchEvent(ev);
     }
 }

@@ -1,0 +1,167 @@
+package xyz.garlario.srfnt.downloads;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import xyz.garlario.srfnt.R;
+import xyz.garlario.srfnt.activity.OfflinePlayerAct;
+
+/** Job 8: the offline player. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflinePlayerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Opens the player with the Intent DownloadsFragment builds for a tapped file. */
+    private OfflinePlayerAct open(File video, String title) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("video", video.getPath());
+        data.put("title", title);
+        return Robolectric.buildActivity(OfflinePlayerAct.class,
+                new Intent().putExtra("data", new Gson().toJson(data)).setClass(app, OfflinePlayerAct.class)).setup().get();
+    }
+
+    private OfflinePlayerAct openMovie() throws Exception {
+        return open(DownloadSteps.video(new File(DownloadSteps.folder(), "Harbor_Lights[FromSurfNetApp].mp4"), 5), "Harbor_Lights.mp4");
+    }
+
+    private static Player player(OfflinePlayerAct screen) {
+        return ((PlayerView) screen.findViewById(R.id.player_view)).getPlayer();
+    }
+
+    /** Two fingers put down 'from' apart, moved 'to' and 'last' apart, lifted: the detector goes by the last move. */
+    private static void pinch(OfflinePlayerAct screen, float from, float to, float last) {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        float[][] steps = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_POINTER_DOWN | second, from}, {MotionEvent.ACTION_MOVE, to},
+                {MotionEvent.ACTION_MOVE, last}, {MotionEvent.ACTION_POINTER_UP | second, last}, {MotionEvent.ACTION_UP, 0}};
+        long down = SystemClock.uptimeMillis(), t = down;
+        for (float[] step : steps) {
+            int count = step[1] == 0 ? 1 : 2;
+            MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+            for (int i = 0; i < count; i++) {
+                props[i] = new MotionEvent.PointerProperties();
+                props[i].id = i;
+                props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                at[i] = new MotionEvent.PointerCoords();
+                at[i].x = 100 + i * step[1];
+                at[i].y = 300;
+            }
+            screen.dispatchTouchEvent(MotionEvent.obtain(down, t += 20, (int) step[0], count, props, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
+    /** Plays the file under its title; the lock holds the rotation; a spread zooms, a pinch fits. */
+    @Test
+    public void playsTheFileWithItsTitleLocksAndZooms() throws Exception {
+        OfflinePlayerAct screen = openMovie();
+        assertEquals("Harbor_Lights.mp4", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        assertTrue(DownloadSteps.until(() -> player(screen).getCurrentPosition() > 0));
+        assertEquals(5000, player(screen).getDuration());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+
+        screen.findViewById(R.id.lock).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, screen.getRequestedOrientation());
+        screen.findViewById(R.id.lock).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation());
+
+        PlayerView view = screen.findViewById(R.id.player_view);
+        pinch(screen, 300, 600, 700);
+        assertEquals(4, view.getResizeMode());
+        pinch(screen, 700, 400, 300);
+        assertEquals(0, view.getResizeMode());
+    }
+
+    /** Size, colour and font chosen in the subtitle settings are kept and come back in the next player. */
+    @Test
+    public void subtitleStyleIsSavedAndRestored() throws Exception {
+        OfflinePlayerAct first = openMovie();
+        first.findViewById(R.id.cc).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.s_plus).performClick();
+        settings.findViewById(R.id.c_yellow).performClick();
+        settings.findViewById(R.id.style_italic).performClick();
+        assertEquals("18", ((TextView) settings.findViewById(R.id.s_view)).getText().toString());
+        first.finish();
+
+        OfflinePlayerAct next = openMovie();
+        TextView cues = next.findViewById(R.id.cc_view);
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, app.getResources().getDisplayMetrics()), cues.getTextSize(), 0.01);
+        assertEquals(Color.YELLOW, cues.getCurrentTextColor());
+        assertSame(ResourcesCompat.getFont(app, R.font.roboto_italic), cues.getTypeface());
+        next.findViewById(R.id.cc).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom).performClick();
+        assertEquals("18", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.s_view)).getText().toString());
+    }
+
+    /** A saved font comes back on its own, with no colour saved. */
+    @Test
+    public void savedFontComesBackWithoutASavedColour() throws Exception {
+        OfflinePlayerAct first = openMovie();
+        first.findViewById(R.id.cc).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.style_bold).performClick();
+        first.finish();
+
+        TextView cues = openMovie().findViewById(R.id.cc_view);
+        assertSame(ResourcesCompat.getFont(app, R.font.roboto_bold), cues.getTypeface());
+    }
+
+    /** Cues numbered from 100 on are read too: the saved subtitle's 101st cue shows at its second. */
+    @Test
+    public void cuesFromNumberHundredOnAreShown() throws Exception {
+        StringBuilder srt = new StringBuilder();
+        for (int i = 1; i <= 100; i++) {
+            srt.append(i).append("\r\n00:10:").append(String.format("%02d", i % 60)).append(",000 --> 00:10:59,000\r\nLine ").append(i).append("\r\n\r\n");
+        }
+        srt.append("101\r\n00:00:02,000 --> 00:00:04,000\r\nThe hundred and first\r\n");
+        app.getSharedPreferences("sub_saver", Context.MODE_PRIVATE).edit().putString("Harbor_Lights.mp4", srt.toString()).commit();
+
+        OfflinePlayerAct screen = openMovie();
+        screen.findViewById(R.id.cc).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals("PreviouslySelectedSubtitle", ((TextView) menu.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.off).getVisibility());
+        menu.dismiss();
+
+        player(screen).pause();
+        player(screen).seekTo(2500);
+        TextView cues = screen.findViewById(R.id.cc_view);
+        assertTrue(DownloadSteps.until(() -> cues.isShown() && "The hundred and first".contentEquals(cues.getText())));
+    }
+
+    /** A file that cannot be played: the error dialog, whose button closes the player. */
+    @Test
+    public void missingFileShowsTheErrorAndCloses() {
+        OfflinePlayerAct screen = open(new File(DownloadSteps.folder(), "gone.mp4"), "gone.mp4");
+        DownloadSteps.tap(app.getString(R.string.okay));
+        assertTrue(screen.isFinishing());
+    }
+}
