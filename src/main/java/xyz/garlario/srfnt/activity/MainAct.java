@@ -180,7 +180,7 @@ public class MainAct extends AppCompatActivity {
                     @Override
                     public void onSuccess(int status_code, String body) {
                         Gson jsonEncoder = new Gson();
-                        HashMap<String, HashMap<String, String>> response = jsonEncoder.fromJson(body, new TypeToken<HashMap<String, HashMap<String, String>>>() {
+                        HashMap<String, Object> response = jsonEncoder.fromJson(body, new TypeToken<HashMap<String, Object>>() {
                         }.getType());
                         wtcSaverPrefs.edit().putString("wtc_saver", new GsonBuilder().disableHtmlEscaping().create().toJson(response.get("record"))).apply();
                         openFragment();
