@@ -44,7 +44,7 @@ import static java.nio.charset.StandardCharsets.US_ASCII;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class StandInServer {
-    private static final Pattern PAGE = Pattern.compile("/site/title/([a-z0-9-]+)/?(?:episode-(\\d{1,4})/?)?");
+    private static final Pattern PAGE = Pattern.compile("/site/title/([a-z0-9-]+)(?:\\.html)?/?(?:episode-(\\d{1,4})/?)?");
     private static final Pattern KEY = Pattern.compile("([a-z0-9-]+?)(?:-ep(\\d{1,4}))?");
     private static final Pattern TIDY = Pattern.compile("/api/app/tidy/(info|search|video|server)/(ttl/)?");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d{0,18})-(\\d{0,18})");
@@ -376,7 +376,7 @@ public final class StandInServer {
             for (int n = 1; n <= names.size(); n++) {
                 JsonObject e = new JsonObject();
                 e.addProperty("episode", "Episode " + n);
-                e.addProperty("url", page(t) + "episode-" + n + "/");
+                e.addProperty("url", base + "/site/title/" + str(t, "slug") + "/episode-" + n + "/");
                 eps.add(e);
             }
             o.addProperty("season", str(t, "season"));
@@ -488,7 +488,7 @@ public final class StandInServer {
     }
 
     private String page(JsonObject t) {
-        return base + "/site/title/" + str(t, "slug") + "/";
+        return base + "/site/title/" + str(t, "slug") + ".html"; // the app cuts 5 characters off a page's last segment
     }
 
     private String poster(JsonObject t) {

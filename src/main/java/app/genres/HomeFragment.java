@@ -285,6 +285,7 @@ public class HomeFragment extends Fragment {
 							public void onRemoveFailed() {
 								items.add(position, temp);
 								notifyItemInserted(position);
+								notifyItemRangeChanged(position, items.size() - position);
 							}
 
 							@Override
@@ -303,6 +304,7 @@ public class HomeFragment extends Fragment {
 						// storage result. A failed removal undoes this through onRemoveFailed.
 						items.remove(position);
 						notifyItemRemoved(position);
+						notifyItemRangeChanged(position, items.size() - position);
 					}).setNegativeButton(HomeFragment.this.getString(R.string.cancel), null).show();
 				});
 				TextView progress_text = optionsDialog.findViewById(R.id.progress);
@@ -343,6 +345,7 @@ public class HomeFragment extends Fragment {
 										public void onRemoveFailed() {
 											items.add(position, temp);
 											notifyItemInserted(position);
+											notifyItemRangeChanged(position, items.size() - position);
 										}
 
 										@Override
@@ -359,6 +362,7 @@ public class HomeFragment extends Fragment {
 									}).removeEntry();
 									items.remove(position);
 									notifyItemRemoved(position);
+									notifyItemRangeChanged(position, items.size() - position);
 
 								}).setNegativeButton(HomeFragment.this.getString(R.string.dismiss), null).show();
 							});

@@ -132,7 +132,7 @@ public class PlayerAct extends AppCompatActivity {
         if (episodes == null || episodeIndex + 1 >= episodes.size()) return;
 
         // The subtitle line is free in a stream and shows which episode comes next; EpisodePlayer
-        // hides it when that fails.
+        // hides it when that episode is unavailable (not when its lookup fails).
         TextView statusView = findViewById(R.id.cc_view);
         statusView.setText(String.valueOf(episodes.get(episodeIndex + 1).get("episode")));
         statusView.setVisibility(View.VISIBLE);
