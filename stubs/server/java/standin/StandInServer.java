@@ -340,7 +340,7 @@ public final class StandInServer {
                 boolean ok = path(id).startsWith(kind.equals("video") ? "/eplayvid/" : "/mirror/") && byKey(key) != null;
                 JsonObject o = new JsonObject();
                 o.addProperty("success", String.valueOf(ok));
-                o.addProperty("response", ok ? base + "/media/" + key + ".wav" : "");
+                o.addProperty("response", ok ? base + "/media/" + key + ".mp4" : "");
                 return json(200, o);
         }
     }
@@ -441,9 +441,9 @@ public final class StandInServer {
         if (p.equals("/site/search")) return html("Search", base + p + "?" + q.uri.getRawQuery(), "");
         String key = p.substring(p.lastIndexOf('/') + 1);
         if ((p.startsWith("/eplayvid/") || p.startsWith("/mirror/")) && byKey(key) != null) {
-            return html("Player", base + p, "<video controls src=\"" + base + "/media/" + key + ".wav\"></video>");
+            return html("Player", base + p, "<video controls src=\"" + base + "/media/" + key + ".mp4\"></video>");
         }
-        if (p.startsWith("/media/") && p.endsWith(".wav") && byKey(key.substring(0, key.length() - 4)) != null) {
+        if (p.startsWith("/media/") && p.endsWith(".mp4") && byKey(key.substring(0, key.length() - 4)) != null) {
             return range(q, wav, "audio/wav");
         }
         if (p.startsWith("/cdn/") && p.endsWith(".png")) return new Reply(200, "image/png", image(p));

@@ -60,8 +60,8 @@ public class DownloadJobTest {
             assertTrue(downloads instanceof DownloadsAct);
             View row = ((RecyclerView) downloads.findViewById(R.id.rvDownloadList)).getChildAt(0);
             assertTrue(DownloadSteps.until(() -> info.getString(R.string.play).contentEquals(((TextView) row.findViewById(R.id.bt_status)).getText())));
-            assertEquals("harbor-lights.wav", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-            String size = SizeUtils.formatSize(new File(DownloadSteps.folder(), "harbor-lights.wav").length());
+            assertEquals("harbor-lights.mp4", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+            String size = SizeUtils.formatSize(new File(DownloadSteps.folder(), "harbor-lights.mp4").length());
             assertEquals(size + " / " + size, ((TextView) row.findViewById(R.id.tv_download)).getText().toString());
         } finally {
             server.stop();

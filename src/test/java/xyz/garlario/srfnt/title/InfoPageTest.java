@@ -82,7 +82,7 @@ public class InfoPageTest {
 
             // a server row: its link resolved and opened over https; every third tap (with the
             // opening, a_per_info = 3) goes through the ad helper first
-            String media = "https://127.0.0.1:" + server.port() + "/media/the-paper-fox.wav";
+            String media = "https://127.0.0.1:" + server.port() + "/media/the-paper-fox.mp4";
             for (String name : new String[]{"Mirror Two", "Mirror Five"}) {
                 TitleSteps.await(info.findViewById(R.id.server), R.id.main, R.id.server, name).performClick();
                 Intent link = TitleSteps.nextIntent();

@@ -69,7 +69,7 @@ public class PlayEpisodeTest {
             assertEquals("Episode 1", data.get("episode"));
             assertEquals(0.0, data.get("episode_int"));
             assertEquals("1", data.get("season"));
-            assertEquals(server.baseUrl() + "/media/starfall-academy-ep1.wav", data.get("video"));
+            assertEquals(server.baseUrl() + "/media/starfall-academy-ep1.mp4", data.get("video"));
             assertEquals(3, ((List<?>) data.get("episodes_map")).size());
             assertNull(data.get("seekTo"));
 
@@ -80,7 +80,7 @@ public class PlayEpisodeTest {
             data = TitleSteps.data(next);
             assertEquals("Episode 2", data.get("episode"));
             assertEquals(1.0, data.get("episode_int"));
-            assertEquals(server.baseUrl() + "/media/starfall-academy-ep2.wav", data.get("video"));
+            assertEquals(server.baseUrl() + "/media/starfall-academy-ep2.mp4", data.get("video"));
             assertTrue(AppStart.waitFor(() -> TitleSteps.saved().contains("Starfall Academy")));
             Map<?, ?> entry = (Map<?, ?>) ((List<?>) new Gson().fromJson(TitleSteps.saved(), Map.class).get("cw")).get(0);
             assertEquals("tv", entry.get("type"));

@@ -64,7 +64,7 @@ public class PlayMovieTest {
             assertEquals("movie", data.get("type"));
             assertEquals("Harbor Lights", data.get("title"));
             assertEquals(server.baseUrl() + "/site/title/harbor-lights.html", data.get("url"));
-            assertEquals(server.baseUrl() + "/media/harbor-lights.wav", data.get("video"));
+            assertEquals(server.baseUrl() + "/media/harbor-lights.mp4", data.get("video"));
             assertNull(data.get("seekTo"));
 
             // the stream plays (under Robolectric its sound is written out at once, so it ends at
