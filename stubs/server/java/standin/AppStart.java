@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import xyz.garlario.srfnt.R;
@@ -46,17 +48,25 @@ public class AppStart {
     /** Starts the stand-in and sends every request of the app's HTTP client to it. */
     public static StandInServer attach() throws Exception {
         StandInServer server = StandInServer.start();
-        Field client = ApiClient.class.getDeclaredField("client");
-        client.setAccessible(true);
-        client.set(ApiClient.getInstance(), new OkHttpClient.Builder().addInterceptor(server.interceptor()).build());
+        useClient(new OkHttpClient.Builder().addInterceptor(server.interceptor()).build());
         return server;
     }
 
-    /** Runs the main looper until the condition holds; false after 20 s. */
+    /** From now on the app's HTTP client (ApiClient's) is this one. */
+    public static void useClient(OkHttpClient client) throws Exception {
+        Field field = ApiClient.class.getDeclaredField("client");
+        field.setAccessible(true);
+        field.set(ApiClient.getInstance(), client);
+    }
+
+    /**
+     * Runs the main looper until the condition holds; false after 20 s. The emulated clock runs too
+     * (50 ms a step), for what is posted with a delay: the ad helper's 500 ms, the players' timers.
+     */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);
@@ -67,20 +77,36 @@ public class AppStart {
         return false;
     }
 
+    /** The next Intent the app started, once it starts one; null if it starts none. */
+    public static Intent nextIntent() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Starts the next activity that the app asked for, once it asks; its controller, null if it asks for none. */
+    public static ActivityController<? extends Activity> nextController() throws ClassNotFoundException {
+        Intent started = nextIntent();
+        if (started == null) return null;
+        Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, started).setup();
+    }
+
     /** Starts the next activity that the app asked for, once it asks; null if it asks for none. */
     public static Activity next() throws ClassNotFoundException {
-        Intent[] started = new Intent[1];
-        if (!waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)) {
-            return null;
-        }
-        Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        ActivityController<? extends Activity> started = nextController();
+        return started == null ? null : started.get();
     }
 
     /** From the launcher, follows the screens the app opens by itself until one of type last. */
     public static Activity route(Class<? extends Activity> last, Consumer<String> log) throws ClassNotFoundException {
         Activity screen = Robolectric.buildActivity(initApp.class).setup().get();
         log.accept(screen.getClass().getSimpleName());
+        return follow(screen, last, log);
+    }
+
+    /** From this screen, follows the screens the app opens by itself until one of type last. */
+    public static Activity follow(Activity screen, Class<? extends Activity> last, Consumer<String> log) throws ClassNotFoundException {
         while (screen != null && !last.isInstance(screen)) {
             screen = next();
             if (screen != null) log.accept(screen.getClass().getSimpleName());

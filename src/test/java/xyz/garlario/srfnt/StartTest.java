@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -26,7 +25,6 @@ import standin.AppStart;
 import standin.Redirect;
 import standin.StandInServer;
 import xyz.garlario.srfnt.activity.FragmentAct;
-import xyz.garlario.srfnt.util.ApiClient;
 import xyz.garlario.srfnt.util.AppClass;
 import xyz.garlario.srfnt.util.initApp;
 
@@ -38,9 +36,7 @@ public class StartTest {
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("{}"));
             server.start();
-            Field client = ApiClient.class.getDeclaredField("client");
-            client.setAccessible(true);
-            client.set(ApiClient.getInstance(), new OkHttpClient.Builder().addInterceptor(new Redirect(server.url("/").toString())).build());
+            AppStart.useClient(new OkHttpClient.Builder().addInterceptor(new Redirect(server.url("/").toString())).build());
 
             assertTrue(RuntimeEnvironment.getApplication() instanceof AppClass);
             initApp launcher = Robolectric.buildActivity(initApp.class).setup().get();

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static xyz.garlario.srfnt.Flows.prefs;
 import static xyz.garlario.srfnt.account.Steps.click;
-import static xyz.garlario.srfnt.account.Steps.prefs;
 import static xyz.garlario.srfnt.account.Steps.text;
 
 import android.app.Activity;
@@ -62,7 +62,7 @@ public class AccountTest {
         assertTrue(links.get(3), links.get(3).startsWith("mailto:support@standin.example?subject=ONLINE%20SUPPORT&body="));
         assertEquals(web + "/update", links.get(4));
 
-        assertEquals(web, Steps.shown(acc, R.id.website_tv));
+        assertEquals(web, Flows.textOf(acc, R.id.website_tv));
         assertEquals(web, click(acc, R.id.website_copy).getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(text(R.string.telegram_link), click(acc, R.id.tg_copy).getDataString());
         assertEquals(text(R.string.privacy_link), click(acc, R.id.privacy).getDataString());
@@ -76,7 +76,7 @@ public class AccountTest {
 
         assertEquals(View.GONE, acc.findViewById(R.id.email).getVisibility());
         assertEquals(View.GONE, acc.findViewById(R.id.copy_id).getVisibility());
-        assertEquals(text(R.string.login), Steps.shown(acc, R.id.signout_login));
+        assertEquals(text(R.string.login), Flows.textOf(acc, R.id.signout_login));
         assertEquals("LoginGAct", Steps.target(click(acc, R.id.signout_login)));
     }
 
@@ -85,9 +85,9 @@ public class AccountTest {
         Flows.signUp("acc@surf.test", "password1");
         app.server.grantPremium("acc@surf.test", "2030-01-31");
         AccAct acc = Steps.openAccount(Steps.tabs());
-        assertEquals("Premium Valid until 2030-01-31", Steps.shown(acc, R.id.get_premium));
-        assertEquals(text(R.string.sn_premium_activated), Steps.shown(acc, R.id.benefits));
-        assertEquals("acc@surf.test", Steps.shown(acc, R.id.email));
+        assertEquals("Premium Valid until 2030-01-31", Flows.textOf(acc, R.id.get_premium));
+        assertEquals(text(R.string.sn_premium_activated), Flows.textOf(acc, R.id.benefits));
+        assertEquals("acc@surf.test", Flows.textOf(acc, R.id.email));
 
         acc.findViewById(R.id.copy_id).performClick();
         assertEquals("SurfNet Account: \nacc@surf.test\nacc@surf.test", Steps.clip());

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static xyz.garlario.srfnt.account.Steps.prefs;
+import static xyz.garlario.srfnt.Flows.prefs;
 import static xyz.garlario.srfnt.account.Steps.text;
 
 import android.app.Activity;
@@ -95,7 +95,7 @@ public class LoginTest {
         login.findViewById(R.id.create).performClick();
         close(text(R.string.try_other_email_title));
 
-        Steps.noNetwork();
+        Flows.noNetwork();
         fill(login, "taken@surf.test", "password1");
         login.findViewById(R.id.login).performClick();
         close(text(R.string.no_internet_connection));
@@ -135,6 +135,6 @@ public class LoginTest {
         login.findViewById(R.id.with_google).performClick();
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         assertTrue(login.findViewById(R.id.with_google).isEnabled());
-        assertTrue(AppStart.waitFor(() -> AppStart.texts(login.getWindow().getDecorView()).contains(text(R.string.an_error_occurred))));
+        assertTrue(Flows.shows(login, text(R.string.an_error_occurred)));
     }
 }

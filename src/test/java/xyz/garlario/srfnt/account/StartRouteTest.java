@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static xyz.garlario.srfnt.account.Steps.prefs;
+import static xyz.garlario.srfnt.Flows.prefs;
 import static xyz.garlario.srfnt.account.Steps.text;
 
 import android.app.Activity;
@@ -69,7 +69,7 @@ public class StartRouteTest {
     public void otherVersionOpensTheOptionalUpdateOnlyWhenMIsNo() throws Exception {
         app.server.setConfig("version", "2.0");
         Activity update = AppStart.route(NewVerAct.class, n -> { });
-        assertEquals(text(R.string.update_title_optional), Steps.shown(update, R.id.title));
+        assertEquals(text(R.string.update_title_optional), Flows.textOf(update, R.id.title));
         assertEquals(app.server.baseUrl() + "/web/apk", Steps.click(update, R.id.update).getDataString());
         assertEquals("MainAct", Steps.target(Steps.click(update, R.id.later)));
         app.server.setConfig("m_free", "yes");
@@ -140,7 +140,7 @@ public class StartRouteTest {
         OneSignal.notificationOpened(data.put("poster", app.server.baseUrl() + "/cdn/posters/harbor-lights.png"));
         SearchAct search = (SearchAct) AppStart.next();
         assertEquals(link, search.getIntent().getStringExtra("notif_link"));
-        assertEquals("Harbor", Steps.shown(search, R.id.edittext1));
+        assertEquals("Harbor", Flows.textOf(search, R.id.edittext1));
         assertNotNull(Steps.dialog("Harbor Lights"));
     }
 
@@ -182,7 +182,7 @@ public class StartRouteTest {
         String stored = Steps.record(app.server, null);
         assertTrue(stored, stored.contains("\"url\":\"harbor-lights/\""));
         assertFalse(stored.contains("wat32.tv"));
-        assertEquals(stored.replace(" ", ""), prefs("wtc_saver").getString("wtc_saver", "").replace(" ", ""));
+        assertEquals(stored.replace(" ", ""), Flows.record().replace(" ", ""));
         assertFalse(prefs("g").contains("stale row"));
     }
 
@@ -194,7 +194,7 @@ public class StartRouteTest {
         Steps.tap(text(R.string.an_error_occurred), R.id.positive_text); // retry
         assertNotNull(Steps.dialog(text(R.string.an_error_occurred)));
 
-        Steps.noNetwork();
+        Flows.noNetwork();
         AppStart.route(MainAct.class, n -> { });
         Steps.tap(text(R.string.offline_mode_title), R.id.positive_text);
         Activity tabs = AppStart.next();
@@ -207,7 +207,7 @@ public class StartRouteTest {
         app.server.setConfig("version", "2.0");
         app.server.setConfig("update", "req");
         Activity update = AppStart.route(NewVerAct.class, n -> { });
-        assertEquals(text(R.string.update_title_required), Steps.shown(update, R.id.title));
+        assertEquals(text(R.string.update_title_required), Flows.textOf(update, R.id.title));
         assertEquals(View.GONE, update.findViewById(R.id.later).getVisibility());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

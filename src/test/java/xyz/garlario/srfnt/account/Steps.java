@@ -7,9 +7,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -24,11 +21,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppStart;
 import standin.StandInServer;
+import xyz.garlario.srfnt.Flows;
 import xyz.garlario.srfnt.R;
 import xyz.garlario.srfnt.activity.AccAct;
 import xyz.garlario.srfnt.activity.FragmentAct;
 
-/** Test support for the account tests: the stand-in, preferences, dialogs and started Intents. */
+/** Test support for the account tests: the stand-in, dialogs and started Intents. */
 final class Steps {
     private Steps() { }
 
@@ -76,15 +74,6 @@ final class Steps {
         return intent.getComponent().getShortClassName().replaceFirst(".*\\.", "");
     }
 
-    /** The text of a TextView. */
-    static String shown(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static SharedPreferences prefs(String file) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(file, 0);
-    }
-
     static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -94,7 +83,7 @@ final class Steps {
         Dialog[] found = new Dialog[1];
         AppStart.waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && AppStart.texts(d.getWindow().getDecorView()).contains(text)) found[0] = d;
+                if (Flows.showing(d, text)) found[0] = d;
             }
             return found[0] != null;
         });
@@ -114,14 +103,7 @@ final class Steps {
 
     /** Whether a shown dialog shows the text now. */
     static boolean showing(String text) {
-        return ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> d.isShowing() && AppStart.texts(d.getWindow().getDecorView()).contains(text));
-    }
-
-    /** The device loses its network. */
-    static void noNetwork() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> Flows.showing(d, text));
     }
 
     /** Forgets the Intents started so far. */
@@ -142,7 +124,7 @@ final class Steps {
 
     /** Reads (body null) or replaces the signed-in user's record on the stand-in, as another device would. */
     static String record(StandInServer server, String body) throws Exception {
-        Request.Builder request = new Request.Builder().url(prefs("login").getString("bin", ""))
+        Request.Builder request = new Request.Builder().url(Flows.prefs("login").getString("bin", ""))
                 .header("X-Master-Key", "standin-master-key").header("X-Bin-Meta", "false");
         if (body != null) request.put(RequestBody.create(body, MediaType.get("application/json")));
         try (Response answer = new OkHttpClient.Builder().addInterceptor(server.interceptor()).build()

@@ -33,6 +33,7 @@ import app.genres.GenreListFragment;
 import app.genres.HomeFragment;
 import app.genres.WatchlistFragment;
 import standin.AppStart;
+import xyz.garlario.srfnt.Flows;
 import xyz.garlario.srfnt.R;
 import xyz.garlario.srfnt.activity.AccAct;
 import xyz.garlario.srfnt.activity.FragmentAct;
@@ -106,13 +107,13 @@ public class TabsTest {
     @Test
     public void startupAdsPlayThroughTheAdStandInOrAfterTheOneTimeNotice() throws Exception {
         Steps.tabs();
-        assertTrue(AppStart.waitFor(() -> text(R.string.ot_startup_ad).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Flows.toasted(R.string.ot_startup_ad));
 
         app.server.setConfig("a_per_min_switch", "no");
         ShadowToast.reset();
         Steps.tabs();
         Steps.tap(text(R.string.ot_startup_ad), R.id.neutral_text);
-        assertFalse(Steps.prefs("ad_notice_one_time_startup").getBoolean("isFirstTime", true));
+        assertFalse(Flows.prefs("ad_notice_one_time_startup").getBoolean("isFirstTime", true));
         ShadowDialog.reset();
         Steps.tabs();
         AppStart.waitFor(() -> true);

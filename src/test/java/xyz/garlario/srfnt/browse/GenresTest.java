@@ -3,6 +3,12 @@ package xyz.garlario.srfnt.browse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static xyz.garlario.srfnt.Flows.find;
+import static xyz.garlario.srfnt.Flows.prefs;
+import static xyz.garlario.srfnt.Flows.pull;
+import static xyz.garlario.srfnt.Flows.shows;
+import static xyz.garlario.srfnt.Flows.texts;
+import static xyz.garlario.srfnt.Flows.toasted;
 import static xyz.garlario.srfnt.browse.BrowseSteps.*;
 
 import android.app.Activity;
@@ -87,7 +93,7 @@ public class GenresTest {
             assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
             AppStart.waitFor(() -> list.getChildAt(0) != null && list.getChildAt(0).findViewById(R.id.textView15) != null);
             list.getChildAt(0).findViewById(R.id.base).performClick();
-            assertTrue(dialog().isShowing() && shown(dialog()).get(0).equals("Last Train West"));
+            assertTrue(dialog().isShowing() && texts(dialog()).get(0).equals("Last Train West"));
 
             failing(server, request -> true);
             CategAct cached = categ("Adventure");

@@ -5,6 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.garlario.srfnt.Flows.find;
+import static xyz.garlario.srfnt.Flows.noNetwork;
+import static xyz.garlario.srfnt.Flows.openTitle;
+import static xyz.garlario.srfnt.Flows.prefs;
+import static xyz.garlario.srfnt.Flows.pull;
+import static xyz.garlario.srfnt.Flows.shows;
+import static xyz.garlario.srfnt.Flows.tapPoster;
+import static xyz.garlario.srfnt.Flows.texts;
 import static xyz.garlario.srfnt.browse.BrowseSteps.*;
 
 import android.app.Activity;
@@ -75,7 +83,7 @@ public class HomeTest {
 
             tapPoster(root, "Harbor Lights");
             assertTrue(dialog().isShowing());
-            assertEquals(Arrays.asList("Harbor Lights", "2021 - Drama, Romance"), shown(dialog()).subList(0, 2));
+            assertEquals(Arrays.asList("Harbor Lights", "2021 - Drama, Romance"), texts(dialog()).subList(0, 2));
 
             View watchlist = tab(tabs, R.id.wl, WatchlistFragment.class);
             assertEquals(View.VISIBLE, watchlist.findViewById(R.id.not_login).getVisibility());
@@ -94,7 +102,7 @@ public class HomeTest {
             View root = tabs.getWindow().getDecorView();
             tapPoster(root, "The Paper Fox");
             Dialog sheet = dialog();
-            assertEquals(Arrays.asList("The Paper Fox", "2020 - Animation, Family", tabs.getString(R.string.view_info)), shown(sheet).subList(0, 3));
+            assertEquals(Arrays.asList("The Paper Fox", "2020 - Animation, Family", tabs.getString(R.string.view_info)), texts(sheet).subList(0, 3));
             assertEquals(View.GONE, sheet.findViewById(R.id.add_wl).getVisibility());
 
             sheet.findViewById(R.id.share).performClick();
@@ -111,10 +119,8 @@ public class HomeTest {
             assertEquals(Intent.ACTION_VIEW, trailer.getAction());
             assertEquals("https://m.youtube.com/results?search_query=The%20Paper%20Fox%20trailer", trailer.getDataString());
 
-            tapPoster(root, "The Paper Fox");
-            dialog().findViewById(R.id.view_content).performClick();
             assertEquals(Map.of("title", "The Paper Fox", "poster", server.baseUrl() + "/cdn/posters/the-paper-fox.png",
-                    "url", server.baseUrl() + "/site/title/the-paper-fox.html"), data(AppStart.next()));
+                    "url", server.baseUrl() + "/site/title/the-paper-fox.html"), data(openTitle(tabs, "The Paper Fox").get()));
         } finally {
             server.stop();
         }
@@ -127,7 +133,7 @@ public class HomeTest {
             Activity tabs = AppStart.startToHome(name -> { });
             tapPoster(tabs.getWindow().getDecorView(), "Harbor Lights");
             Dialog sheet = dialog();
-            offline();
+            noNetwork();
             sheet.findViewById(R.id.view_content).performClick();
             assertFalse(sheet.isShowing());
             assertEquals(tabs.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.garlario.srfnt.Flows.find;
+import static xyz.garlario.srfnt.Flows.openTitle;
+import static xyz.garlario.srfnt.Flows.prefs;
+import static xyz.garlario.srfnt.Flows.pull;
+import static xyz.garlario.srfnt.Flows.record;
+import static xyz.garlario.srfnt.Flows.tapPoster;
+import static xyz.garlario.srfnt.Flows.texts;
+import static xyz.garlario.srfnt.Flows.toasted;
 import static xyz.garlario.srfnt.browse.BrowseSteps.*;
 
 import android.app.Activity;
@@ -66,7 +74,7 @@ public class RecordListsTest {
 
     private static void remove(Activity home, String title) {
         open(home, title).findViewById(R.id.remove).performClick();
-        assertTrue(shown(dialog()).contains(home.getString(R.string.remove_cw)));
+        assertTrue(texts(dialog()).contains(home.getString(R.string.remove_cw)));
         dialog().findViewById(R.id.positive_text).performClick();
     }
 
@@ -80,7 +88,7 @@ public class RecordListsTest {
             assertRow(home, "Harbor Lights", "Iron Meridian", "Starfall Academy");
 
             assertEquals(Arrays.asList("Starfall Academy", home.getString(R.string.progress) + ": 01:02:05 / 01:44:00",
-                    home.getString(R.string.current_episode) + ": 2"), shown(open(home, "Starfall Academy")).subList(0, 3));
+                    home.getString(R.string.current_episode) + ": 2"), texts(open(home, "Starfall Academy")).subList(0, 3));
             dialog().findViewById(R.id.info).performClick();
             assertEquals(Map.of("title", "Starfall Academy", "poster", server.baseUrl() + "/cdn/posters/starfall-academy.png",
                     "url", server.baseUrl() + "/site/title/starfall-academy.html"), data(AppStart.next()));
@@ -113,7 +121,7 @@ public class RecordListsTest {
             failing(server, request -> false);
             open(home, "Harbor Lights").findViewById(R.id.info).performClick();
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-            assertTrue(shown(dialog()).contains(home.getString(R.string.incompatible_old_version_cw_message)));
+            assertTrue(texts(dialog()).contains(home.getString(R.string.incompatible_old_version_cw_message)));
             dialog().findViewById(R.id.positive_text).performClick();
             assertTrue(AppStart.waitFor(() -> !record().contains("Harbor Lights")));
             assertRow(home, "Iron Meridian");
@@ -155,7 +163,7 @@ public class RecordListsTest {
             failing(server, request -> request.method().equals("PUT"));
             tapPoster(root, "The Paper Fox");
             Dialog sheet = dialog();
-            assertTrue(shown(sheet).contains(tabs.getString(R.string.add_to_wl)));
+            assertTrue(texts(sheet).contains(tabs.getString(R.string.add_to_wl)));
             sheet.findViewById(R.id.add_wl).performClick();
             assertTrue(toasted(R.string.error_adding_watchlist));
             assertFalse(record().contains("The Paper Fox"));
@@ -165,13 +173,11 @@ public class RecordListsTest {
             tapPoster(root, "The Paper Fox");
             sheet.findViewById(R.id.add_wl).performClick();
             assertTrue(toasted(R.string.added_wl));
-            assertTrue(shown(sheet).contains(tabs.getString(R.string.remove_from_wl)));
+            assertTrue(texts(sheet).contains(tabs.getString(R.string.remove_from_wl)));
             assertTrue(record(), record().contains(
                     "{\"title\":\"The Paper Fox\",\"poster\":\"posters/the-paper-fox.png\",\"url\":\"the-paper-fox.html\"}"));
 
-            tapPoster(root, "Harbor Lights");
-            dialog().findViewById(R.id.view_content).performClick();
-            InfoAct info = (InfoAct) AppStart.next();
+            InfoAct info = (InfoAct) openTitle(tabs, "Harbor Lights").get();
             assertTrue(AppStart.waitFor(() -> info.findViewById(R.id.wl).getVisibility() == View.VISIBLE));
             info.findViewById(R.id.wl).performClick();
             assertTrue(AppStart.waitFor(() -> record().contains("Harbor Lights")));
@@ -187,7 +193,7 @@ public class RecordListsTest {
 
             grid.getChildAt(0).findViewById(R.id.base).performClick();
             assertEquals(Arrays.asList("The Paper Fox", again.getString(R.string.view_info), again.getString(R.string.remove_from_wl)),
-                    shown(dialog()).subList(0, 3));
+                    texts(dialog()).subList(0, 3));
             dialog().findViewById(R.id.add_wl).performClick();
             assertTrue(toasted(R.string.removed));
             assertFalse(record().contains("The Paper Fox"));

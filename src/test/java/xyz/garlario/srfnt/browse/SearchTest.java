@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.garlario.srfnt.Flows.find;
+import static xyz.garlario.srfnt.Flows.noNetwork;
+import static xyz.garlario.srfnt.Flows.openTitle;
+import static xyz.garlario.srfnt.Flows.prefs;
+import static xyz.garlario.srfnt.Flows.shows;
+import static xyz.garlario.srfnt.Flows.texts;
+import static xyz.garlario.srfnt.Flows.viewInfo;
 import static xyz.garlario.srfnt.browse.BrowseSteps.*;
 
 import android.Manifest;
@@ -89,7 +96,7 @@ public class SearchTest {
             assertTrue(AppStart.waitFor(() -> list.getChildCount() == 5 && list.getChildAt(0).findViewById(R.id.textView15) != null));
             assertEquals(new HashSet<>(ALL), new HashSet<>(results(search, 5)));
             list.getChildAt(0).findViewById(R.id.base).performClick();
-            assertEquals(AppStart.texts(list.getChildAt(0)).get(0), shown(dialog()).get(0));
+            assertEquals(AppStart.texts(list.getChildAt(0)).get(0), texts(dialog()).get(0));
 
             search.findViewById(R.id.endIcon).performClick();
             assertEquals(0, list.getAdapter().getItemCount());
@@ -108,14 +115,14 @@ public class SearchTest {
             search(search, "nothing like this");
             results(search, 0);
             Dialog none = dialog();
-            assertTrue(none.isShowing() && shown(none).contains(search.getString(R.string.no_data)));
+            assertTrue(none.isShowing() && texts(none).contains(search.getString(R.string.no_data)));
             none.findViewById(R.id.neutral_text).performClick();
 
             failing(server, request -> request.url().encodedPath().endsWith("/ttl/"));
             search(search, "meridian");
             assertEquals(Arrays.asList("Iron Meridian"), results(search, 1));
 
-            offline();
+            noNetwork();
             search(search, "harbor");
             assertTrue(shows(search, search.getString(R.string.no_internet_connection)));
             assertEquals(Arrays.asList("Iron Meridian"), results(search, 1));
@@ -150,9 +157,8 @@ public class SearchTest {
             IntentForResult scan = scanner(search);
             assertEquals("QR_CODE", scan.intent.getStringExtra("SCAN_FORMATS"));
             shadowOf(search).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "search-surfnet:the-paper-fox"));
-            assertEquals("QR Search", shown(dialog()).get(0));
-            dialog().findViewById(R.id.view_content).performClick();
-            Activity info = AppStart.next();
+            assertEquals("QR Search", texts(dialog()).get(0));
+            Activity info = viewInfo().get();
             assertEquals(server.baseUrl() + "/site/title/the-paper-fox.html", data(info).get("url"));
             assertTrue(shows(info, "The Paper Fox"));
         } finally {
@@ -165,9 +171,7 @@ public class SearchTest {
         StandInServer server = AppStart.attach();
         try {
             Activity tabs = AppStart.startToHome(name -> { });
-            tapPoster(tabs.getWindow().getDecorView(), "Starfall Academy");
-            dialog().findViewById(R.id.view_content).performClick();
-            Activity info = AppStart.next();
+            Activity info = openTitle(tabs, "Starfall Academy").get();
             assertTrue(shows(info, info.getString(R.string.seasons)));
             info.findViewById(R.id.mini).performClick();
             SearchAct search = (SearchAct) AppStart.next();

@@ -23,11 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.AppStart;
 import support.SizeUtils;
 import standin.StandInServer;
+import xyz.garlario.srfnt.Flows;
 import xyz.garlario.srfnt.R;
 import xyz.garlario.srfnt.activity.InfoAct;
 import xyz.garlario.srfnt.pump.utils.DownloadsAct;
@@ -59,10 +59,10 @@ public class DownloadJobTest {
             Activity downloads = AppStart.next();
             assertTrue(downloads instanceof DownloadsAct);
             View row = ((RecyclerView) downloads.findViewById(R.id.rvDownloadList)).getChildAt(0);
-            assertTrue(DownloadSteps.until(() -> info.getString(R.string.play).contentEquals(((TextView) row.findViewById(R.id.bt_status)).getText())));
-            assertEquals("harbor-lights.mp4", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+            assertTrue(AppStart.waitFor(() -> info.getString(R.string.play).contentEquals(((TextView) row.findViewById(R.id.bt_status)).getText())));
+            assertEquals("harbor-lights.mp4", Flows.textOf(row, R.id.tv_name));
             String size = SizeUtils.formatSize(new File(DownloadSteps.folder(), "harbor-lights.mp4").length());
-            assertEquals(size + " / " + size, ((TextView) row.findViewById(R.id.tv_download)).getText().toString());
+            assertEquals(size + " / " + size, Flows.textOf(row, R.id.tv_download));
         } finally {
             server.stop();
         }
@@ -78,7 +78,7 @@ public class DownloadJobTest {
             info.findViewById(R.id.download).performClick();
             DownloadSteps.tap(info.getString(R.string.download_now));
             DownloadSteps.tap("Android's Download Manager");
-            assertTrue(AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(info.getString(R.string.dl_started_title)));
+            assertTrue(Flows.texts(ShadowDialog.getLatestDialog()).contains(info.getString(R.string.dl_started_title)));
             ShadowDownloadManager.ShadowRequest request = enqueued(info);
             assertEquals(new File(DownloadSteps.folder(), "Harbor_Lights[FromSurfNetApp].mp4"), new File(request.getDestination().getPath()));
             assertEquals("Harbor_Lights[FromSurfNetApp].mp4", request.getTitle().toString());
@@ -86,7 +86,7 @@ public class DownloadJobTest {
             assertEquals(server.baseUrl() + "/", header(headers, "Referer"));
             assertEquals(info.getSharedPreferences("s", Context.MODE_PRIVATE).getString("user_agent", "-"), header(headers, "User-Agent"));
             request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-            assertTrue(DownloadSteps.until(() -> info.getString(R.string.dl_success).equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(Flows.toasted(R.string.dl_success));
         } finally {
             server.stop();
         }
@@ -100,19 +100,19 @@ public class DownloadJobTest {
             DownloadSteps.grantAll();
             InfoAct info = DownloadSteps.openTitle(AppStart.startToHome(n -> { }), "Starfall Academy");
             RecyclerView episodes = info.findViewById(R.id.episodes);
-            assertTrue(DownloadSteps.until(() -> episodes.getChildCount() > 0));
+            assertTrue(AppStart.waitFor(() -> episodes.getChildCount() > 0));
             episodes.getChildAt(1).findViewById(R.id.main).performClick();
             View[] button = new View[1];
-            assertTrue(DownloadSteps.until(() -> (button[0] = ShadowDialog.getLatestDialog().findViewById(R.id.download)).isShown()));
+            assertTrue(AppStart.waitFor(() -> (button[0] = ShadowDialog.getLatestDialog().findViewById(R.id.download)).isShown()));
             button[0].performClick();
-            assertTrue(DownloadSteps.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.proceed) != null));
+            assertTrue(AppStart.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.proceed) != null));
             ShadowDialog.getLatestDialog().findViewById(R.id.proceed).performClick();
             DownloadSteps.tap("Android's Download Manager");
             ShadowDownloadManager.ShadowRequest request = enqueued(info);
             assertEquals(new File(DownloadSteps.folder(), "Starfall Academy/EP_2[FromSurfNetApp].mp4"), new File(request.getDestination().getPath()));
             assertEquals("Starfall Academy:EP_2", request.getTitle().toString());
             request.setStatus(DownloadManager.STATUS_FAILED);
-            assertTrue(DownloadSteps.until(() -> info.getString(R.string.dl_failed).equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(Flows.toasted(R.string.dl_failed));
         } finally {
             server.stop();
         }
@@ -121,7 +121,7 @@ public class DownloadJobTest {
     /** The one request the app gave Android's download manager (enqueued on a worker thread). */
     private static ShadowDownloadManager.ShadowRequest enqueued(Context context) {
         ShadowDownloadManager manager = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertTrue(DownloadSteps.until(() -> manager.getRequestCount() == 1));
+        assertTrue(AppStart.waitFor(() -> manager.getRequestCount() == 1));
         for (long id = 0; ; id++) {
             if (manager.getRequest(id) != null) return shadowOf(manager.getRequest(id));
         }

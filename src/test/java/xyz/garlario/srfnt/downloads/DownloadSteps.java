@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,14 +15,11 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppStart;
-import xyz.garlario.srfnt.R;
+import xyz.garlario.srfnt.Flows;
 import xyz.garlario.srfnt.activity.InfoAct;
 
 /** Test support: the user's steps to the download screens. */
@@ -42,23 +38,13 @@ final class DownloadSteps {
         return null;
     }
 
-    /** Like AppStart.waitFor, with the app's clock going on too (delayed posts, the player's timers). */
-    static boolean until(BooleanSupplier condition) {
-        return AppStart.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
     /** Waits until the dialog shown last has a button that reads label, and taps it. */
     static void tap(String label) {
-        TextView[] button = new TextView[1];
-        if (!until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && (button[0] = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label)) != null)) {
-            throw new AssertionError("no " + label + " in " + AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        }
-        button[0].performClick();
-        until(() -> true);
+        Dialog dialog = Flows.dialogWith(label);
+        TextView button = text(dialog.getWindow().getDecorView(), label);
+        if (button == null) throw new AssertionError("no " + label + " in " + Flows.texts(dialog));
+        button.performClick();
+        AppStart.waitFor(() -> true);
     }
 
     /** From the tabs: the title's poster on the home rows, then "view info" in its quick view. */
@@ -66,8 +52,7 @@ final class DownloadSteps {
         TextView[] poster = new TextView[1];
         AppStart.waitFor(() -> (poster[0] = text(tabs.getWindow().getDecorView(), title)) != null);
         ((View) poster[0].getParent()).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.view_content).performClick();
-        return (InfoAct) AppStart.next();
+        return (InfoAct) Flows.viewInfo().get();
     }
 
     /** The user has given the app the permissions that downloads need on this Android version. */

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppStart;
+import xyz.garlario.srfnt.Flows;
 import xyz.garlario.srfnt.R;
 import xyz.garlario.srfnt.activity.FragmentAct;
 import xyz.garlario.srfnt.activity.OfflinePlayerAct;
@@ -57,12 +58,21 @@ public class DownloadsActTest {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
     }
 
+    /** Two answers of the slow file (the second for a resume) and the download started, once it runs. */
+    private DownloadsAct startSlow(MockWebServer files) {
+        files.enqueue(slow());
+        files.enqueue(slow());
+        DownloadsAct screen = start(files.url("/harbor-lights.mp4").toString());
+        assertTrue(status(screen, R.string.pause));
+        return screen;
+    }
+
     private static TextView row(DownloadsAct screen, int id) {
         return ((RecyclerView) screen.findViewById(R.id.rvDownloadList)).getChildAt(0).findViewById(id);
     }
 
     private boolean status(DownloadsAct screen, int label) {
-        return DownloadSteps.until(() -> app.getString(label).contentEquals(row(screen, R.id.bt_status).getText()));
+        return AppStart.waitFor(() -> app.getString(label).contentEquals(row(screen, R.id.bt_status).getText()));
     }
 
     private Notification notification() {
@@ -78,11 +88,8 @@ public class DownloadsActTest {
     public void downloadShowsProgressPausesResumesAndPlaysWhenDone() throws Exception {
         DownloadSteps.grantAll();
         try (MockWebServer files = new MockWebServer()) {
-            files.enqueue(slow());
-            files.enqueue(slow());
-            DownloadsAct screen = start(files.url("/harbor-lights.mp4").toString());
-            assertTrue(status(screen, R.string.pause));
-            assertTrue(DownloadSteps.until(() -> row(screen, R.id.tv_speed).getText().toString().endsWith("/s")));
+            DownloadsAct screen = startSlow(files);
+            assertTrue(AppStart.waitFor(() -> row(screen, R.id.tv_speed).getText().toString().endsWith("/s")));
             assertTrue(row(screen, R.id.tv_download).getText().toString().endsWith(" / 480.00 KB"));
             Notification shown = notification();
             assertEquals("sn_downloads", shown.getChannelId());
@@ -104,7 +111,7 @@ public class DownloadsActTest {
             assertEquals("{\"video\":\"" + file.getPath() + "\",\"title\":\"harbor-lights.mp4\"}", player.getStringExtra("data"));
 
             screen.findViewById(R.id.info).performClick();
-            assertTrue(AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains(DownloadSteps.folder().getPath()));
+            assertTrue(Flows.texts(ShadowDialog.getLatestDialog()).toString().contains(DownloadSteps.folder().getPath()));
             screen.findViewById(R.id.back).performClick();
             Intent tabs = shadowOf(app).getNextStartedActivity();
             assertEquals(FragmentAct.class.getName(), tabs.getComponent().getClassName());
@@ -117,10 +124,7 @@ public class DownloadsActTest {
     public void notificationButtonsPauseAndResumeThroughTheService() throws Exception {
         DownloadSteps.grantAll();
         try (MockWebServer files = new MockWebServer()) {
-            files.enqueue(slow());
-            files.enqueue(slow());
-            DownloadsAct screen = start(files.url("/harbor-lights.mp4").toString());
-            assertTrue(status(screen, R.string.pause));
+            DownloadsAct screen = startSlow(files);
             tapAction(app.getString(R.string.pause));
             assertTrue(status(screen, R.string.resume));
             tapAction(app.getString(R.string.resume));

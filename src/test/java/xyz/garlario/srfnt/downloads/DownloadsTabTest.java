@@ -11,15 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -36,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.AppStart;
 import standin.StandInServer;
+import xyz.garlario.srfnt.Flows;
 import xyz.garlario.srfnt.R;
 import xyz.garlario.srfnt.activity.FragmentAct;
 import xyz.garlario.srfnt.activity.OfflinePlayerAct;
@@ -66,7 +64,7 @@ public class DownloadsTabTest {
 
     /** The names shown in the list, once it shows any. */
     private static Set<String> rows(Activity tabs) {
-        DownloadSteps.until(() -> tabs.findViewById(R.id.recyclerview1) != null && ((RecyclerView) tabs.findViewById(R.id.recyclerview1)).getChildCount() > 0);
+        AppStart.waitFor(() -> tabs.findViewById(R.id.recyclerview1) != null && ((RecyclerView) tabs.findViewById(R.id.recyclerview1)).getChildCount() > 0);
         return new HashSet<>(AppStart.texts(tabs.findViewById(R.id.recyclerview1)));
     }
 
@@ -94,10 +92,10 @@ public class DownloadsTabTest {
         assertEquals(new HashSet<>(Arrays.asList("Starfall Academy", "Harbor_Lights.mp4")), rows(tabs));
 
         row(tabs, "Starfall Academy").performClick();
-        assertTrue(DownloadSteps.until(() -> rows(tabs).equals(new HashSet<>(Arrays.asList("EP_2.mp4")))));
-        assertEquals("Starfall Academy", ((TextView) tabs.findViewById(R.id.name_folder)).getText().toString());
+        assertTrue(AppStart.waitFor(() -> rows(tabs).equals(new HashSet<>(Arrays.asList("EP_2.mp4")))));
+        assertEquals("Starfall Academy", Flows.textOf(tabs, R.id.name_folder));
         tabs.findViewById(R.id.back_folder).performClick();
-        assertTrue(DownloadSteps.until(() -> rows(tabs).contains("Harbor_Lights.mp4")));
+        assertTrue(AppStart.waitFor(() -> rows(tabs).contains("Harbor_Lights.mp4")));
         assertEquals(View.GONE, tabs.findViewById(R.id.name_layout).getVisibility());
 
         row(tabs, "Harbor_Lights.mp4").performClick();
@@ -113,7 +111,7 @@ public class DownloadsTabTest {
         Activity tabs = offline();
         rows(tabs);
         assertTrue(row(tabs, "Harbor_Lights.mp4").performLongClick());
-        assertTrue(AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.file_deletion)));
+        assertTrue(Flows.texts(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.file_deletion)));
         assertNull(shadowOf(app).getNextStartedActivity());
         DownloadSteps.tap(app.getString(R.string.okay));
 
@@ -133,15 +131,12 @@ public class DownloadsTabTest {
         DownloadSteps.tap(app.getString(R.string.grant_permission));
         answer(tabs, -1);
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.no_permission).getVisibility());
-        assertEquals(app.getString(R.string.storage_not_allowed_with_notification), ((TextView) tabs.findViewById(R.id.no_permission_tv)).getText().toString());
+        assertEquals(app.getString(R.string.storage_not_allowed_with_notification), Flows.textOf(tabs, R.id.no_permission_tv));
         DownloadSteps.tap(app.getString(R.string.okay));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
         DownloadSteps.grantAll();
-        SwipeRefreshLayout refresh = tabs.findViewById(R.id.refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        Flows.pull(tabs.findViewById(R.id.refresh));
         assertEquals(new HashSet<>(Arrays.asList("Starfall Academy", "Harbor_Lights.mp4")), rows(tabs));
         assertEquals(View.GONE, tabs.findViewById(R.id.no_permission).getVisibility());
     }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
 
@@ -30,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.AppStart;
+import xyz.garlario.srfnt.Flows;
 import xyz.garlario.srfnt.R;
 import xyz.garlario.srfnt.activity.OfflinePlayerAct;
 
@@ -49,10 +50,6 @@ public class OfflinePlayerTest {
 
     private OfflinePlayerAct openMovie() throws Exception {
         return open(DownloadSteps.video(new File(DownloadSteps.folder(), "Harbor_Lights[FromSurfNetApp].mp4"), 5), "Harbor_Lights.mp4");
-    }
-
-    private static Player player(OfflinePlayerAct screen) {
-        return ((PlayerView) screen.findViewById(R.id.player_view)).getPlayer();
     }
 
     /** Two fingers put down 'from' apart, moved 'to' and 'last' apart, lifted: the detector goes by the last move. */
@@ -81,9 +78,9 @@ public class OfflinePlayerTest {
     @Test
     public void playsTheFileWithItsTitleLocksAndZooms() throws Exception {
         OfflinePlayerAct screen = openMovie();
-        assertEquals("Harbor_Lights.mp4", ((TextView) screen.findViewById(R.id.title)).getText().toString());
-        assertTrue(DownloadSteps.until(() -> player(screen).getCurrentPosition() > 0));
-        assertEquals(5000, player(screen).getDuration());
+        assertEquals("Harbor_Lights.mp4", Flows.textOf(screen, R.id.title));
+        assertTrue(AppStart.waitFor(() -> Flows.player(screen).getCurrentPosition() > 0));
+        assertEquals(5000, Flows.player(screen).getDuration());
         assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
 
         screen.findViewById(R.id.lock).performClick();
@@ -151,10 +148,10 @@ public class OfflinePlayerTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.off).getVisibility());
         menu.dismiss();
 
-        player(screen).pause();
-        player(screen).seekTo(2500);
+        Flows.player(screen).pause();
+        Flows.player(screen).seekTo(2500);
         TextView cues = screen.findViewById(R.id.cc_view);
-        assertTrue(DownloadSteps.until(() -> cues.isShown() && "The hundred and first".contentEquals(cues.getText())));
+        assertTrue(AppStart.waitFor(() -> cues.isShown() && "The hundred and first".contentEquals(cues.getText())));
     }
 
     /** A file that cannot be played: the error dialog, whose button closes the player. */

@@ -3,28 +3,25 @@ package xyz.garlario.srfnt.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.garlario.srfnt.Flows.textOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +42,6 @@ import xyz.garlario.srfnt.activity.SearchAct;
 @RunWith(RobolectricTestRunner.class)
 public class InfoPageTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int rows(Activity a, int id) {
         return ((RecyclerView) a.findViewById(id)).getAdapter().getItemCount();
     }
@@ -60,13 +53,13 @@ public class InfoPageTest {
             Activity tabs = AppStart.startToHome(n -> { });
             tabs.getSharedPreferences("average", 0).edit().putInt("loading_time", 41).apply(); // as after a slow load
             InfoAct info = TitleSteps.open(tabs, "The Paper Fox").get();
-            assertEquals("Ave. loading time: 41s", text(info, R.id.time));
+            assertEquals("Ave. loading time: 41s", textOf(info, R.id.time));
             int average = info.getSharedPreferences("average", 0).getInt("loading_time", -1);
             assertTrue("average " + average, average >= 20 && average < 30); // (this load's seconds + 41) / 2
 
             List<String> shown = AppStart.texts(info.findViewById(R.id.content));
-            assertEquals("The Paper Fox", text(info, R.id.title));
-            assertEquals("A folded fox escapes a school notebook and tours the town by night.", text(info, R.id.story2));
+            assertEquals("The Paper Fox", textOf(info, R.id.title));
+            assertEquals("A folded fox escapes a school notebook and tours the town by night.", textOf(info, R.id.story2));
             assertTrue(shown.toString(), shown.containsAll(List.of("88 min", "2020", "France", "Category", "Movie",
                     "Duration", "Genre", "Animation, Family, Comedy", "Director", "Claire Dubois")));
 
@@ -84,8 +77,8 @@ public class InfoPageTest {
             // opening, a_per_info = 3) goes through the ad helper first
             String media = "https://127.0.0.1:" + server.port() + "/media/the-paper-fox.mp4";
             for (String name : new String[]{"Mirror Two", "Mirror Five"}) {
-                TitleSteps.await(info.findViewById(R.id.server), R.id.main, R.id.server, name).performClick();
-                Intent link = TitleSteps.nextIntent();
+                Flows.await(info.findViewById(R.id.server), R.id.main, R.id.server, name).performClick();
+                Intent link = AppStart.nextIntent();
                 assertEquals(Intent.ACTION_VIEW, link.getAction());
                 assertEquals(media, link.getDataString());
             }
@@ -106,7 +99,7 @@ public class InfoPageTest {
             // a visitor with no history gets no play button on a show; the next page shows the new average
             info.finish();
             InfoAct show = TitleSteps.open(tabs, "Starfall Academy").get();
-            assertEquals("Ave. loading time: " + average + "s", text(show, R.id.time));
+            assertEquals("Ave. loading time: " + average + "s", textOf(show, R.id.time));
             assertEquals(View.VISIBLE, show.findViewById(R.id.episodes_layout).getVisibility());
             assertEquals(View.GONE, show.findViewById(R.id.play).getVisibility());
         } finally {
@@ -124,7 +117,7 @@ public class InfoPageTest {
             assertTrue(shown.toString(), shown.containsAll(List.of("3 Episodes", "2022", "Japan", "Category", "TV",
                     "Number of Episode", "3", "Season", "1", "Episode 1", "Episode 2", "Episode 3")));
             assertEquals(View.GONE, info.findViewById(R.id.ep_expand).getVisibility());
-            assertEquals(info.getString(R.string.start) + " EP1", text(info, R.id.str_play));
+            assertEquals(info.getString(R.string.start) + " EP1", textOf(info, R.id.str_play));
 
             info.findViewById(R.id.mini).performClick();
             Intent seasons = shadowOf(info).getNextStartedActivity();
@@ -134,8 +127,7 @@ public class InfoPageTest {
             assertEquals(View.VISIBLE, info.findViewById(R.id.wl).getVisibility());
             info.findViewById(R.id.wl).performClick();
             assertTrue(AppStart.waitFor(() -> AppStart.texts(info.findViewById(R.id.main)).contains(info.getString(R.string.added_wl))));
-            Map<?, ?> record = new Gson().fromJson(TitleSteps.saved(), Map.class);
-            assertEquals("Starfall Academy", ((Map<?, ?>) ((List<?>) record.get("wl")).get(0)).get("title"));
+            assertEquals("Starfall Academy", TitleSteps.firstEntry("wl").get("title"));
         } finally {
             server.stop();
         }
@@ -150,9 +142,9 @@ public class InfoPageTest {
             InfoAct info = Robolectric.buildActivity(InfoAct.class, new Intent().setClass(RuntimeEnvironment.getApplication(), InfoAct.class)
                     .putExtra("data", "{\"poster\":\"\",\"title\":\"QR Search\",\"url\":\"" + server.baseUrl()
                             + "/site/title/iron-meridian.html\"}")).setup().get();
-            assertTrue(TitleSteps.waitFor(() -> ((ImageView) info.findViewById(R.id.poster)).getDrawable() != null
+            assertTrue(AppStart.waitFor(() -> ((ImageView) info.findViewById(R.id.poster)).getDrawable() != null
                     && info.findViewById(R.id.content_bg).getBackground() instanceof BitmapDrawable));
-            assertEquals("Iron Meridian", text(info, R.id.title));
+            assertEquals("Iron Meridian", textOf(info, R.id.title));
         } finally {
             server.stop();
         }
@@ -167,15 +159,15 @@ public class InfoPageTest {
             Intent gone = new Intent().setClass(RuntimeEnvironment.getApplication(), InfoAct.class).putExtra("data",
                     "{\"poster\":\"\",\"title\":\"Gone\",\"url\":\"" + server.baseUrl() + "/site/title/gone.html\"}");
             InfoAct info = Robolectric.buildActivity(InfoAct.class, gone).setup().get();
-            Dialog error = TitleSteps.dialogWith(info.getString(R.string.request_timed_out));
+            Dialog error = Flows.dialogWith(info.getString(R.string.request_timed_out));
             assertEquals(List.of(info.getString(R.string.request_timed_out), info.getString(R.string.retry_infoandplay_vpn_message),
-                    info.getString(R.string.go_back_try_again), info.getString(R.string.find_vpn)), TitleSteps.texts(error));
+                    info.getString(R.string.go_back_try_again), info.getString(R.string.find_vpn)), Flows.texts(error));
             error.findViewById(R.id.neutral_text).performClick();
             assertTrue(info.isFinishing());
 
             // offline: the request fails and the page closes with a toast
             server.stop();
-            shadowOf((ConnectivityManager) info.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            Flows.noNetwork();
             InfoAct offline = Robolectric.buildActivity(InfoAct.class, gone).setup().get();
             assertTrue(AppStart.waitFor(offline::isFinishing));
             assertEquals(info.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());

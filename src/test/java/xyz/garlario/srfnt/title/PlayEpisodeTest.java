@@ -3,14 +3,12 @@ package xyz.garlario.srfnt.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static xyz.garlario.srfnt.Flows.textOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
-
-import com.google.gson.Gson;
 
 import java.util.List;
 import java.util.Map;
@@ -35,15 +33,11 @@ import xyz.garlario.srfnt.activity.InfoAct;
 @RunWith(RobolectricTestRunner.class)
 public class PlayEpisodeTest {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Taps the page's play button and waits for the episode sheet to offer play. */
     private static View sheet(InfoAct info, String title) {
         info.findViewById(R.id.play).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        assertEquals(title, text(sheet.getWindow().getDecorView(), R.id.title));
+        assertEquals(title, textOf(sheet.getWindow().getDecorView(), R.id.title));
         assertTrue(AppStart.waitFor(() -> sheet.findViewById(R.id.play_layout).getVisibility() == View.VISIBLE));
         return sheet.getWindow().getDecorView();
     }
@@ -56,14 +50,14 @@ public class PlayEpisodeTest {
             ActivityController<InfoAct> page = TitleSteps.open(tabs, "Starfall Academy");
             InfoAct info = page.get();
             View sheet = sheet(info, "Play Episode 1");
-            assertEquals(info.getString(R.string.play), text(sheet, R.id.str_play_ep));
+            assertEquals(info.getString(R.string.play), textOf(sheet, R.id.str_play_ep));
             assertTrue(AppStart.texts(sheet).containsAll(List.of("External Sources", "Mirror One", "HD")));
 
             sheet.findViewById(R.id.play).performClick();
             TitleSteps.dialogHaving(R.id.again).findViewById(R.id.again).performClick(); // don't show again
             page.pause();
-            Activity first = TitleSteps.next().get();
-            Map<String, Object> data = TitleSteps.data(first.getIntent());
+            Activity first = AppStart.next();
+            Map<String, Object> data = Flows.data(first.getIntent());
             assertEquals("tv", data.get("type"));
             assertEquals("Starfall Academy", data.get("title"));
             assertEquals("Episode 1", data.get("episode"));
@@ -74,15 +68,15 @@ public class PlayEpisodeTest {
             assertNull(data.get("seekTo"));
 
             // at its end the player opens the next episode through EpisodePlayer and closes
-            Intent next = TitleSteps.nextIntent();
+            Intent next = AppStart.nextIntent();
             assertTrue(first.isFinishing());
-            assertEquals("Episode 2", text(first.getWindow().getDecorView(), R.id.cc_view));
-            data = TitleSteps.data(next);
+            assertEquals("Episode 2", textOf(first.getWindow().getDecorView(), R.id.cc_view));
+            data = Flows.data(next);
             assertEquals("Episode 2", data.get("episode"));
             assertEquals(1.0, data.get("episode_int"));
             assertEquals(server.baseUrl() + "/media/starfall-academy-ep2.mp4", data.get("video"));
-            assertTrue(AppStart.waitFor(() -> TitleSteps.saved().contains("Starfall Academy")));
-            Map<?, ?> entry = (Map<?, ?>) ((List<?>) new Gson().fromJson(TitleSteps.saved(), Map.class).get("cw")).get(0);
+            assertTrue(AppStart.waitFor(() -> Flows.record().contains("Starfall Academy")));
+            Map<?, ?> entry = TitleSteps.firstEntry("cw");
             assertEquals("tv", entry.get("type"));
             assertEquals("starfall-academy.html", entry.get("url"));
             assertEquals("1", entry.get("episode"));
@@ -90,11 +84,11 @@ public class PlayEpisodeTest {
 
             // back on the page: resume at the second episode, without the note
             page.resume();
-            assertEquals(info.getString(R.string.resume) + " EP2", text(info.getWindow().getDecorView(), R.id.str_play));
+            assertEquals(info.getString(R.string.resume) + " EP2", textOf(info.getWindow().getDecorView(), R.id.str_play));
             sheet = sheet(info, "Play Episode 2");
-            assertEquals(info.getString(R.string.resume), text(sheet, R.id.str_play_ep));
+            assertEquals(info.getString(R.string.resume), textOf(sheet, R.id.str_play_ep));
             sheet.findViewById(R.id.play).performClick();
-            data = TitleSteps.data(TitleSteps.nextIntent());
+            data = Flows.data(AppStart.nextIntent());
             assertEquals(1.0, data.get("episode_int"));
             assertEquals("0", data.get("seekTo"));
         } finally {

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static xyz.garlario.srfnt.Flows.textOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
-import com.google.gson.Gson;
 import com.vungle.warren.Vungle;
 
 import java.util.List;
@@ -35,14 +34,10 @@ import xyz.garlario.srfnt.activity.PlayerAct;
 @RunWith(RobolectricTestRunner.class)
 public class PlayMovieTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps Play on the title page and waits for the stream check's answer. */
     private static Dialog check(InfoAct info, String answer) {
         info.findViewById(R.id.play).performClick();
-        return TitleSteps.dialogWith(info.getString(R.string.playing) + " " + answer);
+        return Flows.dialogWith(info.getString(R.string.playing) + " " + answer);
     }
 
     @Test
@@ -52,15 +47,15 @@ public class PlayMovieTest {
         try {
             Activity tabs = Flows.signUp("movie@surf.test", "password1");
             InfoAct info = TitleSteps.open(tabs, "Harbor Lights").get();
-            assertEquals(info.getString(R.string.play), text(info, R.id.str_play));
+            assertEquals(info.getString(R.string.play), textOf(info, R.id.str_play));
             Dialog check = check(info, info.getString(R.string.possible));
             assertEquals(View.GONE, check.findViewById(R.id.anyway).getVisibility());
             check.findViewById(R.id.now).performClick();
 
-            ActivityController<? extends Activity> first = TitleSteps.next();
+            ActivityController<? extends Activity> first = AppStart.nextController();
             assertTrue(first.get() instanceof PlayerAct);
             assertEquals(info.getString(R.string.play_startup), ShadowToast.getTextOfLatestToast());
-            Map<String, Object> data = TitleSteps.data(first.get().getIntent());
+            Map<String, Object> data = Flows.data(first.get().getIntent());
             assertEquals("movie", data.get("type"));
             assertEquals("Harbor Lights", data.get("title"));
             assertEquals(server.baseUrl() + "/site/title/harbor-lights.html", data.get("url"));
@@ -69,11 +64,11 @@ public class PlayMovieTest {
 
             // the stream plays (under Robolectric its sound is written out at once, so it ends at
             // once) and leaving the player keeps the place in continue watching
-            assertTrue(TitleSteps.waitFor(() -> TitleSteps.player(first.get()).getPlaybackState() == Player.STATE_ENDED));
+            assertTrue(AppStart.waitFor(() -> Flows.player(first.get()).getPlaybackState() == Player.STATE_ENDED));
             first.get().findViewById(R.id.back).performClick();
             first.pause().stop().destroy();
-            assertTrue(AppStart.waitFor(() -> TitleSteps.saved().contains("Harbor Lights")));
-            Map<?, ?> entry = (Map<?, ?>) ((List<?>) new Gson().fromJson(TitleSteps.saved(), Map.class).get("cw")).get(0);
+            assertTrue(AppStart.waitFor(() -> Flows.record().contains("Harbor Lights")));
+            Map<?, ?> entry = TitleSteps.firstEntry("cw");
             assertEquals("harbor-lights.html", entry.get("url"));
             assertEquals("posters/harbor-lights.png", entry.get("poster"));
             assertEquals("movie", entry.get("type"));
@@ -83,11 +78,11 @@ public class PlayMovieTest {
             // the title page opened again offers Resume and the player starts from the place
             info.finish();
             InfoAct again = TitleSteps.open(tabs, "Harbor Lights").get();
-            assertEquals(again.getString(R.string.resume), text(again, R.id.str_play));
+            assertEquals(again.getString(R.string.resume), textOf(again, R.id.str_play));
             check(again, again.getString(R.string.possible)).findViewById(R.id.now).performClick();
-            Activity second = TitleSteps.next().get();
-            assertEquals("5000", TitleSteps.data(second.getIntent()).get("seekTo"));
-            assertTrue(TitleSteps.waitFor(() -> TitleSteps.player(second).getCurrentPosition() == 5000));
+            Activity second = AppStart.next();
+            assertEquals("5000", Flows.data(second.getIntent()).get("seekTo"));
+            assertTrue(AppStart.waitFor(() -> Flows.player(second).getCurrentPosition() == 5000));
         } finally {
             Vungle.setRewardedForTest(false);
             server.stop();
@@ -104,15 +99,15 @@ public class PlayMovieTest {
             // the source is resolved; the stream goes away before the check reads it
             assertTrue(TitleSteps.stepUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.now) != null));
             server.stop();
-            Dialog check = TitleSteps.dialogWith(info.getString(R.string.playing) + " " + info.getString(R.string.may_not_be_possible));
+            Dialog check = Flows.dialogWith(info.getString(R.string.playing) + " " + info.getString(R.string.may_not_be_possible));
             assertEquals(View.VISIBLE, check.findViewById(R.id.anyway).getVisibility());
             assertEquals(View.GONE, check.findViewById(R.id.now).getVisibility());
 
             check.findViewById(R.id.anyway).performClick();
-            Activity player = TitleSteps.next().get();
-            Dialog error = TitleSteps.dialogWith(player.getString(R.string.retry_infoandplay_title));
+            Activity player = AppStart.next();
+            Dialog error = Flows.dialogWith(player.getString(R.string.retry_infoandplay_title));
             assertEquals(List.of(player.getString(R.string.retry_infoandplay_title), player.getString(R.string.an_error_occurred),
-                    player.getString(R.string.okay)), TitleSteps.texts(error));
+                    player.getString(R.string.okay)), Flows.texts(error));
             assertFalse(player.isFinishing());
             error.findViewById(R.id.neutral_text).performClick();
             assertTrue(player.isFinishing());
