@@ -29,8 +29,8 @@ import xyz.garlario.srfnt.activity.InfoAct;
 
 /**
  * Bottom sheet with a quick summary of one item, filled from string pairs given to putData.
- * Callers chain putData, then populate, then show2. Title, byline and watchlist are read once in
- * populate, while the click handlers read the data again when clicked.
+ * Callers chain putData, then populate, then show2. Title and byline are read once in populate,
+ * the watchlist state again on each show2, while the click handlers read the data when clicked.
  */
 public class QuickViewSheet {
     private final Context context;
@@ -48,6 +48,7 @@ public class QuickViewSheet {
     private final LinearLayout addWatchlistLayout;
     private final LinearLayout shareLayout;
     private final LinearLayout watchTrailerLayout;
+    private WatchlistLoader watchlist;
 
     /**
      * Each view is looked up once from the inflated layout. The layout must hold every one of
@@ -182,7 +183,7 @@ public class QuickViewSheet {
         if (loginPrefs.getString("status", "").equals("yes") && !getValue("title").equals("QR Search")) {
             // Each callback leaves icon and text matching the real state: a failed add falls back
             // to the add state, and a failed remove falls back to the remove state.
-            WatchlistLoader watchlist = new WatchlistLoader(context)
+            watchlist = new WatchlistLoader(context)
                     .setPoster(getValue("poster"))
                     .setTitle(getValue("title"))
                     .setUrl(getValue("url"))
@@ -237,10 +238,14 @@ public class QuickViewSheet {
     }
 
     /**
-     * Offline, only a toast appears and the sheet is never shown. Returns this in both cases.
+     * Offline, only a toast appears and the sheet is never shown. Returns this in both cases. The
+     * watchlist icon and text are set anew, as the list may have changed since populate.
      */
     public QuickViewSheet show2() {
         if (new NetworkChecker(context).isConnected()) {
+            if (watchlist != null) {
+                watchlist.loadStatus();
+            }
             sheet.getBehavior().setState(3);
             sheet.show();
         } else {

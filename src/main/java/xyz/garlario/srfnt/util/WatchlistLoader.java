@@ -80,10 +80,17 @@ public class WatchlistLoader {
      */
     public WatchlistLoader setCallback(WatchlistCallback cb) {
         callback = cb;
+        loadStatus();
+        return this;
+    }
+
+    /**
+     * Tells the callback whether the url is in the list as the record holds it now.
+     */
+    public void loadStatus() {
         if (callback != null) {
             callback.onStatusLoaded(isInWatchlist());
         }
-        return this;
     }
 
     /**

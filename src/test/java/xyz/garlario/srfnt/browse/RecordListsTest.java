@@ -153,6 +153,39 @@ public class RecordListsTest {
         }
     }
 
+    /** The poster card of the title in the home row of that name, once it is shown. */
+    private static View card(View root, String row, String title) {
+        View[] hit = new View[1];
+        AppStart.waitFor(() -> {
+            View label = find(root, R.id.title, R.id.title, row);
+            return label != null && (hit[0] = find((View) label.getParent().getParent(), R.id.base, R.id.textView11, title)) != null;
+        });
+        return hit[0];
+    }
+
+    @Test
+    public void eachQuickViewShowsTheWatchlistAsTheRecordHoldsItWhenShown() throws Exception {
+        StandInServer server = AppStart.attach();
+        try {
+            Activity tabs = Flows.signUp("two.cards@example.com", "password1");
+            View root = tabs.getWindow().getDecorView();
+            View shows = card(root, "TV Shows", "Starfall Academy"), anime = card(root, "Anime", "Starfall Academy");
+            shows.performClick();
+            dialog().findViewById(R.id.add_wl).performClick();
+            assertTrue(toasted(R.string.added_wl));
+
+            anime.performClick();
+            assertTrue(texts(dialog()).contains(tabs.getString(R.string.remove_from_wl)));
+            dialog().findViewById(R.id.add_wl).performClick();
+            assertTrue(toasted(R.string.removed));
+            assertFalse(record(), record().contains("Starfall Academy"));
+            shows.performClick();
+            assertTrue(texts(dialog()).contains(tabs.getString(R.string.add_to_wl)));
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void watchlistKeptInTheRecordFromTheQuickViewAndTheTitlePage() throws Exception {
         StandInServer server = AppStart.attach();
