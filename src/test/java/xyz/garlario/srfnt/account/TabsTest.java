@@ -95,6 +95,8 @@ public class TabsTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(third).getLastRequestedPermission();
         assertEquals(154, asked.requestCode);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, asked.requestedPermissions[0]);
+        third.onRequestPermissionsResult(154, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        Steps.tap("The permission was denied. Please allow it in the app settings.", R.id.neutral_text);
         third.onRequestPermissionsResult(154, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(text(R.string.permission_granted), ShadowToast.getTextOfLatestToast());
 
