@@ -1,14 +1,17 @@
 package xyz.garlario.srfnt.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.OpenableColumns;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -43,8 +46,11 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Objects;
+import java.util.Scanner;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -451,6 +457,7 @@ public class OfflinePlayerAct extends AppCompatActivity {
         }
 
         off.setOnClickListener(this::hideSubtitles);
+        subtitleDialog.findViewById(R.id.select).setOnClickListener(this::chooseSubtitleFile);
 
         // Size is stored as a string by the size buttons. Integer.parseInt expects the whole
         // numbers they write.
@@ -630,6 +637,41 @@ public class OfflinePlayerAct extends AppCompatActivity {
 
     private void showSubtitleDialog(View v) {
         subtitleDialog.show();
+    }
+
+    // Request code 1 is matched in onActivityResult to read the picked file.
+    private void chooseSubtitleFile(View v) {
+        subtitleDialog.dismiss();
+        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), 1);
+    }
+
+    /**
+     * The picked file's text is kept under the video's title, where setupSubtitleDialog finds it
+     * on the next playback, and its cues show from now on. A cancelled pick changes nothing.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 1 || resultCode != RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        Uri uri = data.getData();
+        String subFile;
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            subFile = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } catch (IOException | RuntimeException e) {
+            return;
+        }
+        String fileName = uri.getLastPathSegment();
+        try (Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                fileName = cursor.getString(0);
+            }
+        }
+        subSaverPrefs.edit().putString(Objects.requireNonNull(videoData.get("title")).toString(), subFile).apply();
+        parseSubtitles(subFile);
+        ((TextView) subtitleDialog.findViewById(R.id.name)).setText(fileName);
+        subtitleDialog.findViewById(R.id.off).setVisibility(View.VISIBLE);
     }
 
     /**

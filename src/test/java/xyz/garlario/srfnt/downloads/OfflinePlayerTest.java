@@ -1,13 +1,15 @@
 package xyz.garlario.srfnt.downloads;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -19,7 +21,9 @@ import androidx.core.content.res.ResourcesCompat;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppStart;
@@ -131,27 +136,51 @@ public class OfflinePlayerTest {
         assertSame(ResourcesCompat.getFont(app, R.font.roboto_bold), cues.getTypeface());
     }
 
-    /** Cues numbered from 100 on are read too: the saved subtitle's 101st cue shows at its second. */
+    /** Waits until the cue view shows the text, the player paused at the given millisecond. */
+    private static boolean showsCueAt(OfflinePlayerAct screen, long at, String text) {
+        Flows.player(screen).pause();
+        Flows.player(screen).seekTo(at);
+        TextView cues = screen.findViewById(R.id.cc_view);
+        return AppStart.waitFor(() -> cues.isShown() && text.contentEquals(cues.getText()));
+    }
+
+    /** A subtitle file picked in the cc dialog shows its cues, 101st too, and is the saved one next time. */
     @Test
-    public void cuesFromNumberHundredOnAreShown() throws Exception {
-        StringBuilder srt = new StringBuilder();
-        for (int i = 1; i <= 100; i++) {
+    public void pickedSubtitleFileShowsItsCuesAndIsKeptForTheNextPlayback() throws Exception {
+        StringBuilder srt = new StringBuilder("1\r\n00:00:01,000 --> 00:00:02,000\r\nThe first\r\n\r\n");
+        for (int i = 2; i <= 100; i++) {
             srt.append(i).append("\r\n00:10:").append(String.format("%02d", i % 60)).append(",000 --> 00:10:59,000\r\nLine ").append(i).append("\r\n\r\n");
         }
-        srt.append("101\r\n00:00:02,000 --> 00:00:04,000\r\nThe hundred and first\r\n");
-        app.getSharedPreferences("sub_saver", Context.MODE_PRIVATE).edit().putString("Harbor_Lights.mp4", srt.toString()).commit();
+        srt.append("101\r\n00:00:03,000 --> 00:00:04,000\r\nThe hundred and first\r\n");
+        Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/42");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(srt.toString().getBytes(StandardCharsets.UTF_8)));
+        shadowOf(app.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return "Harbor Lights.srt"; }
+            @Override public void close() { }
+        });
 
         OfflinePlayerAct screen = openMovie();
         screen.findViewById(R.id.cc).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
-        assertEquals("PreviouslySelectedSubtitle", ((TextView) menu.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.GONE, menu.findViewById(R.id.off).getVisibility());
+        menu.findViewById(R.id.select).performClick();
+        Intent chooser = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+        assertEquals("*/*", chooser.getType());
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, menu.findViewById(R.id.off).getVisibility());
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("Harbor Lights.srt", ((TextView) menu.findViewById(R.id.name)).getText().toString());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.off).getVisibility());
-        menu.dismiss();
+        assertTrue(showsCueAt(screen, 1200, "The first"));
+        assertTrue(showsCueAt(screen, 3200, "The hundred and first"));
+        screen.finish();
 
-        Flows.player(screen).pause();
-        Flows.player(screen).seekTo(2500);
-        TextView cues = screen.findViewById(R.id.cc_view);
-        assertTrue(AppStart.waitFor(() -> cues.isShown() && "The hundred and first".contentEquals(cues.getText())));
+        OfflinePlayerAct again = openMovie();
+        again.findViewById(R.id.cc).performClick();
+        assertEquals("PreviouslySelectedSubtitle", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.name)).getText().toString());
+        assertTrue(showsCueAt(again, 3200, "The hundred and first"));
     }
 
     /** A file that cannot be played: the error dialog, whose button closes the player. */
