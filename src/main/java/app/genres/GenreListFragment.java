@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -157,6 +158,8 @@ public class GenreListFragment extends Fragment {
 				new ApiRequestBuilder.ResponseCallback() {
 					@Override
 					public void onSuccess(int code, String response) {
+						// An answer that comes after the fragment left its activity is dropped.
+						if (!GenreListFragment.this.isAdded()) return;
 						ArrayList<HashMap<String, Object>> array =
 								(ArrayList<HashMap<String, Object>>) new Gson().fromJson(response,
 										new TypeToken<ArrayList<HashMap<String, Object>>>() {
@@ -182,7 +185,12 @@ public class GenreListFragment extends Fragment {
 
 					@Override
 					public void onError(int code, String error) {
-
+						// A failed genre gets no row; a failure before any row ends the loading
+						// animation and says so.
+						if (!GenreListFragment.this.isAdded()) return;
+						if (!GenreListFragment.this.contentShown) Toast.makeText(GenreListFragment.this.getContext(),
+								GenreListFragment.this.getString(R.string.error_try_again), Toast.LENGTH_SHORT).show();
+						showContent();
 					}
 				}
 		);

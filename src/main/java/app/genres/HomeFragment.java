@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -161,6 +162,8 @@ public class HomeFragment extends Fragment {
 			.withHeader("genre", genre).send("GET", "https://www.streamapp.example/api/app/genre/", new ApiRequestBuilder.ResponseCallback() {
 			@Override
 			public void onSuccess(int statusCode, String message) {
+				// An answer that comes after the fragment left its activity is dropped.
+				if (!isAdded()) return;
 				ArrayList<HashMap<String, Object>> resData = new Gson().fromJson(message, new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
 				SharedPreferences genPrefs = requireContext().getSharedPreferences("g", Context.MODE_PRIVATE);
 				// The raw response is cached under the lowercased genre name, for example "TV
@@ -175,14 +178,16 @@ public class HomeFragment extends Fragment {
 				// loadGenre calls. A genre whose request fails never gets a section.
 				genreSections.add(resArr);
 				Objects.requireNonNull(contentList.getAdapter()).notifyItemInserted(genreSections.size() - 1);
-				// Only the first successful response gets past the sectionsLoaded flag. If every
-				// request fails, the loading view stays visible and continue watching is never
-				// loaded.
+				// Only the first response, successful or not, gets past the sectionsLoaded flag.
 				maybeShowContinueWatching();
 			}
 
 			@Override
 			public void onError(int statusCode, String message) {
+				// A failure before any section ends the loading view and says so.
+				if (!isAdded()) return;
+				if (!sectionsLoaded) Toast.makeText(getContext(), getString(R.string.error_try_again), Toast.LENGTH_SHORT).show();
+				maybeShowContinueWatching();
 			}
 		});
 	}

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -61,6 +62,20 @@ final class BrowseSteps {
                         .body(ResponseBody.create("{}", MediaType.get("application/json"))).build()
                 : chain.proceed(chain.request())).addInterceptor(server.interceptor()).build();
         AppStart.useClient(client);
+    }
+
+    /** From now on every answer comes half a second late; the client, to wait until it has none left. */
+    static OkHttpClient late(StandInServer server) throws Exception {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return chain.proceed(chain.request());
+        }).addInterceptor(server.interceptor()).build();
+        AppStart.useClient(client);
+        return client;
     }
 
     /** A continue-watching entry as PlayerAct keeps it (poster and url relative, numbers as strings). */

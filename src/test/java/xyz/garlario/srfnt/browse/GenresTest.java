@@ -19,13 +19,17 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.genres.GenreListFragment;
+import app.genres.HomeFragment;
 import standin.AppStart;
 import standin.StandInServer;
 import xyz.garlario.srfnt.R;
@@ -73,6 +77,23 @@ public class GenresTest {
             Activity categ = AppStart.next();
             assertEquals("Comedy", categ.getIntent().getStringExtra("genre"));
             assertTrue(shows(categ, "The Paper Fox"));
+
+            // Every genre request failing: both tabs end their loading and say so.
+            failing(server, request -> request.header("genre") != null);
+            FragmentAct down = Robolectric.buildActivity(FragmentAct.class).setup().get();
+            View failed = tab(down, R.id.genres, GenreListFragment.class);
+            assertTrue(toasted(R.string.error_try_again));
+            assertEquals(View.GONE, failed.findViewById(R.id.loading).getVisibility());
+            assertEquals(View.VISIBLE, failed.findViewById(R.id.above).getVisibility());
+            assertEquals(View.GONE, tab(down, R.id.home, HomeFragment.class).findViewById(R.id.loading).getVisibility());
+
+            // The screen is left before the rows come: their late answers are dropped.
+            OkHttpClient late = late(server);
+            ActivityController<FragmentAct> left = Robolectric.buildActivity(FragmentAct.class).setup();
+            tab(left.get(), R.id.genres, GenreListFragment.class);
+            left.pause().stop().destroy();
+            AppStart.waitFor(() -> late.dispatcher().runningCallsCount() + late.dispatcher().queuedCallsCount() == 0);
+            AppStart.waitFor(() -> true);
         } finally {
             server.stop();
         }
