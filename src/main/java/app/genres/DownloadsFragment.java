@@ -395,7 +395,7 @@ public class DownloadsFragment extends Fragment {
 		nameLayout.setVisibility(android.view.View.GONE);
 		// Removes the last path segment from the current path, e.g. ".../SurfNet Downloads/Shows"
 		// becomes ".../SurfNet Downloads/", with a trailing slash.
-		loadFolder(currentFolder.replace(Uri.parse(Uri.parse(currentFolder).getLastPathSegment()).getLastPathSegment(), ""));
+		loadFolder(currentFolder.substring(0, currentFolder.lastIndexOf("/") + 1));
 	}
 
 	private void onRefresh() {
@@ -405,6 +405,11 @@ public class DownloadsFragment extends Fragment {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// An interrupted request delivers empty arrays; it counts as refused.
+		if(grantResults.length == 0) {
+			showPermissionDenied(requestCode);
+			return;
+		}
 		switch(requestCode) {
 			case 155:
 				if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -141,6 +141,15 @@ public class DownloadsTabTest {
         assertEquals(View.GONE, tabs.findViewById(R.id.no_permission).getVisibility());
     }
 
+    /** A request cut short (empty answers) counts as refused. */
+    @Test
+    public void interruptedPermissionRequestShowsTheNotice() throws Exception {
+        Activity tabs = offline();
+        DownloadSteps.tap(app.getString(R.string.grant_permission));
+        tabs.onRequestPermissionsResult(shadowOf(tabs).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.no_permission).getVisibility());
+    }
+
     /** On the tabs screen the downloads tab's history button opens the in-app downloads screen. */
     @Test
     public void historyOpensTheDownloadsScreen() throws Exception {
