@@ -71,9 +71,10 @@ public class InterstitialAdManager {
             if (Vungle.canPlayAd(context.getString(R.string.intersVungle))) {
                 Vungle.playAd(context.getString(R.string.intersVungle), null, null);
                 // The next load waits "a_per_min" milliseconds. A missing or non-numeric value
-                // throws here, after playAd. The catch then retries loading after 5 seconds, and
-                // the callback is skipped for that ad.
-                new Handler().postDelayed(() -> reloadIfEnabled(), Integer.parseInt(prefs.getString("a_per_min", "")));
+                // schedules no next load, and the callback still runs.
+                try {
+                    new Handler().postDelayed(() -> reloadIfEnabled(), Integer.parseInt(prefs.getString("a_per_min", "")));
+                } catch (NumberFormatException ignored) {}
                 if (callback != null && callbackPending) {
                     callbackPending = false;
                     callback.onAdPlayed();

@@ -13,6 +13,7 @@ import static xyz.garlario.srfnt.Flows.pull;
 import static xyz.garlario.srfnt.Flows.shows;
 import static xyz.garlario.srfnt.Flows.tapPoster;
 import static xyz.garlario.srfnt.Flows.texts;
+import static xyz.garlario.srfnt.Flows.toasted;
 import static xyz.garlario.srfnt.browse.BrowseSteps.*;
 
 import android.app.Activity;
@@ -88,6 +89,19 @@ public class HomeTest {
             View watchlist = tab(tabs, R.id.wl, WatchlistFragment.class);
             assertEquals(View.VISIBLE, watchlist.findViewById(R.id.not_login).getVisibility());
             assertFalse(watchlist.findViewById(R.id.refresh).isEnabled());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** With no delay between ads set, the startup ad still plays once and reports itself. */
+    @Test
+    public void startupAdWithoutADelayStillReportsItself() throws Exception {
+        StandInServer server = AppStart.attach();
+        try {
+            server.setConfig("a_per_min", "");
+            AppStart.startToHome(name -> { });
+            assertTrue(toasted(R.string.ot_startup_ad));
         } finally {
             server.stop();
         }
