@@ -24,6 +24,9 @@ public class BannerAdManager {
     private final Context context;
     private final ViewGroup container;
     private VungleBanner bannerView;
+    // Every retry is posted on this handler, so destroyBanner can cancel them.
+    private final Handler handler = new Handler();
+    private boolean destroyed = false;
 
     public BannerAdManager(Context context, ViewGroup container) {
         this.context = context;
@@ -37,9 +40,11 @@ public class BannerAdManager {
     }
 
     private void loadBanner() {
+        if (destroyed) return;
         Banners.loadBanner(context.getString(R.string.bannerVungle), AdConfig.AdSize.BANNER, new LoadAdCallback() {
             @Override public void onAdLoad(String placementId) {
                 AdConfig.AdSize adSize = AdConfig.AdSize.BANNER;
+                if (destroyed) return;
                 if (Banners.canPlayAd(context.getString(R.string.bannerVungle), adSize)) {
                     bannerView = Banners.getBanner(context.getString(R.string.bannerVungle), adSize, null);
                     // Clearing first means the container holds only the newest banner.
@@ -47,35 +52,38 @@ public class BannerAdManager {
                     container.addView(bannerView);
                     container.setVisibility(View.VISIBLE);
                 } else {
-                    new Handler().postDelayed(() -> loadBanner(), 5000);
+                    handler.postDelayed(() -> loadBanner(), 5000);
                 }
             }
             @Override public void onError(String placementId, VungleException exception) {
                 // The container stays hidden while no banner is available, and loading retries
-                // every 5 seconds indefinitely.
+                // every 5 seconds until destroyBanner.
                 container.setVisibility(View.GONE);
-                new Handler().postDelayed(() -> loadBanner(), 5000);
+                handler.postDelayed(() -> loadBanner(), 5000);
             }
         });
     }
 
     private void initAndLoadBanner() {
+        if (destroyed) return;
         Vungle.init(context.getString(R.string.initVungle), context.getApplicationContext(), new InitCallback() {
             @Override public void onSuccess() {
                 loadBanner();
             }
             @Override public void onError(VungleException exception) {
-                // Init failures retry after 5 seconds without limit.
-                new Handler().postDelayed(() -> initAndLoadBanner(), 5000);
+                // Init failures retry after 5 seconds until destroyBanner.
+                handler.postDelayed(() -> initAndLoadBanner(), 5000);
             }
             @Override public void onAutoCacheAdAvailable(String placementId) {}
         });
     }
 
     /**
-     * Does nothing if no banner has been shown yet.
+     * Cancels the pending retries; the banner itself is destroyed only if one has been shown.
      */
     public void destroyBanner() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         if (bannerView != null) {
             bannerView.destroyAd();
         }
