@@ -65,7 +65,14 @@ public class DownloadHelper {
             }
 
             // This runs on a new thread because the polling loop blocks until the download ends.
-            new Thread(() -> enqueueDownload(type, url, fileTitle, tempTitle)).start();
+            // A request that can't be built or enqueued there is reported as a failed download.
+            new Thread(() -> {
+                try {
+                    enqueueDownload(type, url, fileTitle, tempTitle);
+                } catch (Exception e) {
+                    ((Activity) context).runOnUiThread(this::onDownloadFailed);
+                }
+            }).start();
         } catch (Exception ignored) {
         }
     }
@@ -110,13 +117,15 @@ public class DownloadHelper {
         }
 
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        // The id is kept so the completion broadcast can be matched to this download.
-        downloadId = manager.enqueue(request);
+        // The id is kept so the completion broadcast can be matched to this download; this
+        // thread polls its own copy, so a later download doesn't take it over.
+        long id = manager.enqueue(request);
+        downloadId = id;
 
         // Poll the download until it succeeds, fails or disappears
         boolean finished = false;
         while (!finished) {
-            Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(downloadId));
+            Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(id));
             // Pending and paused statuses fall through the switch, and the loop queries again.
             if (cursor.moveToFirst()) {
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
