@@ -10,6 +10,7 @@ import static xyz.garlario.srfnt.Flows.noNetwork;
 import static xyz.garlario.srfnt.Flows.openTitle;
 import static xyz.garlario.srfnt.Flows.prefs;
 import static xyz.garlario.srfnt.Flows.pull;
+import static xyz.garlario.srfnt.Flows.record;
 import static xyz.garlario.srfnt.Flows.shows;
 import static xyz.garlario.srfnt.Flows.tapPoster;
 import static xyz.garlario.srfnt.Flows.texts;
@@ -47,9 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 import app.genres.WatchlistFragment;
 import standin.AppStart;
 import standin.StandInServer;
+import xyz.garlario.srfnt.Flows;
 import xyz.garlario.srfnt.R;
+import xyz.garlario.srfnt.util.ContinueWatching;
 
-/** The home rows and the quick view of a poster (not logged in). */
+/** The home rows, the quick view of a poster (not logged in) and the continue-watching row's old entries. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -102,6 +105,33 @@ public class HomeTest {
             server.setConfig("a_per_min", "");
             AppStart.startToHome(name -> { });
             assertTrue(toasted(R.string.ot_startup_ad));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** An entry kept by an old version (no url) that moved up after a removal is the one its prompt removes. */
+    @Test
+    public void oldContinueWatchingEntryThatMovedUpIsTheOneRemoved() throws Exception {
+        StandInServer server = AppStart.attach();
+        try {
+            Activity tabs = Flows.signUp("moved.up@example.com", "password1");
+            for (String[] e : new String[][]{{"Iron Meridian", "iron-meridian.html"}, {"Harbor Lights", ""}}) {
+                new ContinueWatching(tabs).setKey(e[0]).addEntry(entry(e[0], e[1], "movie"));
+                assertTrue(AppStart.waitFor(() -> record().contains(e[0])));
+            }
+            prefs("wtc_saver").edit().clear().commit();
+            View row = AppStart.startToHome(name -> { }).findViewById(R.id.cw_categ);
+            assertTrue(AppStart.waitFor(() -> find(row, R.id.base, R.id.textView11, "Harbor Lights") != null));
+            find(row, R.id.base, R.id.textView11, "Iron Meridian").performClick();
+            dialog().findViewById(R.id.remove).performClick();
+            dialog().findViewById(R.id.positive_text).performClick();
+            assertTrue(AppStart.waitFor(() -> AppStart.texts(row).equals(List.of("Harbor Lights"))));
+
+            find(row, R.id.base, R.id.textView11, "Harbor Lights").performClick();
+            dialog().findViewById(R.id.info).performClick();
+            dialog().findViewById(R.id.positive_text).performClick();
+            assertTrue(AppStart.waitFor(() -> !record().contains("Harbor Lights") && AppStart.texts(row).isEmpty()));
         } finally {
             server.stop();
         }
