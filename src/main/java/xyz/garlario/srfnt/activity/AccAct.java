@@ -164,7 +164,7 @@ public class AccAct extends AppCompatActivity {
 				case "google":
 					signout_login.setOnClickListener(this::signOutGoogle);
 
-					if (null != account.getPhotoUrl()) {
+					if (null != account && null != account.getPhotoUrl()) {
 						Glide.with(getApplicationContext()).load(Uri.parse(account.getPhotoUrl().toString())).into(profileImage);
 					}else {
 						profileImage.setImageResource(R.drawable.ic_account_circle_accent_48dp);

@@ -175,7 +175,7 @@ public class LoginEmailAct extends AppCompatActivity {
     }
 
     private boolean isValidEmail(String email) {
-        String PATTERN = "^[-0-9a-zA-Z.+_]+@[-0-9a-zA-Z.+_]+\\.[a-zA-Z]{2,4}";
+        String PATTERN = "^[-0-9a-zA-Z.+_]+@[-0-9a-zA-Z.+_]+\\.[a-zA-Z]{2,}";
         return email.matches(PATTERN);
     }
 

@@ -72,6 +72,10 @@ public class LoginTest {
         assertTrue(AppStart.next() instanceof MainAct);
         assertEquals(bin, prefs("login").getString("bin", ""));
         assertEquals("yes", prefs("login").getString("status", ""));
+        assertTrue(AppStart.next() instanceof FragmentAct);
+
+        Flows.submitLogin("long@surf.example", "password1", R.id.create); // a top-level domain longer than four letters
+        assertTrue(AppStart.next() instanceof MainAct);
     }
 
     @Test
@@ -121,6 +125,9 @@ public class LoginTest {
         assertEquals("initApp", Steps.target(Steps.click(acc, R.id.signout_login)));
         assertNull(GoogleSignIn.getLastSignedInAccount(acc));
         assertEquals("no", prefs("login").getString("status", ""));
+
+        prefs("login").edit().putString("status", "yes").apply(); // a Google login whose sign-in data is gone
+        assertEquals("g@surf.test", Flows.textOf(Steps.openAccount(tabs), R.id.email));
     }
 
     @Test
