@@ -422,8 +422,9 @@ public class FragmentAct extends AppCompatActivity {
 			int[] grantResults
 	) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Only the notification request started with code 154 is handled here.
-		if (requestCode == 154) {
+		// Only the notification request started with code 154 is handled here; an interrupted
+		// request delivers no results and counts as cancelled.
+		if (requestCode == 154 && grantResults.length > 0) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(this,
 						getString(R.string.permission_granted),

@@ -95,6 +95,7 @@ public class TabsTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(third).getLastRequestedPermission();
         assertEquals(154, asked.requestCode);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, asked.requestedPermissions[0]);
+        third.onRequestPermissionsResult(154, new String[0], new int[0]); // the request was interrupted
         third.onRequestPermissionsResult(154, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         Steps.tap("The permission was denied. Please allow it in the app settings.", R.id.neutral_text);
         third.onRequestPermissionsResult(154, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
