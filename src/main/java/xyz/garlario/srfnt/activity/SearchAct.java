@@ -89,6 +89,8 @@ public class SearchAct extends AppCompatActivity {
 	private final Timer timer = new Timer();
 	
 	private int finishedSearches = 0;
+	private int searchCount = 0;
+	private boolean intentHandled = false;
 	
 	private boolean gridMode = false;
 	private final ArrayList<HashMap<String, Object>> genreItems = new ArrayList<>();
@@ -223,13 +225,14 @@ public class SearchAct extends AppCompatActivity {
 			try {
 				Intent voiceInput = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
 						.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-						.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+						.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
 						.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.searchbyvoice));
 
 				// Request code 1 is matched in onActivityResult to read the transcription.
 				startActivityForResult(voiceInput, 1);
 			} catch (ActivityNotFoundException e) {
-				// No speech recognizer available, ignore
+				// No speech recognizer available
+				Toast.makeText(this, "Voice search is not available on this device.", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			endIconButton.setTag("mic");
@@ -337,8 +340,9 @@ public class SearchAct extends AppCompatActivity {
 				String searchLink2 = searchLink + webPrefs.getString("sub-link-search-end", "").replace("1", "2");
 
 				// Both requests share resultItems and this counter, so they must be reset before
-				// either request starts.
+				// either request starts; answers to an earlier search are dropped.
 				finishedSearches = 0;
+				searchCount++;
 				// This call receives the item count from before the clear, so it must run before
 				// resultItems.clear().
 				resultList.getAdapter().notifyItemRangeRemoved(0, resultItems.size());
@@ -353,9 +357,11 @@ public class SearchAct extends AppCompatActivity {
 	}
 
 	private void runSearch(String path) {
+		final int search = searchCount;
 		new UrlResolver(this, path, "search") {
 			@Override
 			public void onError(int status, String error) {
+				if (search != searchCount) return;
 				if (new NetworkChecker(SearchAct.this).isConnected()) {
 					loadingBar.setVisibility(View.GONE);
 					endIconButton.setTag("clear");
@@ -381,6 +387,7 @@ public class SearchAct extends AppCompatActivity {
 
 			@Override
 			public void onSuccess(int status, HashMap<String, Object> data) {
+				if (search != searchCount) return;
 				ArrayList<HashMap<String, Object>> result = (ArrayList<HashMap<String, Object>>) new Gson().fromJson(new Gson().toJson(data.get("data")), new com.google.gson.reflect.TypeToken<ArrayList<HashMap<String, Object>>>() {
 				}.getType());
 				resultItems.addAll(result);
@@ -614,7 +621,7 @@ public class SearchAct extends AppCompatActivity {
 					com.bumptech.glide.Glide.with(getApplicationContext()).load(Uri.parse(items.get(position).get("poster").toString())).into(poster);
 				}
 				//noinspection DataFlowIssue
-				title.setText(items.get(position).get("title").toString());
+				title.setText(items.get(position).get("title").toString().replace("amp;", ""));
 
 				QuickViewSheet quickViewSheet = new QuickViewSheet(SearchAct.this)
 						//noinspection DataFlowIssue
@@ -688,8 +695,8 @@ public class SearchAct extends AppCompatActivity {
 		// Banners
 		bannerAdHelper = new BannerAdManager(this, findViewById(R.id.vungle_banner));
 
-		// Handle notification intents
-		if (getIntent().getStringExtra("notif_title") != null) {
+		// Handle notification intents, on the first start only
+		if (!intentHandled && getIntent().getStringExtra("notif_title") != null) {
 			searchEdit.setText(getIntent().getStringExtra("notif_src_title"));
 			new QuickViewSheet(this)
 					.putData("poster", getIntent().getStringExtra("notif_poster"))
@@ -699,8 +706,8 @@ public class SearchAct extends AppCompatActivity {
 					.show2();
 		}
 
-		// Handle automatic search intents
-		if (getIntent().getStringExtra("auto_search") != null) {
+		// Handle automatic search intents, on the first start only
+		if (!intentHandled && getIntent().getStringExtra("auto_search") != null) {
 			if (new NetworkChecker(this).isConnected()) {
 				searchEdit.setText(getIntent().getStringExtra("auto_search"));
 				performSearch();
@@ -708,6 +715,7 @@ public class SearchAct extends AppCompatActivity {
 				showSnackbar(getString(R.string.no_internet_connection));
 			}
 		}
+		intentHandled = true;
 
 		super.onStart();
 	}
@@ -716,6 +724,13 @@ public class SearchAct extends AppCompatActivity {
 	protected void onStop() {
 		super.onStop();
 		bannerAdHelper.destroyBanner();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		genreImages.recycle();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.garlario.srfnt.Flows.await;
 import static xyz.garlario.srfnt.Flows.find;
 import static xyz.garlario.srfnt.Flows.noNetwork;
 import static xyz.garlario.srfnt.Flows.openTitle;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +89,8 @@ public class SearchTest {
             assertEquals(View.VISIBLE, search.findViewById(R.id.genre_search_la).getVisibility());
             assertEquals(23, ((RecyclerView) search.findViewById(R.id.genre_search)).getAdapter().getItemCount());
 
+            search(search, "meridian");
+            Thread.sleep(500); // its answers come in while the user searches again
             search(search, " A ");
             assertTrue(ALL.containsAll(results(search, 5)));
 
@@ -174,9 +178,17 @@ public class SearchTest {
             Activity info = openTitle(tabs, "Starfall Academy").get();
             assertTrue(shows(info, info.getString(R.string.seasons)));
             info.findViewById(R.id.mini).performClick();
-            SearchAct search = (SearchAct) AppStart.next();
+            ActivityController<? extends Activity> started = AppStart.nextController();
+            SearchAct search = (SearchAct) started.get();
             assertEquals("Starfall Academy", search.getIntent().getStringExtra("auto_search"));
             assertEquals(Arrays.asList("Starfall Academy"), results(search, 1));
+
+            search.findViewById(R.id.endIcon).performClick();
+            await(search.findViewById(R.id.genre_search), R.id.cardview1, R.id.textview49, "Animation").performClick();
+            AppStart.next();
+            started.pause().stop().restart().resume(); // back from the genre: no second search
+            assertEquals("mic", search.findViewById(R.id.endIcon).getTag());
+            assertEquals(0, ((RecyclerView) search.findViewById(R.id.recyclerview1)).getAdapter().getItemCount());
         } finally {
             server.stop();
         }
