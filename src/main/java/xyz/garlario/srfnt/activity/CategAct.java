@@ -245,6 +245,12 @@ public class CategAct extends AppCompatActivity {
 		bannerAd.destroyBanner();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	/**
 	 * Building this adapter also shows the layout toggle icon, which ties it to the first
 	 * successful load.
@@ -325,7 +331,7 @@ public class CategAct extends AppCompatActivity {
 					Glide.with(getApplicationContext()).load(Uri.parse(Objects.requireNonNull(items.get((int) position).get("poster")).toString())).into(poster);
 				}
 
-				title.setText(Objects.requireNonNull(items.get((int) position).get("title")).toString());
+				title.setText(Objects.requireNonNull(items.get((int) position).get("title")).toString().replace("amp;", ""));
 
 				QuickViewSheet detailsDialog = new QuickViewSheet(CategAct.this).putData("poster", Objects.requireNonNull(items.get((int) position).get("poster")).toString()).putData("title", Objects.requireNonNull(items.get((int) position).get("title")).toString().replace("amp;", "")).putData("url", Objects.requireNonNull(items.get((int) position).get("link")).toString()).putData("story", Objects.requireNonNull(items.get((int) position).get("byline")).toString().replace("amp;", "").replace("&nbsp;", "").replaceAll("[^a-zA-Z0-9\\p{Pd}.' ]", "")).populate();
 				linearLayout.setOnClickListener(new DebouncedClickListener() {

@@ -394,4 +394,10 @@ public class GPickerAct extends androidx.appcompat.app.AppCompatActivity {
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 }
