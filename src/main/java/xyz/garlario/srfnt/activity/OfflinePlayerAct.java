@@ -73,6 +73,8 @@ public class OfflinePlayerAct extends AppCompatActivity {
     private PlayerView playerView;
     private final boolean orientationLocked = false;
     private ScaleGestureDetector scaleDetector;
+    // The cue timer running now, cancelled when the screen is destroyed.
+    private Timer subtitleTimer;
 
     private void increaseSubtitleSize(TextView customSub, TextView sValue, View v){
         customSub.setTextSize(TypedValue.COMPLEX_UNIT_SP, ++subtitleSize);
@@ -294,7 +296,7 @@ public class OfflinePlayerAct extends AppCompatActivity {
 
     private void startSubtitleTimer() {
         final Timer[] timer = new Timer[1];
-        timer[0] = new Timer();
+        timer[0] = subtitleTimer = new Timer();
 
         // Polls every 300 ms, so each whole second of playback is checked about three times and a
         // cue keyed by that second is not skipped.
@@ -313,9 +315,9 @@ public class OfflinePlayerAct extends AppCompatActivity {
                 long seconds = position / 1000;
 
                 if (cues.size() != 0 && cues.containsKey(String.valueOf(seconds))) {
-                    // Stops this task so the same cue is not shown again by the next polls within
-                    // the same second. hideAndRestart starts a fresh timer.
-                    cancel();
+                    // Stops this timer and its thread so the same cue is not shown again by the next
+                    // polls within the same second. hideAndRestart starts a fresh timer.
+                    timer[0].cancel();
                     subtitleView.setVisibility(View.VISIBLE);
                     Object o = cues.get(String.valueOf(seconds));
                     Objects.requireNonNull(o);
@@ -343,7 +345,7 @@ public class OfflinePlayerAct extends AppCompatActivity {
 
             private void hideAndRestart() {
                 subtitleView.setVisibility(View.GONE);
-                startSubtitleTimer();
+                if (!isDestroyed()) startSubtitleTimer();
             }
         }, 0L, 300L);
     }
@@ -360,9 +362,6 @@ public class OfflinePlayerAct extends AppCompatActivity {
                 subFile = subtitleText.substring(String.valueOf(counter + 1).length() + 31).trim();
             else
                 subFile = subtitleText.substring(String.valueOf(counter + 1).length() + 31, subtitleText.indexOf("srf-nt")).trim();
-
-            if(subtitleText.contains("srf-nt"))
-                subtitleText = subtitleText.substring(subtitleText.indexOf("srf-nt") + 6).trim();
 
             long startSec = 0L;
 
@@ -416,6 +415,12 @@ public class OfflinePlayerAct extends AppCompatActivity {
             cues.put(String.valueOf(startSec / 1000), String.valueOf(time).concat("+".concat(subFile)));
         }
         catch (StringIndexOutOfBoundsException ignored){
+        }
+        finally {
+            // The block goes with its separator even when it is too short to parse, so the loop in
+            // parseSubtitles always moves on.
+            if(subtitleText.contains("srf-nt"))
+                subtitleText = subtitleText.substring(subtitleText.indexOf("srf-nt") + 6).trim();
         }
     }
 
@@ -722,6 +727,14 @@ public class OfflinePlayerAct extends AppCompatActivity {
 
         // load video data
         loadVideoData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Polling and playback end with the screen.
+        subtitleTimer.cancel();
+        player.release();
+        super.onDestroy();
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,14 +45,16 @@ import xyz.garlario.srfnt.activity.OfflinePlayerAct;
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePlayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<OfflinePlayerAct> shown;
 
     /** Opens the player with the Intent DownloadsFragment builds for a tapped file. */
     private OfflinePlayerAct open(File video, String title) {
         HashMap<String, String> data = new HashMap<>();
         data.put("video", video.getPath());
         data.put("title", title);
-        return Robolectric.buildActivity(OfflinePlayerAct.class,
-                new Intent().putExtra("data", new Gson().toJson(data)).setClass(app, OfflinePlayerAct.class)).setup().get();
+        shown = Robolectric.buildActivity(OfflinePlayerAct.class,
+                new Intent().putExtra("data", new Gson().toJson(data)).setClass(app, OfflinePlayerAct.class)).setup();
+        return shown.get();
     }
 
     private OfflinePlayerAct openMovie() throws Exception {
@@ -79,7 +83,7 @@ public class OfflinePlayerTest {
         }
     }
 
-    /** Plays the file under its title; the lock holds the rotation; a spread zooms, a pinch fits. */
+    /** Plays the file under its title; the lock holds the rotation; a spread zooms, a pinch fits; back releases the player. */
     @Test
     public void playsTheFileWithItsTitleLocksAndZooms() throws Exception {
         OfflinePlayerAct screen = openMovie();
@@ -98,6 +102,10 @@ public class OfflinePlayerTest {
         assertEquals(4, view.getResizeMode());
         pinch(screen, 700, 400, 300);
         assertEquals(0, view.getResizeMode());
+
+        screen.findViewById(R.id.back).performClick();
+        shown.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, Flows.player(screen).getPlaybackState());
     }
 
     /** Size, colour and font chosen in the subtitle settings are kept and come back in the next player. */
@@ -181,6 +189,19 @@ public class OfflinePlayerTest {
         again.findViewById(R.id.cc).performClick();
         assertEquals("PreviouslySelectedSubtitle", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.name)).getText().toString());
         assertTrue(showsCueAt(again, 3200, "The hundred and first"));
+    }
+
+    /** A picked file with a block too short for a cue (no timing line): that block is passed over, the next cue shows. */
+    @Test
+    public void blockTooShortForACueIsPassedOver() throws Exception {
+        Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/43");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(("1\n00:00:01,000 --> 00:00:02,000\nThe first"
+                + "\n\n2\nNo timing\n\n3\n00:00:03,000 --> 00:00:04,000\nThe third\n").getBytes(StandardCharsets.UTF_8)));
+        OfflinePlayerAct screen = openMovie();
+        screen.findViewById(R.id.cc).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.select).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(showsCueAt(screen, 3200, "The third"));
     }
 
     /** A file that cannot be played: the error dialog, whose button closes the player. */
