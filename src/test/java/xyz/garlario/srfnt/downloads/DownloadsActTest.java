@@ -49,8 +49,8 @@ public class DownloadsActTest {
     }
 
     /** Queues the download as InfoAct's in-app manager does and opens DownloadsAct with the app's Intent. */
-    private DownloadsAct start(String url) {
-        DownloadManager2.newRequest(url, file.getPath())
+    private DownloadsAct start(String url, File to) {
+        DownloadManager2.newRequest(url, to.getPath())
                 .setExecutor(AppClass.getInstance().downloadSettings)
                 .setForceRedownload(false)
                 .submit();
@@ -62,7 +62,7 @@ public class DownloadsActTest {
     private DownloadsAct startSlow(MockWebServer files) {
         files.enqueue(slow());
         files.enqueue(slow());
-        DownloadsAct screen = start(files.url("/harbor-lights.mp4").toString());
+        DownloadsAct screen = start(files.url("/harbor-lights.mp4").toString(), file);
         assertTrue(status(screen, R.string.pause));
         return screen;
     }
@@ -119,6 +119,19 @@ public class DownloadsActTest {
         }
     }
 
+    /** A file past 2 GB named without a dot: the row shows its size, the notification a short name and a bar in KB. */
+    @Test
+    public void fileOverTwoGigabytesNamedWithoutADotShowsInTheNotification() throws Exception {
+        DownloadSteps.grantAll();
+        try (MockWebServer files = new MockWebServer()) {
+            files.enqueue(slow().setHeader("Content-Length", 3L << 30));
+            DownloadsAct screen = start(files.url("/harbor-lights").toString(), new File(DownloadSteps.folder(), "harbor-lights-extended-cut"));
+            assertTrue(AppStart.waitFor(() -> row(screen, R.id.tv_download).getText().toString().endsWith(" / 3.00 GB")));
+            assertEquals("harbor-lights-exte…", notification().extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(3 << 20, notification().extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+        }
+    }
+
     /** The notification's pause and resume buttons reach ADNService, which pauses and resumes the download. */
     @Test
     public void notificationButtonsPauseAndResumeThroughTheService() throws Exception {
@@ -148,7 +161,7 @@ public class DownloadsActTest {
         DownloadSteps.grantAll();
         try (MockWebServer files = new MockWebServer()) {
             files.enqueue(new MockResponse().setBody("video"));
-            DownloadsAct screen = start(files.url("/harbor-lights.mp4").toString());
+            DownloadsAct screen = start(files.url("/harbor-lights.mp4").toString(), file);
             assertTrue(status(screen, R.string.play));
             assertTrue(((RecyclerView) screen.findViewById(R.id.rvDownloadList)).getChildAt(0).performLongClick());
             DownloadSteps.tap(app.getString(R.string.cancel));
@@ -170,7 +183,7 @@ public class DownloadsActTest {
         try (MockWebServer files = new MockWebServer()) {
             files.enqueue(new MockResponse().setResponseCode(404));
             files.enqueue(new MockResponse().setBody("video"));
-            DownloadsAct screen = start(files.url("/harbor-lights.mp4").toString());
+            DownloadsAct screen = start(files.url("/harbor-lights.mp4").toString(), file);
             assertTrue(status(screen, R.string.retry));
             assertEquals(DownloadItem.DownloadState.FAILED, DownloadManager2.getDownloadList().get(0).getStatus());
             assertEquals("Download failed.", notification().extras.getString(Notification.EXTRA_TEXT));

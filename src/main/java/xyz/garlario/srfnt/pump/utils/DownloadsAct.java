@@ -213,10 +213,10 @@ public class DownloadsAct extends AppCompatActivity {
                     .setContentIntent(contentIntent)
                     .setContentText(statusMessage);
 
-            // Names over 18 chars keep their first 18 chars, then "…", then the extension. For
-            // example, "a_very_long_movie_title.mp4" becomes "a_very_long_movie_….mp4".
+            // Names over 18 chars keep their first 18 chars, then "…", then the extension if any.
+            // For example, "a_very_long_movie_title.mp4" becomes "a_very_long_movie_….mp4".
             if (finishMessage.length() > 18) {
-                finishMessage = finishMessage.substring(0, 18) + "…" + finishMessage.substring(finishMessage.lastIndexOf("."));
+                finishMessage = finishMessage.substring(0, 18) + "…" + (finishMessage.lastIndexOf(".") < 0 ? "" : finishMessage.substring(finishMessage.lastIndexOf(".")));
 
             }
             notif.setContentTitle(finishMessage);
@@ -248,18 +248,19 @@ public class DownloadsAct extends AppCompatActivity {
             String progressToShow = SizeUtils.formatSize(downloaded_size) + " / " + SizeUtils.formatSize(total_size);
             downloadText.setText(progressToShow);
 
-            // notification part
+            // notification part; sizes past the int range go in KB, so the bar keeps its ratio
+            long unit = total_size > Integer.MAX_VALUE ? 1024 : 1;
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "sn_downloads")
                     .setSmallIcon(R.drawable.ic_logo_transparent)
                     .setPriority(0)
                     .setOnlyAlertOnce(true)
                     .setAutoCancel(false)
                     .setContentIntent(contentIntent)
-                    .setProgress(Math.toIntExact(total_size), Math.toIntExact(downloaded_size), false)
+                    .setProgress(Math.toIntExact(total_size / unit), Math.toIntExact(downloaded_size / unit), false)
                     .addAction(R.drawable.ic_logo_transparent, "View", contentIntent);
 
             if (name.length() > 18) {
-                builder.setContentTitle( name.substring(0, 18) + "…" + name.substring(name.lastIndexOf(".")) );
+                builder.setContentTitle( name.substring(0, 18) + "…" + (name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf("."))) );
             } else {
                 builder.setContentTitle(name);
             }
