@@ -59,6 +59,7 @@ import app.ui.PlayDownloadSheet;
 import app.ui.TipSheet;
 import app.ui.VungleAdManager;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -529,18 +530,19 @@ public class InfoAct extends AppCompatActivity {
                 runOnUiThread(this::tick);
             }
         };
-        new Timer().scheduleAtFixedRate(loadingTimer, 0, 1000);
+        Timer timer = new Timer();
+        timer.scheduleAtFixedRate(loadingTimer, 0, 1000);
 
         new UrlResolver(this, pageUrl, "info") {
             @Override
             public void onError(int returnCode, String error) {
-                loadingTimer.cancel();
+                timer.cancel();
                 showLoadError();
             }
 
             @Override
             public void onSuccess(int returnCode, HashMap<String, Object> returnParams) {
-                loadingTimer.cancel();
+                timer.cancel();
                 SharedPreferences avgPrefs = getSharedPreferences("average", MODE_PRIVATE);
                 // Averages this load with the stored value using integer division: 9 s with a
                 // stored 5 gives 7. Both this and the label default to 5.
@@ -860,8 +862,7 @@ public class InfoAct extends AppCompatActivity {
         addMetadata(Objects.requireNonNull(infoMap.get("ep_count")) + " Episodes");
         addInfoRow("ep_count", "Number of Episode");
 
-        // With "0" episodes the list stays empty, so updateNextEpisodeButton hides play whenever a
-        // history entry exists.
+        // With "0" episodes the list stays empty, so updateNextEpisodeButton hides play.
         if (!Objects.requireNonNull(infoMap.get("ep_count")).toString().equals("0")) {
             RecyclerView episodeList = findViewById(R.id.episodes);
             episodeList.setLayoutManager(
@@ -937,13 +938,13 @@ public class InfoAct extends AppCompatActivity {
                 findViewById(R.id.play).setOnClickListener(v -> resumeEpisode(currentEpisode, v));
             }
         } else {
-            // Never watched — start from EP1 for logged-in users
-            if (loginPrefs.getString("status", "").equals("yes")) {
+            // Never watched — start from EP1 for logged-in users, when the show has an episode
+            if (loginPrefs.getString("status", "").equals("yes") && episodes.size() != 0) {
                 ((TextView) findViewById(R.id.str_play)).setText(
                         getString(R.string.start) + " EP1");
                 findViewById(R.id.play).setOnClickListener(this::startFirstEpisode);
             } else {
-                // Logged-out viewers without history get no play button.
+                // Logged-out viewers without history, and shows without episodes, get no play button.
                 findViewById(R.id.play).setVisibility(View.GONE);
                 return;
             }
@@ -1034,7 +1035,7 @@ public class InfoAct extends AppCompatActivity {
         startActivity(new Intent()
                 .setAction(Intent.ACTION_VIEW)
                 .setData(Uri.parse(
-                        "https://youtube.com/results?search_query=" + infoMap.get("title") + " trailer"
+                        "https://youtube.com/results?search_query=" + Uri.encode(infoMap.get("title") + " trailer")
                 )));
     }
 
@@ -1092,7 +1093,10 @@ public class InfoAct extends AppCompatActivity {
             URL posterUrl = new URL(this.posterUrl);
             // Runs on a worker thread because it opens a network connection. Any failure leaves
             // the default background. The drawable is applied through runOnUiThread.
-            Bitmap poster = BitmapFactory.decodeStream(posterUrl.openConnection().getInputStream());
+            Bitmap poster;
+            try (InputStream in = posterUrl.openConnection().getInputStream()) {
+                poster = BitmapFactory.decodeStream(in);
+            }
             Bitmap blurred = new BitmapBlur().scaleAndBlur(poster, 1f, 200);
             final Drawable blurredDrawable = new BitmapDrawable(blurred);
             runOnUiThread(() -> applyBackground(blurredDrawable));
@@ -1108,7 +1112,10 @@ public class InfoAct extends AppCompatActivity {
         try {
             URL posterUrl = new URL(this.posterUrl);
             // Same steps for the poster URL taken from a QR-search response.
-            Bitmap poster = BitmapFactory.decodeStream(posterUrl.openConnection().getInputStream());
+            Bitmap poster;
+            try (InputStream in = posterUrl.openConnection().getInputStream()) {
+                poster = BitmapFactory.decodeStream(in);
+            }
             Bitmap blurred = new BitmapBlur().scaleAndBlur(poster, 1f, 200);
             final Drawable blurredDrawable = new BitmapDrawable(blurred);
             runOnUiThread(() -> applyBlurredBackground(blurredDrawable));
@@ -1127,7 +1134,7 @@ public class InfoAct extends AppCompatActivity {
             // Last path segment without its last 5 characters
             String lastSegment = pageUrl.substring(pageUrl.lastIndexOf("/") + 1);
             // Drops the last five characters of the final path segment: ".../some-show.html" gives
-            // "some-show". A segment under five characters makes substring throw.
+            // "some-show". A segment under five characters shows no code.
             String slug = lastSegment.substring(0, lastSegment.length() - 5);
             // Encodes "search-surfnet:" plus the normalized slug as a 350×350 QR code.
             BitMatrix bitMatrix = qrWriter.encode(
@@ -1137,7 +1144,7 @@ public class InfoAct extends AppCompatActivity {
             qrImage.setImageBitmap(new BarcodeEncoder().createBitmap(bitMatrix));
             qrSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             qrSheet.show();
-        } catch (WriterException ignored) {}
+        } catch (WriterException | StringIndexOutOfBoundsException ignored) {}
     }
 
     // ── Movie loading sheets ───────────────────────────────────────────────
@@ -1322,7 +1329,6 @@ public class InfoAct extends AppCompatActivity {
 
             // Every a_per_info-th click runs the helper first: with 3, clicks 3, 6 and 9 do.
             // "s"/"a_per_info" must hold a non-zero integer, since parseInt and % throw otherwise.
-            // apiPrefs is only set when "m" is "no".
             if (apiPrefs.getInt("i", 0) %
                     Integer.parseInt(getSharedPreferences("s", MODE_PRIVATE).getString("a_per_info", "")) == 0) {
                 // Every "a_per_info"-th click goes through the helper first
@@ -1419,8 +1425,8 @@ public class InfoAct extends AppCompatActivity {
         appPrefs = getSharedPreferences("m", MODE_PRIVATE);
         // apiPrefs is only assigned here. The "i" counter also counts info openings, and every
         // a_per_info-th one starts VungleAdManager.
+        apiPrefs = getSharedPreferences("api", MODE_PRIVATE);
         if (appPrefs.getString("m", "").equals("no")) {
-            apiPrefs = getSharedPreferences("api", MODE_PRIVATE);
             apiPrefs.edit().putInt("i", apiPrefs.getInt("i", 0) + 1).apply();
             if (apiPrefs.getInt("i", 0) %
                     Integer.parseInt(getSharedPreferences("s", MODE_PRIVATE).getString("a_per_info", "")) == 0) {
@@ -1465,6 +1471,8 @@ public class InfoAct extends AppCompatActivity {
                                            String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An interrupted request delivers empty arrays and changes nothing.
+        if (grantResults.length == 0) return;
         switch (requestCode) {
             case 155:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -199,6 +199,7 @@ public class EpisodePlayer {
                 // finishListener must be non-null. The caller is told before this activity
                 // finishes.
                 finishListener.onFinish();
+                loadingDialog.hide();
                 ((Activity) context).finish();
             }
         });

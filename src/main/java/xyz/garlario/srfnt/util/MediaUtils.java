@@ -22,6 +22,7 @@ import android.provider.Settings;
 import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -132,7 +133,12 @@ public class MediaUtils {
 
         connection.connect();
 
-        Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+        Bitmap bitmap;
+        try (InputStream in = connection.getInputStream()) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } finally {
+            connection.disconnect();
+        }
         // drawRoundRect clamps the radius to half the bitmap size, so 999 rounds the corners as
         // far as possible, giving a circle for a square image.
         Drawable d = new BitmapDrawable(Resources.getSystem(), roundCorners(bitmap, 999));
@@ -151,7 +157,7 @@ public class MediaUtils {
             // URLEncoder writes spaces as "+". A literal "+" in the input was already decoded to a
             // space, so it also ends as %20.
             urlText = urlText.replace("+", "%20");
-        } catch (UnsupportedEncodingException ignored) {}
+        } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {}
 
         return urlText;
     }

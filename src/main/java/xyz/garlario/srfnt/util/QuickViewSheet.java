@@ -129,14 +129,15 @@ public class QuickViewSheet {
                     getValue("url").substring(getValue("url").lastIndexOf("/") + 1)
                             .substring(0, getValue("url").substring(getValue("url").lastIndexOf("/") + 1).length() - 5)
             );
-            // An encoding failure is swallowed, and the quick view sheet is already gone by then,
-            // so nothing stays on screen.
+            // An encoding failure, or a url whose last segment is under five characters, is
+            // swallowed, and the quick view sheet is already gone by then, so nothing stays on
+            // screen.
             BitMatrix matrix = writer.encode("search-surfnet:" + cleanUrl, BarcodeFormat.QR_CODE, 350, 350);
             Bitmap bitmap = new BarcodeEncoder().createBitmap(matrix);
             qrImage.setImageBitmap(bitmap);
             qrSheet.getBehavior().setState(3);
             qrSheet.show();
-        } catch (WriterException ignored) {}
+        } catch (WriterException | StringIndexOutOfBoundsException ignored) {}
     }
 
     /**

@@ -15,7 +15,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import xyz.garlario.srfnt.activity.FragmentAct;
@@ -89,12 +88,15 @@ public class UrlResolver {
                         parsedUrl.getUserInfo(),
                         parsedUrl.getHost(),
                         parsedUrl.getPort(),
-                        URLEncoder.encode(parsedUrl.getPath(), "UTF-8").replace("%2F", "/"),
+                        parsedUrl.getPath(),
                         parsedUrl.getQuery(),
                         parsedUrl.getRef());
-                return normalizedUrl.toURL().toString();
+                // URI quotes the path's spaces and other illegal characters; the ASCII form
+                // encodes the rest.
+                return normalizedUrl.toASCIIString();
             }
-        } catch (MalformedURLException | URISyntaxException | UnsupportedEncodingException ignored) {
+        } catch (MalformedURLException | URISyntaxException | UnsupportedEncodingException
+                 | IllegalArgumentException ignored) {
             // If parsing fails, the trimmed text is returned. It is already decoded if the failure
             // came after URLDecoder.
             return url.trim();

@@ -43,6 +43,7 @@ import xyz.garlario.srfnt.Flows;
 import xyz.garlario.srfnt.R;
 import xyz.garlario.srfnt.activity.InfoAct;
 import xyz.garlario.srfnt.util.ContinueWatching;
+import xyz.garlario.srfnt.util.WatchlistLoader;
 
 /** The user's lists kept in the record: continue watching and the watchlist. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +149,24 @@ public class RecordListsTest {
             assertEquals(tabs.getString(R.string.cw_limit), ShadowToast.getTextOfLatestToast());
             AppStart.waitFor(() -> true);
             assertEquals(full, record());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** An old watchlist entry kept without its page: share in its quick view shows no code, and the app goes on. */
+    @Test
+    public void oldWatchlistEntryWithoutPageSharesNoCode() throws Exception {
+        StandInServer server = AppStart.attach();
+        try {
+            Activity tabs = Flows.signUp("old.wl@example.com", "password1");
+            new WatchlistLoader(tabs).setTitle("Harbor Lights").setPoster("").setUrl("").toggle();
+            assertTrue(AppStart.waitFor(() -> record().contains("Harbor Lights")));
+            RecyclerView grid = tab(tabs, R.id.wl, WatchlistFragment.class).findViewById(R.id.recyclerview1);
+            assertTrue(AppStart.waitFor(() -> grid.getChildCount() == 1));
+            grid.getChildAt(0).findViewById(R.id.base).performClick();
+            dialog().findViewById(R.id.share).performClick();
+            assertNull(dialog().findViewById(R.id.qr));
         } finally {
             server.stop();
         }

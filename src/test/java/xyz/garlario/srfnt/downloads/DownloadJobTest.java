@@ -47,6 +47,7 @@ public class DownloadJobTest {
             DownloadSteps.tap(info.getString(R.string.grant_permission));
             PermissionsRequest asked = shadowOf(info).getLastRequestedPermission();
             assertEquals(157, asked.requestCode);
+            info.onRequestPermissionsResult(157, new String[0], new int[0]); // interrupted: nothing happens
             info.onRequestPermissionsResult(157, asked.requestedPermissions, new int[]{-1, -1});
             DownloadSteps.tap(info.getString(R.string.okay));
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(info.getApplication()).getNextStartedActivity().getAction());

@@ -16,12 +16,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,7 +91,7 @@ public class InfoPageTest {
             assertEquals(3, info.getSharedPreferences("api", 0).getInt("i", 0));
 
             info.findViewById(R.id.mini).performClick();
-            assertEquals("https://youtube.com/results?search_query=The Paper Fox trailer",
+            assertEquals("https://youtube.com/results?search_query=The%20Paper%20Fox%20trailer",
                     shadowOf(info).getNextStartedActivity().getDataString());
 
             info.findViewById(R.id.share).performClick();
@@ -133,6 +139,32 @@ public class InfoPageTest {
         }
     }
 
+    /** Flag "m" not "no": a server of the episode sheet opens; a show with no episode offers no play button. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void episodeSheetServerOpensWithoutTheMFlagAndAShowWithNoEpisodeHasNoPlay() throws Exception {
+        StandInServer server = AppStart.attach();
+        try {
+            server.setConfig("m_free", "yes");
+            Activity tabs = Flows.signUp("flag@surf.test", "password1");
+            InfoAct info = TitleSteps.open(tabs, "Starfall Academy").get();
+            info.findViewById(R.id.play).performClick();
+            View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            Flows.await(sheet, R.id.main, R.id.server, "Mirror One").performClick();
+            assertEquals(Intent.ACTION_VIEW, AppStart.nextIntent().getAction());
+
+            Field titles = StandInServer.class.getDeclaredField("titles");
+            titles.setAccessible(true);
+            ((List<JsonObject>) titles.get(server)).add(JsonParser.parseString("{slug:'quiet-bay',title:'Quiet Bay',type:'TV',episodes:[]}").getAsJsonObject());
+            InfoAct show = Robolectric.buildActivity(InfoAct.class, new Intent().setClass(tabs, InfoAct.class).putExtra("data",
+                    "{\"poster\":\"\",\"title\":\"Quiet Bay\",\"url\":\"" + server.baseUrl() + "/site/title/quiet-bay.html\"}")).setup().get();
+            assertTrue(AppStart.waitFor(() -> show.findViewById(R.id.content).getVisibility() == View.VISIBLE));
+            assertEquals(View.GONE, show.findViewById(R.id.play).getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void pageOfAScannedCodeTakesTitleAndPosterFromTheInfo() throws Exception {
         StandInServer server = AppStart.attach();
@@ -155,15 +187,28 @@ public class InfoPageTest {
         StandInServer server = AppStart.attach();
         try {
             AppStart.startToHome(n -> { });
-            // the intent QuickViewSheet builds, for a page the site no longer has
+            List<String> asked = new CopyOnWriteArrayList<>();
+            AppStart.useClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+                asked.add(String.valueOf(chain.request().header("id")));
+                return chain.proceed(chain.request());
+            }).addInterceptor(server.interceptor()).build());
+            // the intent QuickViewSheet builds, for a page the site no longer has; its name is encoded once
             Intent gone = new Intent().setClass(RuntimeEnvironment.getApplication(), InfoAct.class).putExtra("data",
-                    "{\"poster\":\"\",\"title\":\"Gone\",\"url\":\"" + server.baseUrl() + "/site/title/gone.html\"}");
+                    "{\"poster\":\"\",\"title\":\"Gone\",\"url\":\"" + server.baseUrl() + "/site/title/gone é.html\"}");
             InfoAct info = Robolectric.buildActivity(InfoAct.class, gone).setup().get();
             Dialog error = Flows.dialogWith(info.getString(R.string.request_timed_out));
             assertEquals(List.of(info.getString(R.string.request_timed_out), info.getString(R.string.retry_infoandplay_vpn_message),
                     info.getString(R.string.go_back_try_again), info.getString(R.string.find_vpn)), Flows.texts(error));
             error.findViewById(R.id.neutral_text).performClick();
             assertTrue(info.isFinishing());
+            assertTrue(asked.toString(), asked.contains(server.baseUrl() + "/site/title/gone%20%C3%A9.html"));
+
+            // a lone percent sign in the page's name: the page asks with the name as it is, and its code is shared
+            InfoAct percent = Robolectric.buildActivity(InfoAct.class, new Intent(gone).putExtra("data",
+                    "{\"poster\":\"\",\"title\":\"Gone\",\"url\":\"" + server.baseUrl() + "/site/title/gone 100%.html\"}")).setup().get();
+            assertTrue(AppStart.waitFor(() -> asked.contains(server.baseUrl() + "/site/title/gone 100%.html")));
+            percent.findViewById(R.id.share).performClick();
+            assertTrue(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.qr)).getDrawable() instanceof BitmapDrawable);
 
             // offline: the request fails and the page closes with a toast
             server.stop();
