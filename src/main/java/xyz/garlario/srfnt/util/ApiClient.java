@@ -51,7 +51,7 @@ public class ApiClient {
      * Results normally arrive on the activity's UI thread. An error while building the request
      * calls cb at once on the caller's thread, with code -1.
      */
-    public void execute(ApiRequestBuilder request, String _method, String link, ApiRequestBuilder.ResponseCallback cb) {
+    public void execute(ApiRequestBuilder request, String method, String link, ApiRequestBuilder.ResponseCallback cb) {
         Request.Builder req = new Request.Builder();
         Headers.Builder headers = new Headers.Builder();
         if (request.getHeaders().size() > 0) {
@@ -61,26 +61,25 @@ public class ApiClient {
         }
         try {
             // Only the exact string "GET" is a GET. Any other method, including "get", takes the
-            // body branch, which needs an action and an extra.
-            if (_method.equals("GET")) {
+            // body branch, which needs a content type and a body.
+            if (method.equals("GET")) {
                 req
                         .url(link)
                         .headers(headers.build())
                         .get();
             } else {
                 String content;
-                // The action string is parsed as the body's content type.
-                MediaType contentType = MediaType.parse(request.getAction());
-                if (request.getAction().equals("application/json")) {
-                    content = new Gson().toJson(request.getExtra());
+                MediaType contentType = MediaType.parse(request.getContentType());
+                if (request.getContentType().equals("application/json")) {
+                    content = new Gson().toJson(request.getBody());
                 } else {
-                    content = request.getExtra().toString();
+                    content = request.getBody().toString();
                 }
                 RequestBody body = RequestBody.create(contentType, content);
                 req
                         .url(link)
                         .headers(headers.build())
-                        .method(_method, body);
+                        .method(method, body);
             }
             buildClient()
                     .newCall(req.build())

@@ -10,8 +10,8 @@ import java.util.HashMap;
  */
 public class ApiRequestBuilder {
     private final Activity activity;
-    Object extra = null;
-    String action = "";
+    Object body = null;
+    String contentType = "";
     HashMap<String, String> headers = new HashMap<>();
 
     public interface ResponseCallback {
@@ -27,12 +27,12 @@ public class ApiRequestBuilder {
         return activity;
     }
 
-    public Object getExtra() {
-        return extra;
+    public Object getBody() {
+        return body;
     }
 
-    public String getAction() {
-        return action;
+    public String getContentType() {
+        return contentType;
     }
 
     public HashMap<String, String> getHeaders() {
@@ -40,12 +40,12 @@ public class ApiRequestBuilder {
     }
 
     /**
-     * type becomes the content type. "application/json" sends obj as JSON, and any other type
-     * sends obj.toString(). Both are ignored for GET.
+     * "application/json" sends body as JSON, and any other content type sends body.toString().
+     * Both are ignored for GET.
      */
-    public ApiRequestBuilder withAction(String type, Object obj) {
-        extra = obj;
-        action = type;
+    public ApiRequestBuilder withAction(String contentType, Object body) {
+        this.body = body;
+        this.contentType = contentType;
         return this;
     }
 
@@ -57,7 +57,7 @@ public class ApiRequestBuilder {
         return this;
     }
 
-    public void send(String _method, String link, ResponseCallback cb) {
-        ApiClient.getInstance().execute(this, _method, link, cb);
+    public void send(String method, String link, ResponseCallback cb) {
+        ApiClient.getInstance().execute(this, method, link, cb);
     }
 }

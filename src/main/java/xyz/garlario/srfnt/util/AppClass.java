@@ -49,7 +49,7 @@ public class AppClass extends Application {
         }
     };
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         CharSequence name = "Downloads";
         String description = "Monitor download progress when downloading. It is recommended to enable this notification if you want to see your download's progress live without going to the app to check.";
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -123,7 +123,7 @@ public class AppClass extends Application {
         super.onCreate();
         initOneSignal();
         initDownloader();
-        createNotificationChannel2();
+        createNotificationChannel();
         storeUserAgent();
     }
 }

@@ -51,8 +51,8 @@ public class ContinueWatching {
      */
     public ContinueWatching(Context ctx) {
         context = ctx;
-        saverPrefs = ctx.getSharedPreferences("wtc_saver", 0);
-        loginPrefs = ctx.getSharedPreferences("login", 0);
+        saverPrefs = ctx.getSharedPreferences("wtc_saver", Context.MODE_PRIVATE);
+        loginPrefs = ctx.getSharedPreferences("login", Context.MODE_PRIVATE);
     }
 
     /**
@@ -93,7 +93,7 @@ public class ContinueWatching {
         // is refused, so at most 10 entries are ever stored. When the entry is refused, nothing is
         // saved or sent and no listener method is called.
         if (continue_watching.size() > Double.parseDouble(
-                context.getSharedPreferences("s", 0).getString("cwl_limit", ""))) {
+                context.getSharedPreferences("s", Context.MODE_PRIVATE).getString("cwl_limit", ""))) {
 
             Toast.makeText(
                     context,
@@ -145,10 +145,10 @@ public class ContinueWatching {
      */
     public ArrayList<HashMap<String, Object>> getEntries() {
 
-        String ref1 = "sp_cw_";
-        String ref2 = "\\";
-        String ref3 = "marcanona";
-        String ref4 = "marcanona\":";
+        String keyPrefix = "sp_cw_";
+        String backslash = "\\";
+        String keySuffix = "marcanona";
+        String keyEnd = "marcanona\":";
 
         String wtcGet = saverPrefs.getString("wtc_saver", "");
 
@@ -167,30 +167,30 @@ public class ContinueWatching {
         }
 
         // Entries may also be stored under separate "sp_cw_<title>marcanona" keys
-        while(wtcGet.contains(ref1)) {
+        while(wtcGet.contains(keyPrefix)) {
 
             // Each pass cuts the text past the next "sp_cw_" and reads the title up to
             // marcanona":. For example, ...sp_cw_Foomarcanona":... gives the title Foo and the key
             // sp_cw_Foomarcanona. Every "sp_cw_" must be followed by that marker, or substring
             // throws.
-            wtcGet = wtcGet.substring(wtcGet.indexOf(ref1) + ref1.length());
+            wtcGet = wtcGet.substring(wtcGet.indexOf(keyPrefix) + keyPrefix.length());
 
-            String first_idx = wtcGet.substring(0, wtcGet.indexOf(ref4));
-            String second_idx = ref1.concat(first_idx.concat(ref3));
+            String title = wtcGet.substring(0, wtcGet.indexOf(keyEnd));
+            String entryKey = keyPrefix.concat(title.concat(keySuffix));
 
             // The value is a string of escaped JSON, so its backslashes are stripped before it is
             // read as a map.
             HashMap<String, Object> continueWatchingMap = new Gson().fromJson(
-                    Objects.requireNonNull(cwEntries.get(second_idx))
+                    Objects.requireNonNull(cwEntries.get(entryKey))
                             .toString()
-                            .replace(ref2, ""),
+                            .replace(backslash, ""),
                     new TypeToken<HashMap<String, Object>>(){}.getType());
 
             HashMap<String, Object> data = new HashMap<>();
 
-            data.put("title", second_idx.substring(
-                    ref1.length(),
-                    second_idx.length() - ref3.length()));
+            data.put("title", entryKey.substring(
+                    keyPrefix.length(),
+                    entryKey.length() - keySuffix.length()));
             data.put("poster", Objects.requireNonNull(continueWatchingMap.get("poster"))
                     .toString());
             data.put("position", Objects.requireNonNull(continueWatchingMap.get("position"))

@@ -79,10 +79,10 @@ public class MediaUtils {
             int notificationPerm = ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS);
 
             // 0: granted, -1: denied
-            boolean videoPerms = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VIDEO)
+            boolean videoPermDenied = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VIDEO)
                     != PackageManager.PERMISSION_GRANTED;
 
-            if (notificationPerm != PackageManager.PERMISSION_GRANTED || videoPerms) {
+            if (notificationPerm != PackageManager.PERMISSION_GRANTED || videoPermDenied) {
                 return false;
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -128,8 +128,7 @@ public class MediaUtils {
     public static Drawable loadDrawable(String url) throws IOException {
         // Does network I/O, so it must run off the main thread or Android throws
         // NetworkOnMainThreadException.
-        URL newUrl = new URL(url);
-        HttpURLConnection connection = (HttpURLConnection) newUrl.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 
         connection.connect();
 
@@ -141,9 +140,7 @@ public class MediaUtils {
         }
         // drawRoundRect clamps the radius to half the bitmap size, so 999 rounds the corners as
         // far as possible, giving a circle for a square image.
-        Drawable d = new BitmapDrawable(Resources.getSystem(), roundCorners(bitmap, 999));
-
-        return d;
+        return new BitmapDrawable(Resources.getSystem(), roundCorners(bitmap, 999));
     }
 
     public static String normalizeUrl(String urlText) {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.google.zxing.BarcodeFormat;
@@ -135,7 +136,7 @@ public class QuickViewSheet {
             BitMatrix matrix = writer.encode("search-surfnet:" + cleanUrl, BarcodeFormat.QR_CODE, 350, 350);
             Bitmap bitmap = new BarcodeEncoder().createBitmap(matrix);
             qrImage.setImageBitmap(bitmap);
-            qrSheet.getBehavior().setState(3);
+            qrSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             qrSheet.show();
         } catch (WriterException | StringIndexOutOfBoundsException ignored) {}
     }
@@ -247,7 +248,7 @@ public class QuickViewSheet {
             if (watchlist != null) {
                 watchlist.loadStatus();
             }
-            sheet.getBehavior().setState(3);
+            sheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             sheet.show();
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();

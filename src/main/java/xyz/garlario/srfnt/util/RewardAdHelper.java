@@ -59,7 +59,7 @@ public class RewardAdHelper {
                         public void onAdLoad(String placementId) {
                             // Play is tried 500 ms after the load rather than at once. If the ad
                             // still cannot play then, onCompleted is called with no further retry.
-                            new Handler().postDelayed(() -> retryShowReward(RewardAdHelper.this), 500);
+                            new Handler().postDelayed(() -> delayedShowRewardAd(RewardAdHelper.this), 500);
                         }
 
                         @Override
@@ -74,7 +74,7 @@ public class RewardAdHelper {
         }
     }
 
-    static void retryShowReward(RewardAdHelper helper) {
+    static void delayedShowRewardAd(RewardAdHelper helper) {
         helper.showRewardAd();
     }
 

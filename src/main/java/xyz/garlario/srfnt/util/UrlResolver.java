@@ -29,9 +29,8 @@ import xyz.garlario.srfnt.activity.SearchAct;
  */
 public class UrlResolver {
 
-    public UrlResolver(Context ctx, String u, String resolver) {
+    public UrlResolver(Context ctx, String url, String resolver) {
 
-        String url = u;
         String apiEndpoint;
 
         // Any other resolver value is used as the endpoint URL itself.
@@ -55,9 +54,6 @@ public class UrlResolver {
 
         url = normalizeUrl(url, resolver);
 
-        final String resolvedUrl = url;
-        final String endpoint = apiEndpoint;
-
         // The lookup is a GET to the endpoint plus "ttl/", with the normalized URL in the "id"
         // header. On failure, ResolveCallback falls back to fetching the page itself.
         new ApiRequestBuilder((Activity) ctx)
@@ -68,7 +64,7 @@ public class UrlResolver {
                         GPickerAct.appSalt + SearchAct.secondaryCode +
                         ApiConfig.keyPart)
                 .withHeader("id", url)
-                .send("GET", apiEndpoint + "ttl/", new ResolveCallback(this, ctx, resolvedUrl, endpoint));
+                .send("GET", apiEndpoint + "ttl/", new ResolveCallback(this, ctx, url, apiEndpoint));
 
     }
 

@@ -54,10 +54,10 @@ public class WatchlistLoader {
      */
     public WatchlistLoader(Context ctx) {
         context = ctx;
-        saverPrefs = ctx.getSharedPreferences("wtc_saver", 0);
-        loginPrefs = ctx.getSharedPreferences("login", 0);
-        cdnPrefs = ctx.getSharedPreferences("cdn", 0);
-        webPrefs = ctx.getSharedPreferences("web", 0);
+        saverPrefs = ctx.getSharedPreferences("wtc_saver", Context.MODE_PRIVATE);
+        loginPrefs = ctx.getSharedPreferences("login", Context.MODE_PRIVATE);
+        cdnPrefs = ctx.getSharedPreferences("cdn", Context.MODE_PRIVATE);
+        webPrefs = ctx.getSharedPreferences("web", Context.MODE_PRIVATE);
     }
 
     public WatchlistLoader setPoster(String str) {

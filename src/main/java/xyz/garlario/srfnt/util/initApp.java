@@ -46,7 +46,7 @@ public class initApp extends AppCompatActivity {
      */
     private void handleAppConfig(String body) {
         HashMap<String, Object> config =
-                (HashMap<String, Object>) new Gson().fromJson(body, new TypeToken<HashMap<String, Object>>() {}.getType());
+                new Gson().fromJson(body, new TypeToken<HashMap<String, Object>>() {}.getType());
 
         new SettingsStore(getApplicationContext(), config).saveAllSettings();
 
@@ -89,7 +89,7 @@ public class initApp extends AppCompatActivity {
         try {
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.HOME");
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } catch (Exception ignored) { }
     }
