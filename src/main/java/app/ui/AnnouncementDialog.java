@@ -19,24 +19,24 @@ import xyz.garlario.srfnt.R;
  */
 public class AnnouncementDialog {
     public AnnouncementDialog(String message, Context context) {
-        final AlertDialog dialogBuilder = new AlertDialog.Builder(context).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_ann, null);
-        dialogBuilder.setView(dialogView);
+        dialog.setView(dialogView);
 
         // This must run before show() installs the content. Requesting a window feature after
         // content exists throws.
-        dialogBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The window background is made transparent so only the layout's own background is
         // visible.
-        Objects.requireNonNull(dialogBuilder.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialogBuilder.setCancelable(false);
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setCancelable(false);
 
-        TextView textView20 = dialogView.findViewById(R.id.textView20);
-        textView20.setText(message);
+        TextView messageView = dialogView.findViewById(R.id.textView20);
+        messageView.setText(message);
 
-        dialogView.findViewById(R.id.back).setOnClickListener(v -> dismissDialog(dialogBuilder, v));
-        dialogBuilder.show();
+        dialogView.findViewById(R.id.back).setOnClickListener(v -> dismissDialog(dialog, v));
+        dialog.show();
     }
 
     private static void dismissDialog(AlertDialog dialog, View v) {

@@ -58,7 +58,7 @@ public class BitmapBlur {
 
             int rinsum, ginsum, binsum;
             int routsum, goutsum, boutsum;
-            final int j = radius + 1;
+            final int r1 = radius + 1;
 
             // horizontal pass
             int yi = 0;
@@ -75,9 +75,9 @@ public class BitmapBlur {
                     sir[0] = ((p & 0xff0000) >> 16);
                     sir[1] = ((p & 0x00ff00) >> 8);
                     sir[2] = (p & 0x0000ff);
-                    rsum += sir[0] * (j - Math.abs(i));
-                    gsum += sir[1] * (j - Math.abs(i));
-                    bsum += sir[2] * (j - Math.abs(i));
+                    rsum += sir[0] * (r1 - Math.abs(i));
+                    gsum += sir[1] * (r1 - Math.abs(i));
+                    bsum += sir[2] * (r1 - Math.abs(i));
                     // insum holds the pixels right of centre, which will lose weight; outsum holds
                     // the centre and the left side, which will lose weight as the window moves.
                     if (i > 0) {
@@ -157,9 +157,9 @@ public class BitmapBlur {
                     sir[1] = g[yi];
                     sir[2] = b[yi];
 
-                    rsum += r[yi] * (j - Math.abs(i));
-                    gsum += g[yi] * (j - Math.abs(i));
-                    bsum += b[yi] * (j - Math.abs(i));
+                    rsum += r[yi] * (r1 - Math.abs(i));
+                    gsum += g[yi] * (r1 - Math.abs(i));
+                    bsum += b[yi] * (r1 - Math.abs(i));
 
                     if (i > 0) {
                         rinsum += sir[0];
@@ -195,7 +195,7 @@ public class BitmapBlur {
                     if (x == 0) {
                         // Stored as a row offset already multiplied by w, computed once on the
                         // first column.
-                        vmin[y] = Math.min(y + j, hm) * w;
+                        vmin[y] = Math.min(y + r1, hm) * w;
                     }
                     int p = x + vmin[y];
 

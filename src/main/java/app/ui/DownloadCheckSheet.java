@@ -17,6 +17,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.Collections;
@@ -135,7 +136,7 @@ public class DownloadCheckSheet {
         player.addListener(new Player.Listener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                if (playbackState == 3) {
+                if (playbackState == Player.STATE_READY) {
                     // The player is released before the UI updates; each probe produces a single
                     // result.
                     releasePlayer();
@@ -253,7 +254,7 @@ public class DownloadCheckSheet {
             nowView.setOnClickListener(this::onPlayNow);
         }
 
-        sheet.getBehavior().setState(3);
+        sheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         sheet.show();
     }
 

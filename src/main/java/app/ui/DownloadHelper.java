@@ -55,7 +55,7 @@ public class DownloadHelper {
             // and a space in the episode folder name. For example, "Dark: Season 1" gives
             // "Dark__Season_1" and "Dark  Season 1".
             String fileTitle = title.replaceAll("[^a-zA-Z0-9-_.]", "_") + "[FromSurfNetApp].mp4";
-            String tempTitle = title.replaceAll("[^a-zA-Z0-9-_.]", " ");
+            String folderTitle = title.replaceAll("[^a-zA-Z0-9-_.]", " ");
 
             // The target folder is created before enqueueing, since the request writes into this
             // path.
@@ -68,7 +68,7 @@ public class DownloadHelper {
             // A request that can't be built or enqueued there is reported as a failed download.
             new Thread(() -> {
                 try {
-                    enqueueDownload(type, url, fileTitle, tempTitle);
+                    enqueueDownload(type, url, fileTitle, folderTitle);
                 } catch (Exception e) {
                     ((Activity) context).runOnUiThread(this::onDownloadFailed);
                 }
@@ -86,7 +86,7 @@ public class DownloadHelper {
     }
 
     // For a movie, type is "movie"; otherwise it holds the episode number
-    private void enqueueDownload(String type, String url, String fileTitle, String tempTitle) {
+    private void enqueueDownload(String type, String url, String fileTitle, String folderTitle) {
         DownloadManager.Request request;
 
         if (type.equals("movie")) {
@@ -107,10 +107,10 @@ public class DownloadHelper {
             request = new DownloadManager.Request(Uri.parse(url))
                     .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                     .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
-                            "/SurfNet Downloads/" + tempTitle + "/EP_" + type + "[FromSurfNetApp].mp4")
+                            "/SurfNet Downloads/" + folderTitle + "/EP_" + type + "[FromSurfNetApp].mp4")
                     .addRequestHeader("Referer", context.getSharedPreferences("web", Context.MODE_PRIVATE).getString("referer", "https://eplayvid.net/"))
                     .addRequestHeader("User-Agent", context.getSharedPreferences("s", Context.MODE_PRIVATE).getString("user_agent", ""))
-                    .setTitle(tempTitle + ":EP_" + type)
+                    .setTitle(folderTitle + ":EP_" + type)
                     .setDescription("SurfNet")
                     .setAllowedOverMetered(true)
                     .setAllowedOverRoaming(true);

@@ -6,20 +6,20 @@ import java.util.ArrayList;
 public class FileUtils {
     public static boolean isExistingDirectory(final String path) {
         // A missing path returns false without further checks.
-        if (!exists2(path)) {
+        if (!exists(path)) {
             return false;
         }
         File f = new File(path);
         return f.isDirectory();
     }
 
-    public static boolean exists2(final String path) {
+    public static boolean exists(final String path) {
         File f = new File(path);
         return f.exists();
     }
 
     public static boolean isExistingFile(final String path) {
-        if (!exists2(path)) {
+        if (!exists(path)) {
             return false;
         }
         File f = new File(path);

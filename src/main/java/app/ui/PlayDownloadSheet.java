@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import xyz.garlario.srfnt.R;
@@ -59,7 +60,7 @@ public class PlayDownloadSheet {
         if (notAgain) {
             dismissAndNotify();
         } else {
-            sheet.getBehavior().setState(3);
+            sheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             sheet.show();
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.Objects;
@@ -31,24 +32,24 @@ public class PremiumStatusSheet {
     /**
      * Dismisses the offer sheet before starting PremAct.
      */
-    private void openPremium(BottomSheetDialog sheet_, View v) {
-        sheet_.dismiss();
+    private void openPremium(BottomSheetDialog offerSheet, View v) {
+        offerSheet.dismiss();
         context.startActivity(new Intent().setClass(context, PremAct.class));
     }
 
     private void showGetSheet(View v) {
         sheet.dismiss();
 
-        BottomSheetDialog sheet_ = new BottomSheetDialog(context);
-        sheet_.setContentView(R.layout.sheet_prem);
+        BottomSheetDialog offerSheet = new BottomSheetDialog(context);
+        offerSheet.setContentView(R.layout.sheet_prem);
 
         // Throws if the layout has no R.id.get view.
-        Objects.requireNonNull((TextView) sheet_.findViewById(R.id.get)).setOnClickListener(v_ -> {
-            openPremium(sheet_, v_);
+        Objects.requireNonNull((TextView) offerSheet.findViewById(R.id.get)).setOnClickListener(v_ -> {
+            openPremium(offerSheet, v_);
         });
 
-        sheet_.getBehavior().setState(3);
-        sheet_.show();
+        offerSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        offerSheet.show();
     }
 
     /**
@@ -74,7 +75,7 @@ public class PremiumStatusSheet {
                 message.setText(context.getString(R.string.prem_stat_message_new));
                 break;
         }
-        sheet.getBehavior().setState(3);
+        sheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         sheet.show();
 
         return this;
