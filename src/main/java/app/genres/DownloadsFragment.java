@@ -98,8 +98,8 @@ public class DownloadsFragment extends Fragment {
 
 	// Request codes 151-153 come from a refresh, 155-157 from the first setup.
 	private void checkPermissions(boolean fromRefresh) {
-		int request = Build.VERSION.SDK_INT;
-		if(request >= 33) {
+		int sdkInt = Build.VERSION.SDK_INT;
+		if(sdkInt >= Build.VERSION_CODES.TIRAMISU) {
 			// PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is 0 only when both
 			// are granted; one denial gives 0 + -1 = -1.
 			if(ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.POST_NOTIFICATIONS) + ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
@@ -112,7 +112,7 @@ public class DownloadsFragment extends Fragment {
 			}
 			else if(!fromRefresh) setupListeners();
 		}
-		else if(request == 30 || request == 31 || request == 32) {
+		else if(sdkInt == Build.VERSION_CODES.R || sdkInt == Build.VERSION_CODES.S || sdkInt == Build.VERSION_CODES.S_V2) {
 			if(ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 				int requestCode = fromRefresh ? 152 : 155;
 				String[] permissions = new String[]{
@@ -123,7 +123,7 @@ public class DownloadsFragment extends Fragment {
 			}
 			else if(!fromRefresh) setupListeners();
 		}
-		else if(request <= 29) {
+		else if(sdkInt <= Build.VERSION_CODES.Q) {
 			// Below API 30 both read and write are needed, checked with the same sum-to-zero rule.
 			if(ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				int requestCode = fromRefresh ? 151 : 156;
@@ -257,8 +257,8 @@ public class DownloadsFragment extends Fragment {
 			}
 		}
 
-		public DownloadsAdapter(ArrayList<HashMap<String, Object>> _arr) {
-			items = _arr;
+		public DownloadsAdapter(ArrayList<HashMap<String, Object>> items) {
+			this.items = items;
 		}
 
 		@NonNull
@@ -451,7 +451,7 @@ public class DownloadsFragment extends Fragment {
 				else showPermissionDenied(requestCode);
 				break;
 			case 152:
-				if(grantResults[0] == 0) {
+				if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					startScan();
 					noPermissionLayout.setVisibility(android.view.View.GONE);
 					Toast.makeText(getContext(), getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package app.genres;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -74,7 +75,7 @@ public class GenreListFragment extends Fragment {
 		LinearLayout genresView = view.findViewById(R.id.genres);
 		// Rows load only when the "login" prefs hold pick_genres equal to "yes". A missing key
 		// counts as not picked, so the picker prompt shows instead.
-		if (requireActivity().getSharedPreferences("login", 0)
+		if (requireActivity().getSharedPreferences("login", Context.MODE_PRIVATE)
 				.getString("pick_genres", "").equals("yes")) {
 			this.refreshLayout.setOnRefreshListener(this::refreshGenres);
 			genresView.setOnClickListener(this::openGenres);
@@ -84,7 +85,7 @@ public class GenreListFragment extends Fragment {
 			this.contentView.scheduleLayoutAnimation();
 			this.contentView.setAdapter(new GenreAdapter(this.genreItems));
 			SharedPreferences preferences = this.requireActivity().
-					getSharedPreferences("categ", 0);
+					getSharedPreferences("categ", Context.MODE_PRIVATE);
 			// There are six fixed slots, categ_title1 to categ_title6, each sent as its own
 			// request. Rows appear in the order responses arrive, not slot order.
 			this.loadGenre(preferences.getString("categ_title1", ""));
@@ -161,12 +162,12 @@ public class GenreListFragment extends Fragment {
 						// An answer that comes after the fragment left its activity is dropped.
 						if (!GenreListFragment.this.isAdded()) return;
 						ArrayList<HashMap<String, Object>> array =
-								(ArrayList<HashMap<String, Object>>) new Gson().fromJson(response,
+								new Gson().fromJson(response,
 										new TypeToken<ArrayList<HashMap<String, Object>>>() {
 										}.getType());
 						// The raw response is stored in the "g" prefs under the lowercased genre
 						// name, so "Drama" is saved as "drama".
-						GenreListFragment.this.requireActivity().getSharedPreferences("g", 0)
+						GenreListFragment.this.requireActivity().getSharedPreferences("g", Context.MODE_PRIVATE)
 								.edit().putString(genre.toLowerCase(), response).apply();
 						// The order is shuffled before the row is stored, so each load shows
 						// posters in a new order.
@@ -209,7 +210,7 @@ public class GenreListFragment extends Fragment {
 		for (int i = 0; this.genreItems.size() > i; i++) {
 			// Copies the stored list through JSON before shuffling it
 			ArrayList<HashMap<String, Object>> array =
-					(ArrayList<HashMap<String, Object>>) new Gson().fromJson(
+					new Gson().fromJson(
 							new Gson().toJson(this.genreItems.get(i).get("array")),
 							new TypeToken<ArrayList<HashMap<String, Object>>>() {
 							}.getType()
@@ -255,7 +256,7 @@ public class GenreListFragment extends Fragment {
 			// shuffleGenres.
 			posters.setAdapter(
 					new PosterAdapter(
-							(ArrayList<HashMap<String, Object>>) new Gson().fromJson(
+							new Gson().fromJson(
 									new Gson().toJson(this.items.get(position).get("array")),
 									new TypeToken<ArrayList<HashMap<String, Object>>>() {
 									}.getType()
@@ -314,7 +315,7 @@ public class GenreListFragment extends Fragment {
 			text.setText(Objects.requireNonNull(this.items.get(position).get("title")).toString());
 			// Poster images load only when the "m" pref equals "no". When the key is missing, no
 			// image is requested.
-			if (GenreListFragment.this.requireActivity().getSharedPreferences("m", 0).
+			if (GenreListFragment.this.requireActivity().getSharedPreferences("m", Context.MODE_PRIVATE).
 					getString("m", "").equals("no")) {
 				Glide.with(GenreListFragment.this.getContext()).load(
 						Uri.parse(Objects.requireNonNull(this.items.get(position)

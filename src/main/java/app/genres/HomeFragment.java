@@ -171,12 +171,12 @@ public class HomeFragment extends Fragment {
 				// the server's order.
 				genPrefs.edit().putString(genre.toLowerCase(), message).apply();
 				Collections.shuffle(resData);
-				HashMap<String, Object> resArr = new HashMap<>();
-				resArr.put("genre", genre);
-				resArr.put("array", resData);
+				HashMap<String, Object> section = new HashMap<>();
+				section.put("genre", genre);
+				section.put("array", resData);
 				// Sections are appended in the order responses arrive, not the order of the
 				// loadGenre calls. A genre whose request fails never gets a section.
-				genreSections.add(resArr);
+				genreSections.add(section);
 				Objects.requireNonNull(contentList.getAdapter()).notifyItemInserted(genreSections.size() - 1);
 				// Only the first response, successful or not, gets past the sectionsLoaded flag.
 				maybeShowContinueWatching();
@@ -256,7 +256,7 @@ public class HomeFragment extends Fragment {
 			String baseURL = cdnPrefs.getString("cdn", "") + "/";
 			// sub-link-title needs at least one character, because its first character is dropped
 			// before it is joined to link.
-			String depth = webPrefs.getString("link", "") + webPrefs.getString("sub-link-title", "").substring(1);
+			String webLink = webPrefs.getString("link", "") + webPrefs.getString("sub-link-title", "").substring(1);
 			String location = items.get(position).get("poster").toString();
 			String streamUrl = items.get(position).get("url").toString();
 			String streamTitle = items.get(position).get("title").toString();
@@ -323,7 +323,7 @@ public class HomeFragment extends Fragment {
 					// receives full addresses.
 					data.put("poster", baseURL + location);
 					data.put("title", streamTitle);
-					data.put("url", depth + streamUrl);
+					data.put("url", webLink + streamUrl);
 					HomeFragment.this.startActivity(new Intent().setClass(HomeFragment.this.requireContext(), InfoAct.class).putExtra("data", new Gson().toJson(data)));
 				});
 				switch (streamType) {

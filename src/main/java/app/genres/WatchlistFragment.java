@@ -36,9 +36,9 @@ public class WatchlistFragment extends Fragment {
 
     private void loadWatchlist() {
         WatchlistLoader loader = new WatchlistLoader(requireActivity());
-        ArrayList<HashMap<String, Object>> sf = loader.getItems();
+        ArrayList<HashMap<String, Object>> items = loader.getItems();
         // An empty list shows the empty view instead of the grid.
-        if (sf.size() == 0) {
+        if (items.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
@@ -46,7 +46,7 @@ public class WatchlistFragment extends Fragment {
             // Scheduled before the adapter is swapped so the new items animate in; each load
             // replaces the previous adapter.
             recyclerView.scheduleLayoutAnimation();
-            recyclerView.setAdapter(new WatchlistAdapter(sf));
+            recyclerView.setAdapter(new WatchlistAdapter(items));
             recyclerView.setVisibility(View.VISIBLE);
         }
         // Stops the spinner in both branches, including after a pull-to-refresh.
@@ -123,7 +123,7 @@ public class WatchlistFragment extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull WatchlistViewHolder holder, @SuppressLint("RecyclerView") int position) {
             View v = holder.itemView;
-            ImageView lockIcon = v.findViewById(R.id.lock_ii);
+            ImageView posterImage = v.findViewById(R.id.lock_ii);
             LinearLayout base = v.findViewById(R.id.base);
             // Adds a separator, so CDN base "c" and poster "p.jpg" give "c/p.jpg".
             String cdnLink = cdnPrefs.getString("cdn", "") + "/";
@@ -134,10 +134,10 @@ public class WatchlistFragment extends Fragment {
             // NullPointerException.
             String poster = Objects.requireNonNull(items.get(position).get("poster")).toString();
             String url = Objects.requireNonNull(items.get(position).get("url")).toString();
-            // Only when the stored "m" value is exactly "no" does lockIcon get the poster URI;
+            // Only when the stored "m" value is exactly "no" does posterImage get the poster URI;
             // otherwise it is left untouched.
             if (memberPrefs.getString("m", "").equals("no")) {
-                com.bumptech.glide.Glide.with(getContext()).load(Uri.parse(cdnLink + poster)).into(lockIcon);
+                com.bumptech.glide.Glide.with(getContext()).load(Uri.parse(cdnLink + poster)).into(posterImage);
             }
             // A sheet is built on every bind and shown only when the item is tapped.
             QuickViewSheet qv = new QuickViewSheet(requireActivity()).putData("poster", cdnLink + poster)
