@@ -146,7 +146,7 @@ public class InfoAct extends AppCompatActivity {
     // ────────────────────────────────────────────────────────────────────────
     private void handlePlayEpisode(int index,
                                    BottomSheetDialog sheet,
-                                   View view,
+                                   View sheetView,
                                    View playButton) {
         // A cached "..mp4" skips the resolve round trip. Otherwise the play button is disabled and
         // the sheet made non-cancelable until a callback restores both, so a second tap cannot
@@ -160,13 +160,13 @@ public class InfoAct extends AppCompatActivity {
         } else {
             // Not yet resolved — resolve URL first
             playButton.setEnabled(false);
-            view.findViewById(R.id.loading).setVisibility(View.VISIBLE);
+            sheetView.findViewById(R.id.loading).setVisibility(View.VISIBLE);
             sheet.setCancelable(false);
             final String videoUrl = Objects.requireNonNull(episodes.get(index).get(".mp4")).toString();
             new UrlResolver(this, videoUrl, "video") {
-                private void playResolved(HashMap map, int index,
+                private void playResolved(HashMap result, int index,
                                           BottomSheetDialog sheet) {
-                    String resolvedUrl = Objects.requireNonNull(map.get("response")).toString();
+                    String resolvedUrl = Objects.requireNonNull(result.get("response")).toString();
                     String episodeName = Objects.requireNonNull(episodes.get(index).get("episode")).toString();
                     launchEpisodePlayer(resolvedUrl, episodeName, sheet, index);
                 }
@@ -187,12 +187,12 @@ public class InfoAct extends AppCompatActivity {
                         // shows "unavailable" the next time this sheet is built instead of
                         // offering play again.
                         episodes.get(index).put(".mp4", "");
-                        view.findViewById(R.id.play_layout).setVisibility(View.GONE);
-                        view.findViewById(R.id.unavail).setVisibility(View.VISIBLE);
+                        sheetView.findViewById(R.id.play_layout).setVisibility(View.GONE);
+                        sheetView.findViewById(R.id.unavail).setVisibility(View.VISIBLE);
                     }
                     // Reached from both branches, so the spinner, button and cancelability are
                     // always restored after a reply.
-                    view.findViewById(R.id.loading).setVisibility(View.GONE);
+                    sheetView.findViewById(R.id.loading).setVisibility(View.GONE);
                     playButton.setEnabled(true);
                     sheet.setCancelable(true);
                 }
@@ -200,7 +200,7 @@ public class InfoAct extends AppCompatActivity {
                 @Override
                 public void onError(int returnCode, String error) {
                     // Nothing is cached on error, so the next tap resolves again.
-                    view.findViewById(R.id.loading).setVisibility(View.GONE);
+                    sheetView.findViewById(R.id.loading).setVisibility(View.GONE);
                     Toast.makeText(InfoAct.this,
                             getString(R.string.an_error_occurred), Toast.LENGTH_SHORT).show();
                     playButton.setEnabled(true);
@@ -229,7 +229,7 @@ public class InfoAct extends AppCompatActivity {
     // ────────────────────────────────────────────────────────────────────────
     private void handleDownloadEpisode(int index,
                                        BottomSheetDialog sheet,
-                                       View view,
+                                       View sheetView,
                                        View downloadButton) {
         // Same flow as handlePlayEpisode but ending in a download. Both cache the resolved URL, so
         // play and download share one resolve.
@@ -241,16 +241,16 @@ public class InfoAct extends AppCompatActivity {
         } else {
             // Not yet resolved — resolve URL first
             downloadButton.setEnabled(false);
-            view.findViewById(R.id.loading).setVisibility(View.VISIBLE);
+            sheetView.findViewById(R.id.loading).setVisibility(View.VISIBLE);
             sheet.setCancelable(false);
             final String videoUrl = Objects.requireNonNull(episodes.get(index).get(".mp4")).toString();
             new UrlResolver(this, videoUrl, "video") {
-                private void startDownloadAfterLoad(int index, HashMap map) {
+                private void startDownloadAfterLoad(int index, HashMap result) {
                     // Storage permission is checked after the helper sheet, at the moment the
                     // download would start.
                     if (MediaUtils.hasStoragePermission(InfoAct.this)) {
                         startEpisodeDownload(String.valueOf(index + 1),
-                                Objects.requireNonNull(map.get("response")).toString());
+                                Objects.requireNonNull(result.get("response")).toString());
                     } else {
                         requestDownloadPermission();
                     }
@@ -266,17 +266,17 @@ public class InfoAct extends AppCompatActivity {
                         }).showIfNeeded();
                     } else {
                         episodes.get(index).put(".mp4", "");
-                        view.findViewById(R.id.play_layout).setVisibility(View.GONE);
-                        view.findViewById(R.id.unavail).setVisibility(View.VISIBLE);
+                        sheetView.findViewById(R.id.play_layout).setVisibility(View.GONE);
+                        sheetView.findViewById(R.id.unavail).setVisibility(View.VISIBLE);
                     }
-                    view.findViewById(R.id.loading).setVisibility(View.GONE);
+                    sheetView.findViewById(R.id.loading).setVisibility(View.GONE);
                     downloadButton.setEnabled(true);
                     sheet.setCancelable(true);
                 }
 
                 @Override
-                public void onError(int returnCode, String e) {
-                    view.findViewById(R.id.loading).setVisibility(View.GONE);
+                public void onError(int returnCode, String error) {
+                    sheetView.findViewById(R.id.loading).setVisibility(View.GONE);
                     Toast.makeText(InfoAct.this,
                             getString(R.string.an_error_occurred), Toast.LENGTH_SHORT).show();
                     downloadButton.setEnabled(true);
@@ -711,7 +711,7 @@ public class InfoAct extends AppCompatActivity {
                 }
 
                 @Override
-                public void onError(int returnCode, String e) {
+                public void onError(int returnCode, String error) {
                     episodeSheet.dismiss();
                     Toast.makeText(InfoAct.this,
                             getString(R.string.an_error_occurred), Toast.LENGTH_SHORT).show();
@@ -1310,14 +1310,14 @@ public class InfoAct extends AppCompatActivity {
         @Override
         public int getItemCount() { return items.size(); }
 
-        private void onServerClicked(ConstraintLayout _layout,
+        private void onServerClicked(ConstraintLayout serverRow,
                                      LottieAnimationView playLoader,
                                      ImageView arrowIcon,
                                      int position,
                                      View v) {
             // The row stays disabled with the spinner shown until a callback restores it, blocking
             // repeat taps during a resolve.
-            _layout.setEnabled(false);
+            serverRow.setEnabled(false);
             playLoader.setVisibility(View.VISIBLE);
             arrowIcon.setVisibility(View.GONE);
 
@@ -1338,29 +1338,29 @@ public class InfoAct extends AppCompatActivity {
                                 Toast.LENGTH_LONG).show();
                     }
                     @Override public void onCompleted() {
-                        redirectToServer(position, _layout, playLoader, arrowIcon);
+                        redirectToServer(position, serverRow, playLoader, arrowIcon);
                     }
                     @Override public void onCancelled() {
-                        _layout.setEnabled(true);
+                        serverRow.setEnabled(true);
                         playLoader.setVisibility(View.GONE);
                         arrowIcon.setVisibility(View.VISIBLE);
                     }
                 });
             } else {
-                redirectToServer(position, _layout, playLoader, arrowIcon);
+                redirectToServer(position, serverRow, playLoader, arrowIcon);
             }
         }
 
         // ── Helper — resolve the server link and open it in the browser
         private void redirectToServer(int position,
-                                      ConstraintLayout _layout,
+                                      ConstraintLayout serverRow,
                                       LottieAnimationView playLoader,
                                       ImageView arrowIcon) {
             final String serverUrl = Objects.requireNonNull(items.get(position).get("url")).toString();
             new UrlResolver(InfoAct.this, serverUrl, "server") {
                 @Override
-                public void onError(int returnCode, String e) {
-                    _layout.setEnabled(true);
+                public void onError(int returnCode, String error) {
+                    serverRow.setEnabled(true);
                     playLoader.setVisibility(View.GONE);
                     arrowIcon.setVisibility(View.VISIBLE);
                     Toast.makeText(InfoAct.this,
@@ -1373,18 +1373,18 @@ public class InfoAct extends AppCompatActivity {
                             Toast.makeText(InfoAct.this,
                                     getString(R.string.redirecting), Toast.LENGTH_LONG).show();
                             // Forces https before handing the link to a viewer.
-                            String rawUrl = Objects.requireNonNull(
+                            String httpsUrl = Objects.requireNonNull(
                                     returnParams.get("response")).toString()
                                     .replace("http://", "https://");
                             // A failure to open the link is ignored; the row is restored below
                             // either way.
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(rawUrl)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(httpsUrl)));
                         } catch (Exception ignored) {}
                     } else {
                         Toast.makeText(InfoAct.this,
                                 getString(R.string.an_error_occurred), Toast.LENGTH_SHORT).show();
                     }
-                    _layout.setEnabled(true);
+                    serverRow.setEnabled(true);
                     playLoader.setVisibility(View.GONE);
                     arrowIcon.setVisibility(View.VISIBLE);
                 }
