@@ -36,6 +36,7 @@ import com.google.android.exoplayer2.Tracks;
 
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -155,9 +156,9 @@ public class OfflinePlayerAct extends AppCompatActivity {
         }
 
         // The factory returns the same source instance on every call.
-        DataSource.Factory useThis = () -> asDataSourceFactory(source);
+        DataSource.Factory dataSourceFactory = () -> asDataSource(source);
 
-        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(useThis, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(source.getUri()));
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(source.getUri()));
 
         player.setMediaSource(videoSource);
         player.prepare();
@@ -174,10 +175,9 @@ public class OfflinePlayerAct extends AppCompatActivity {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // 2 = buffering, 3 = ready
-                if (playbackState == 2) {
+                if (playbackState == Player.STATE_BUFFERING) {
                     progressBar.setVisibility(View.VISIBLE);
-                } else if (playbackState == 3) {
+                } else if (playbackState == Player.STATE_READY) {
                     progressBar.setVisibility(View.GONE);
                 }
                 Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
@@ -259,8 +259,8 @@ public class OfflinePlayerAct extends AppCompatActivity {
 
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            // zoom (4) when spread apart, fit (0) when pinched together
-            playerView.setResizeMode(scaleFactor > 1 ? 4 : 0);
+            // zoom when spread apart, fit when pinched together
+            playerView.setResizeMode(scaleFactor > 1 ? AspectRatioFrameLayout.RESIZE_MODE_ZOOM : AspectRatioFrameLayout.RESIZE_MODE_FIT);
         }
     }
 
@@ -290,7 +290,7 @@ public class OfflinePlayerAct extends AppCompatActivity {
 
     }
 
-    private static DataSource asDataSourceFactory(FileDataSource dataSource) {
+    private static DataSource asDataSource(FileDataSource dataSource) {
         return dataSource;
     }
 
@@ -319,23 +319,14 @@ public class OfflinePlayerAct extends AppCompatActivity {
                     // polls within the same second. hideAndRestart starts a fresh timer.
                     timer[0].cancel();
                     subtitleView.setVisibility(View.VISIBLE);
-                    Object o = cues.get(String.valueOf(seconds));
-                    Objects.requireNonNull(o);
-                    String cue = o.toString();
-                    Object o1 = cues.get(String.valueOf(seconds));
-                    Objects.requireNonNull(o1);
+                    String cue = Objects.requireNonNull(cues.get(String.valueOf(seconds))).toString();
                     // Text is everything after the first "+", so a "+" inside the cue text is
                     // kept. Italic tags are stripped because the view shows plain text.
-                    String toShow = cue.substring(o1.toString().indexOf("+") + 1).replace("<i>", "").replace("</i>", "").trim();
+                    String toShow = cue.substring(cue.indexOf("+") + 1).replace("<i>", "").replace("</i>", "").trim();
                     subtitleView.setText(toShow);
 
-                    Object o2 = cues.get(String.valueOf(seconds));
-                    Objects.requireNonNull(o2);
-                    String cue1 = o2.toString();
-                    Object o3 = cues.get(String.valueOf(seconds));
-                    Objects.requireNonNull(o3);
                     // Duration is the part before the first "+", in milliseconds.
-                    long time = Long.parseLong(cue1.substring(0, o3.toString().indexOf("+")));
+                    long time = Long.parseLong(cue.substring(0, cue.indexOf("+")));
 
                     // Subtitle stays up for its duration plus 500 ms, then hides and polling
                     // resumes.
@@ -356,63 +347,63 @@ public class OfflinePlayerAct extends AppCompatActivity {
         try {
             String timeLine = subtitleText.substring(String.valueOf(counter + 1).length() + 1, String.valueOf(counter + 1).length() + 30).trim();
 
-            String subFile;
+            String cueText;
 
             if(!subtitleText.contains("srf-nt"))
-                subFile = subtitleText.substring(String.valueOf(counter + 1).length() + 31).trim();
+                cueText = subtitleText.substring(String.valueOf(counter + 1).length() + 31).trim();
             else
-                subFile = subtitleText.substring(String.valueOf(counter + 1).length() + 31, subtitleText.indexOf("srf-nt")).trim();
+                cueText = subtitleText.substring(String.valueOf(counter + 1).length() + 31, subtitleText.indexOf("srf-nt")).trim();
 
-            long startSec = 0L;
+            long startMs = 0L;
 
-            long finishSec = 0L;
+            long finishMs = 0L;
 
             // Fixed positions in the timing line: start hh at 0, mm at 3, ss at 6; finish hh at
             // 17, mm at 20, ss at 23. Milliseconds are ignored. A "00" field is skipped because it
             // would add zero anyway.
             if (!timeLine.startsWith("00", 17)) {
                 try {
-                    finishSec = Long.parseLong(timeLine.substring(17, 19)) * 3600000L;
+                    finishMs = Long.parseLong(timeLine.substring(17, 19)) * 3600000L;
                 } catch (NumberFormatException ignored) {
                 }
             }
             if (!timeLine.startsWith("00", 20)) {
                 try {
-                    finishSec += Long.parseLong(timeLine.substring(20, 22)) * 60000L;
+                    finishMs += Long.parseLong(timeLine.substring(20, 22)) * 60000L;
                 } catch (NumberFormatException ignored) {
                 }
             }
             if (!timeLine.startsWith("00", 23)) {
                 try {
-                    finishSec += Long.parseLong(timeLine.substring(23, 25)) * 1000L;
+                    finishMs += Long.parseLong(timeLine.substring(23, 25)) * 1000L;
                 } catch (NumberFormatException ignored) {
                 }
             }
             if (!timeLine.startsWith("00", 0)) {
                 try {
-                    startSec = Long.parseLong(timeLine.substring(0, 2)) * 3600000L;
+                    startMs = Long.parseLong(timeLine.substring(0, 2)) * 3600000L;
                 } catch (NumberFormatException ignored) {
                 }
             }
             if (!timeLine.startsWith("00", 3)) {
                 try {
-                    startSec += Long.parseLong(timeLine.substring(3, 5)) * 60000L;
+                    startMs += Long.parseLong(timeLine.substring(3, 5)) * 60000L;
                 } catch (NumberFormatException ignored) {
                 }
             }
             if (!timeLine.startsWith("00", 6)) {
                 try {
-                    startSec += Long.parseLong(timeLine.substring(6, 8)) * 1000L;
+                    startMs += Long.parseLong(timeLine.substring(6, 8)) * 1000L;
                 } catch (NumberFormatException ignored) {
                 }
             }
-            // Both values are in milliseconds despite the names. "00:01:02,500 --> 00:01:05,000"
+            // Both values are in milliseconds. "00:01:02,500 --> 00:01:05,000"
             // gives 62000 and 65000, so time is 3000.
-            long time = finishSec - startSec;
+            long time = finishMs - startMs;
 
             // Key is the start second, e.g. "62". Value is "duration+text", e.g. "3000+Hello". A
             // later cue with the same start second overwrites the earlier one.
-            cues.put(String.valueOf(startSec / 1000), String.valueOf(time).concat("+".concat(subFile)));
+            cues.put(String.valueOf(startMs / 1000), String.valueOf(time).concat("+".concat(cueText)));
         }
         catch (StringIndexOutOfBoundsException ignored){
         }
@@ -425,8 +416,7 @@ public class OfflinePlayerAct extends AppCompatActivity {
     }
 
     private void loadVideoData() {
-        Gson gson = new Gson();
-        videoData = gson.fromJson(getIntent().getStringExtra("data"), new TypeToken<HashMap<String, Object>>(){}.getType());
+        videoData = new Gson().fromJson(getIntent().getStringExtra("data"), new TypeToken<HashMap<String, Object>>(){}.getType());
 
         ((TextView)playerView.findViewById(R.id.title)).setText(Objects.requireNonNull(videoData.get("title")).toString());
 
@@ -446,16 +436,16 @@ public class OfflinePlayerAct extends AppCompatActivity {
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // 300 dp in pixels, e.g. 600 px at density 2.0.
-        float width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, displayMetrics);
+        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, displayMetrics);
 
-        subtitleDialog.getWindow().setLayout((int) width, WindowManager.LayoutParams.WRAP_CONTENT);
+        subtitleDialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         subtitleDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         // Saved subtitle content is keyed by video title. If present, it is parsed now, before
         // preparePlayer starts the cue timer.
-        String subSaver = subSaverPrefs.getString(Objects.requireNonNull(videoData.get("title")).toString(), "");
-        if (!subSaver.equals("")) {
-            parseSubtitles(subSaver);
+        String savedSubtitle = subSaverPrefs.getString(Objects.requireNonNull(videoData.get("title")).toString(), "");
+        if (!savedSubtitle.equals("")) {
+            parseSubtitles(savedSubtitle);
 
             name.setText("PreviouslySelectedSubtitle");
             off.setVisibility(View.VISIBLE);
@@ -508,9 +498,7 @@ public class OfflinePlayerAct extends AppCompatActivity {
             }
         }
 
-        View custom = subtitleDialog.findViewById(R.id.custom);
-
-        custom.setOnClickListener(this::showSubtitleSettings);
+        subtitleDialog.findViewById(R.id.custom).setOnClickListener(this::showSubtitleSettings);
 
         subtitleDialog.create();
 
@@ -723,7 +711,7 @@ public class OfflinePlayerAct extends AppCompatActivity {
         boolean[] orientationLocked = {false};
 
         // initialise player lock button
-        playerView.findViewById(R.id.lock).setOnClickListener(v12 -> toggleOrientationLock(orientationLocked, v12));
+        playerView.findViewById(R.id.lock).setOnClickListener(v -> toggleOrientationLock(orientationLocked, v));
 
         // load video data
         loadVideoData();

@@ -182,7 +182,7 @@ public class SearchAct extends AppCompatActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 			}
 
 			@Override
@@ -213,7 +213,7 @@ public class SearchAct extends AppCompatActivity {
 		checkCameraPermission();
 	}
 
-	private boolean onEditorAction(TextView textView, int i, KeyEvent event) {
+	private boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 		performSearch();
 		return true;
 	}
@@ -334,10 +334,10 @@ public class SearchAct extends AppCompatActivity {
 				// not change with the device language; the same base link feeds both page requests
 				// below.
 				String searchLink = webPrefs.getString("link", "") + webPrefs.getString("sub-link-search", "") + StringUtil.encode(searchEdit.getText().toString().toLowerCase(Locale.ROOT));
-				String searchLink1 = searchLink + webPrefs.getString("sub-link-search-end", "");
+				String firstPageLink = searchLink + webPrefs.getString("sub-link-search-end", "");
 				// Every '1' in the stored end suffix becomes '2', so the second request targets
 				// the next page: a suffix of "&page=1" gives "&page=2".
-				String searchLink2 = searchLink + webPrefs.getString("sub-link-search-end", "").replace("1", "2");
+				String secondPageLink = searchLink + webPrefs.getString("sub-link-search-end", "").replace("1", "2");
 
 				// Both requests share resultItems and this counter, so they must be reset before
 				// either request starts; answers to an earlier search are dropped.
@@ -348,8 +348,8 @@ public class SearchAct extends AppCompatActivity {
 				resultList.getAdapter().notifyItemRangeRemoved(0, resultItems.size());
 				resultItems.clear();
 
-				runSearch(searchLink1);
-				runSearch(searchLink2);
+				runSearch(firstPageLink);
+				runSearch(secondPageLink);
 			} else {
 				showSnackbar(getString(R.string.no_internet_connection));
 			}
@@ -357,11 +357,11 @@ public class SearchAct extends AppCompatActivity {
 	}
 
 	private void runSearch(String path) {
-		final int search = searchCount;
+		final int searchNumber = searchCount;
 		new UrlResolver(this, path, "search") {
 			@Override
 			public void onError(int status, String error) {
-				if (search != searchCount) return;
+				if (searchNumber != searchCount) return;
 				if (new NetworkChecker(SearchAct.this).isConnected()) {
 					loadingBar.setVisibility(View.GONE);
 					endIconButton.setTag("clear");
@@ -387,8 +387,8 @@ public class SearchAct extends AppCompatActivity {
 
 			@Override
 			public void onSuccess(int status, HashMap<String, Object> data) {
-				if (search != searchCount) return;
-				ArrayList<HashMap<String, Object>> result = (ArrayList<HashMap<String, Object>>) new Gson().fromJson(new Gson().toJson(data.get("data")), new com.google.gson.reflect.TypeToken<ArrayList<HashMap<String, Object>>>() {
+				if (searchNumber != searchCount) return;
+				ArrayList<HashMap<String, Object>> result = new Gson().fromJson(new Gson().toJson(data.get("data")), new com.google.gson.reflect.TypeToken<ArrayList<HashMap<String, Object>>>() {
 				}.getType());
 				resultItems.addAll(result);
 				//noinspection DataFlowIssue
@@ -432,13 +432,13 @@ public class SearchAct extends AppCompatActivity {
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
-					ArrayList<String> transcribedText = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+					ArrayList<String> transcriptions = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 					// Only the first transcription from the recognizer is used for the search.
-					searchEdit.setText(transcribedText.get(0));
+					searchEdit.setText(transcriptions.get(0));
 					performSearch();
 				}
 			}
-		} else if (requestCode == 49374) {
+		} else if (requestCode == com.google.zxing.integration.android.IntentIntegrator.REQUEST_CODE) {
 			// get the result from the scanner
 			com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 			if (result.getContents() != null) {
@@ -489,18 +489,18 @@ public class SearchAct extends AppCompatActivity {
 		public void onBindViewHolder(GenreHolder holder, int position) {
 			View itemView = holder.itemView;
 
-			CardView view = itemView.findViewById(R.id.cardview1);
-			TextView textview = itemView.findViewById(R.id.textview49);
+			CardView card = itemView.findViewById(R.id.cardview1);
+			TextView genreText = itemView.findViewById(R.id.textview49);
 
 			// A background image is picked again on every bind, so a genre tile may show a
 			// different image each time it is recycled or rebound.
 			int randomIndex = new Random().nextInt(genreImages.length());
 			@SuppressLint("ResourceType") int randomResId = genreImages.getResourceId(randomIndex, -1);
-			textview.setBackgroundResource(randomResId);
+			genreText.setBackgroundResource(randomResId);
 			//noinspection DataFlowIssue
-			textview.setText(genres.get(position).get("genre").toString());
+			genreText.setText(genres.get(position).get("genre").toString());
 
-			view.setOnClickListener(v -> openGenre(textview, v));
+			card.setOnClickListener(v -> openGenre(genreText, v));
 		}
 
 		private void openGenre(TextView genreText, View v) {
