@@ -73,26 +73,26 @@ public class AccAct extends AppCompatActivity {
 	}
 	
 	@Override
-	protected void onCreate(Bundle _savedInstanceState) {
-		super.onCreate(_savedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_acc);
 		
-		LinearLayout premium = (LinearLayout) findViewById(R.id.premium);
-		TextView get_premium = (TextView) findViewById(R.id.get_premium);
-		CardView tg_join = (CardView) findViewById(R.id.tg_join);
-		TextView privacy = (TextView) findViewById(R.id.privacy);
-		TextView terms = (TextView) findViewById(R.id.terms);
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview1);
-		ImageView back_btn = (ImageView) findViewById(R.id.back_btn);
-		websiteCopy = (TextView) findViewById(R.id.website_copy);
-		TextView benefits = (TextView) findViewById(R.id.benefits);
-		websiteText = (TextView) findViewById(R.id.website_tv);
-		TextView copy_id = (TextView) findViewById(R.id.copy_id);
-		TextView tg_copy = (TextView) findViewById(R.id.tg_copy);
-		LinearLayout s_genrepick = (LinearLayout) findViewById(R.id.linear67);
-		emailText = (TextView) findViewById(R.id.email);
-		profileImage = (ImageView) findViewById(R.id.imageview9);
-		TextView signout_login = (TextView) findViewById(R.id.signout_login);
+		LinearLayout premium = findViewById(R.id.premium);
+		TextView get_premium = findViewById(R.id.get_premium);
+		CardView tg_join = findViewById(R.id.tg_join);
+		TextView privacy = findViewById(R.id.privacy);
+		TextView terms = findViewById(R.id.terms);
+		RecyclerView recyclerView = findViewById(R.id.recyclerview1);
+		ImageView back_btn = findViewById(R.id.back_btn);
+		websiteCopy = findViewById(R.id.website_copy);
+		TextView benefits = findViewById(R.id.benefits);
+		websiteText = findViewById(R.id.website_tv);
+		TextView copy_id = findViewById(R.id.copy_id);
+		TextView tg_copy = findViewById(R.id.tg_copy);
+		LinearLayout s_genrepick = findViewById(R.id.linear67);
+		emailText = findViewById(R.id.email);
+		profileImage = findViewById(R.id.imageview9);
+		TextView signout_login = findViewById(R.id.signout_login);
 		
 		genrePickPrefs = getSharedPreferences("genre_pick", Activity.MODE_PRIVATE);
 		websitePrefs = getSharedPreferences("website", Activity.MODE_PRIVATE);
@@ -230,7 +230,7 @@ public class AccAct extends AppCompatActivity {
 	private void showPremiumSheet(View view) {
 		BottomSheetDialog bs = new BottomSheetDialog(AccAct.this);
 		bs.setContentView(R.layout.sheet_prem);
-		TextView get = (TextView) bs.findViewById(R.id.get);
+		TextView get = bs.findViewById(R.id.get);
 		Objects.requireNonNull(get).setOnClickListener(v -> dismissAndOpenPremium(bs, v));
 		bs.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
 		bs.show();
@@ -285,8 +285,8 @@ public class AccAct extends AppCompatActivity {
 
 		ArrayList<HashMap<String, Object>> items;
 
-		public SettingsAdapter(ArrayList<HashMap<String, Object>> arr) {
-			items = arr;
+		public SettingsAdapter(ArrayList<HashMap<String, Object>> items) {
+			this.items = items;
 		}
 
 		@NonNull

@@ -77,7 +77,7 @@ public class CategAct extends AppCompatActivity {
 			gridMode = false;
 			layoutPrefs.edit().putString("pref", "false").apply();
 			preferIcon.setImageResource(2131230913);
-			LinearLayoutManager manager = new LinearLayoutManager(this, 1, false);
+			LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 			// List mode uses spacing 40 and grid mode uses -40; the decoration is added alongside
 			// the new layout manager.
 			recyclerView.addItemDecoration(new SpacingItemDecoration(40));
@@ -86,7 +86,7 @@ public class CategAct extends AppCompatActivity {
 			gridMode = true;
 			layoutPrefs.edit().putString("pref", "true").apply();
 			preferIcon.setImageResource(2131230919);
-			recyclerView.setLayoutManager(new GridLayoutManager(this, 3, 1, false));
+			recyclerView.setLayoutManager(new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false));
 			recyclerView.addItemDecoration(new SpacingItemDecoration(-40));
 		}
 		recyclerView.scheduleLayoutAnimation();
@@ -100,7 +100,7 @@ public class CategAct extends AppCompatActivity {
 		refreshLayout.setRefreshing(true);
 		// "sn" loads from the API and "db" from the bin; any other value starts the spinner and
 		// never stops it.
-		String switchMode = getSharedPreferences("s", 0).getString("gc_switch", "");
+		String switchMode = getSharedPreferences("s", MODE_PRIVATE).getString("gc_switch", "");
 		switch (switchMode) {
 		case "sn":
 			loadFromApi();
@@ -127,7 +127,7 @@ public class CategAct extends AppCompatActivity {
 			recyclerView.setAdapter(new GenreAdapter(data));
 		} catch (Exception e) {
 			// Any decode or cache failure closes the activity instead of showing a partial list.
-			Toast.makeText(this, getString(R.string.no_data_title), 0).show();
+			Toast.makeText(this, getString(R.string.no_data_title), Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
@@ -136,7 +136,7 @@ public class CategAct extends AppCompatActivity {
 		// The bin URL is stored per lowercased genre in "gc_links"; a missing entry sends an empty
 		// URL.
 		new ApiRequestBuilder(this).withHeader("X-Bin-Meta", "false").withHeader("X-Master-Key", linksPrefs.getString("contents_key", ""))
-		.send("GET", getSharedPreferences("gc_links", 0).getString(getIntent().getStringExtra("genre").toLowerCase(), ""),
+		.send("GET", getSharedPreferences("gc_links", MODE_PRIVATE).getString(getIntent().getStringExtra("genre").toLowerCase(), ""),
 		new ApiRequestBuilder.ResponseCallback() {
 			@Override
 			public void onSuccess(int code, String body) {
@@ -145,7 +145,7 @@ public class CategAct extends AppCompatActivity {
 
 			@Override
 			public void onError(int code, String message) {
-				Toast.makeText(CategAct.this, getString(R.string.no_data_title), 0).show();
+				Toast.makeText(CategAct.this, getString(R.string.no_data_title), Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		});
@@ -165,7 +165,7 @@ public class CategAct extends AppCompatActivity {
 
 			@Override
 			public void onError(int code, String message) {
-				Toast.makeText(CategAct.this, getString(R.string.no_data_title), 0).show();
+				Toast.makeText(CategAct.this, getString(R.string.no_data_title), Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		});
@@ -183,10 +183,10 @@ public class CategAct extends AppCompatActivity {
 		recyclerView = findViewById(R.id.recyclerview1);
 
 		// Initialize preferences
-		mainPrefs = getSharedPreferences("m", 0);
-		layoutPrefs = getSharedPreferences("pref", 0);
-		genrePrefs = getSharedPreferences("g", 0);
-		linksPrefs = getSharedPreferences("gc_links", 0);
+		mainPrefs = getSharedPreferences("m", MODE_PRIVATE);
+		layoutPrefs = getSharedPreferences("pref", MODE_PRIVATE);
+		genrePrefs = getSharedPreferences("g", MODE_PRIVATE);
+		linksPrefs = getSharedPreferences("gc_links", MODE_PRIVATE);
 
 		// Setup listeners
 		findViewById(R.id.back_btn).setOnClickListener(this::onBackClicked);
@@ -197,11 +197,11 @@ public class CategAct extends AppCompatActivity {
 			// including none, starts in list mode.
 			gridMode = true;
 			preferIcon.setImageResource(2131230919);
-			recyclerView.setLayoutManager(new GridLayoutManager(this, 3, 1, false));
+			recyclerView.setLayoutManager(new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false));
 		} else {
 			gridMode = false;
 			preferIcon.setImageResource(2131230913);
-			LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+			LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 			recyclerView.addItemDecoration(new SpacingItemDecoration(40));
 			recyclerView.setLayoutManager(layoutManager);
 		}
@@ -219,7 +219,7 @@ public class CategAct extends AppCompatActivity {
 			showGenreList(genrePrefs.getString(getIntent().getStringExtra("genre").toLowerCase(), ""));
 		} else {
 			refreshLayout.setRefreshing(true);
-			String switchMode = getSharedPreferences("s", 0).getString("gc_switch", "");
+			String switchMode = getSharedPreferences("s", MODE_PRIVATE).getString("gc_switch", "");
 			switch (switchMode) {
 			case "sn":
 				loadFromApi();
@@ -261,7 +261,7 @@ public class CategAct extends AppCompatActivity {
 
 		public GenreAdapter(ArrayList<HashMap<String, Object>> items) {
 			this.items = items;
-			preferIcon.setVisibility(0);
+			preferIcon.setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -289,19 +289,19 @@ public class CategAct extends AppCompatActivity {
 
 				// Posters load only when pref "m" is "no".
 				if (mainPrefs.getString("m", "").equals("no")) {
-					Glide.with(getApplicationContext()).load(Uri.parse(Objects.requireNonNull(items.get((int) position).get("poster")).toString())).into(poster);
+					Glide.with(getApplicationContext()).load(Uri.parse(Objects.requireNonNull(items.get(position).get("poster")).toString())).into(poster);
 				}
 
 				// Dropping "amp;" turns "&amp;" into "&", e.g. "Tom &amp; Jerry" becomes "Tom &
 				// Jerry".
-				titleText.setText(Objects.requireNonNull(items.get((int) position).get("title")).toString().replace("amp;", ""));
+				titleText.setText(Objects.requireNonNull(items.get(position).get("title")).toString().replace("amp;", ""));
 				titleText.setSelected(true);
 				// Byline cleanup: "amp;" is dropped, then "&nbsp;", then every character other
 				// than letters, digits, dashes, '.', '\'' and space. "Drama &amp; Action!" becomes
 				// "Drama  Action".
-				byline.setText(Objects.requireNonNull(items.get((int) position).get("byline")).toString().replace("amp;", "").replace("&nbsp;", "").replaceAll("[^a-zA-Z0-9\\p{Pd}.' ]", ""));
+				byline.setText(Objects.requireNonNull(items.get(position).get("byline")).toString().replace("amp;", "").replace("&nbsp;", "").replaceAll("[^a-zA-Z0-9\\p{Pd}.' ]", ""));
 
-				QuickViewSheet detailsDialog = new QuickViewSheet(CategAct.this).putData("poster", Objects.requireNonNull(items.get((int) position).get("poster")).toString()).putData("title", Objects.requireNonNull(items.get((int) position).get("title")).toString().replace("amp;", "")).putData("url", Objects.requireNonNull(items.get((int) position).get("link")).toString()).putData("story", Objects.requireNonNull(items.get((int) position).get("byline")).toString().replace("amp;", "").replace("&nbsp;", "").replaceAll("[^a-zA-Z0-9\\p{Pd}.' ]", "")).populate();
+				QuickViewSheet detailsDialog = new QuickViewSheet(CategAct.this).putData("poster", Objects.requireNonNull(items.get(position).get("poster")).toString()).putData("title", Objects.requireNonNull(items.get(position).get("title")).toString().replace("amp;", "")).putData("url", Objects.requireNonNull(items.get(position).get("link")).toString()).putData("story", Objects.requireNonNull(items.get(position).get("byline")).toString().replace("amp;", "").replace("&nbsp;", "").replaceAll("[^a-zA-Z0-9\\p{Pd}.' ]", "")).populate();
 				layout.setOnClickListener(new DebouncedClickListener() {
 					@Override
 					public void onSafeClick(View v) {
@@ -328,12 +328,12 @@ public class CategAct extends AppCompatActivity {
 				LinearLayout linearLayout = view.findViewById(R.id.base);
 
 				if (mainPrefs.getString("m", "").equals("no")) {
-					Glide.with(getApplicationContext()).load(Uri.parse(Objects.requireNonNull(items.get((int) position).get("poster")).toString())).into(poster);
+					Glide.with(getApplicationContext()).load(Uri.parse(Objects.requireNonNull(items.get(position).get("poster")).toString())).into(poster);
 				}
 
-				title.setText(Objects.requireNonNull(items.get((int) position).get("title")).toString().replace("amp;", ""));
+				title.setText(Objects.requireNonNull(items.get(position).get("title")).toString().replace("amp;", ""));
 
-				QuickViewSheet detailsDialog = new QuickViewSheet(CategAct.this).putData("poster", Objects.requireNonNull(items.get((int) position).get("poster")).toString()).putData("title", Objects.requireNonNull(items.get((int) position).get("title")).toString().replace("amp;", "")).putData("url", Objects.requireNonNull(items.get((int) position).get("link")).toString()).putData("story", Objects.requireNonNull(items.get((int) position).get("byline")).toString().replace("amp;", "").replace("&nbsp;", "").replaceAll("[^a-zA-Z0-9\\p{Pd}.' ]", "")).populate();
+				QuickViewSheet detailsDialog = new QuickViewSheet(CategAct.this).putData("poster", Objects.requireNonNull(items.get(position).get("poster")).toString()).putData("title", Objects.requireNonNull(items.get(position).get("title")).toString().replace("amp;", "")).putData("url", Objects.requireNonNull(items.get(position).get("link")).toString()).putData("story", Objects.requireNonNull(items.get(position).get("byline")).toString().replace("amp;", "").replace("&nbsp;", "").replaceAll("[^a-zA-Z0-9\\p{Pd}.' ]", "")).populate();
 				linearLayout.setOnClickListener(new DebouncedClickListener() {
 					@Override
 					public void onSafeClick(View v) {

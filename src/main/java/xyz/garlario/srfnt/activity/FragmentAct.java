@@ -185,9 +185,9 @@ public class FragmentAct extends AppCompatActivity {
 	}
 	
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent m) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		// Multi-touch events are swallowed
-		if (m.getPointerCount() == 1) return super.dispatchTouchEvent(m);
+		if (event.getPointerCount() == 1) return super.dispatchTouchEvent(event);
 		else return false;
 	}
 	
@@ -381,10 +381,10 @@ public class FragmentAct extends AppCompatActivity {
 		getMenuInflater().inflate(R.menu.toolbar_navigation_menu, menu);
 		
 		// Set the account pfp
-		SharedPreferences pre = getSharedPreferences("login", MODE_PRIVATE);
-		boolean isLoggedIn = pre.getString("status", "").equals("yes");
+		SharedPreferences loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
+		boolean isLoggedIn = loginPrefs.getString("status", "").equals("yes");
 		// The profile photo is only fetched for Google logins that have a photo URL.
-		boolean isGoogle = "google".equals(pre.getString("type", ""));
+		boolean isGoogle = "google".equals(loginPrefs.getString("type", ""));
 		if (isLoggedIn && isGoogle) {
 			GoogleSignInAccount acc = GoogleSignIn.getLastSignedInAccount(this);
 			if (acc != null && acc.getPhotoUrl() != null) {

@@ -68,8 +68,8 @@ public class GPickerAct extends androidx.appcompat.app.AppCompatActivity {
         progressBar = findViewById(R.id.progressbar1);
         nextButton = findViewById(R.id.button1);
         selectedRecycler = findViewById(R.id.recyclerview1);
-        categPrefs = getSharedPreferences("categ", 0);
-        loginPrefs = getSharedPreferences("login", 0);
+        categPrefs = getSharedPreferences("categ", MODE_PRIVATE);
+        loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
         genreGrid = findViewById(R.id.gridview1);
 
         // The adapter keeps the same list object that loadGenres fills on the next line.
@@ -122,7 +122,7 @@ public class GPickerAct extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void showSelectSixToast(View v) {
-        Toast.makeText(GPickerAct.this, "Please select 6 genres.", 0).show();
+        Toast.makeText(GPickerAct.this, "Please select 6 genres.", Toast.LENGTH_SHORT).show();
     }
 
     private void onRandomizeClick(View v) {
@@ -143,7 +143,7 @@ public class GPickerAct extends androidx.appcompat.app.AppCompatActivity {
             // The random path opens FragmentAct, while a confirmed manual pick opens MainAct.
             startActivity(new Intent().setClass(GPickerAct.this, FragmentAct.class));
         } else {
-            Toast.makeText(GPickerAct.this, getString(R.string.effective_next_app_open), 0).show();
+            Toast.makeText(GPickerAct.this, getString(R.string.effective_next_app_open), Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -161,13 +161,13 @@ public class GPickerAct extends androidx.appcompat.app.AppCompatActivity {
         } else {
             for (int i = 0; i < 6; i++)
                 categPrefs.edit().putString("categ_title".concat(String.valueOf((long) i + 1)), Objects.requireNonNull(selectedGenres.get(i).get("selected")).toString()).apply();
-            Toast.makeText(GPickerAct.this, getString(R.string.effective_next_app_open), 0).show();
+            Toast.makeText(GPickerAct.this, getString(R.string.effective_next_app_open), Toast.LENGTH_SHORT).show();
             finish();
         }
     }
 
     private void showSelectMoreToast(View v) {
-        Toast.makeText(GPickerAct.this, "Please select 6 genres.", 0).show();
+        Toast.makeText(GPickerAct.this, "Please select 6 genres.", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -298,7 +298,7 @@ public class GPickerAct extends androidx.appcompat.app.AppCompatActivity {
                 // found and passed to smoothScrollToPosition.
                 while (true) {
                     if (selectedCount == 0) {
-                        Toast.makeText(GPickerAct.this, getString(R.string.six_gen_only), 0).show();
+                        Toast.makeText(GPickerAct.this, getString(R.string.six_gen_only), Toast.LENGTH_SHORT).show();
                         return;
                     } else if (Objects.requireNonNull(selectedGenres.get((int) selectedCount -
                             1).get("selected")).toString().equals(Objects.requireNonNull(genres.get(position).get("genre")).toString())) {
@@ -345,9 +345,9 @@ public class GPickerAct extends androidx.appcompat.app.AppCompatActivity {
     public class SelectedGenreAdapter extends RecyclerView.Adapter<GPickerAct.SelectedGenreAdapter.SelectedGenreViewHolder> {
         ArrayList<HashMap<String, Object>> items;
 
-        public SelectedGenreAdapter(ArrayList<HashMap<String, Object>> arr_base) {
+        public SelectedGenreAdapter(ArrayList<HashMap<String, Object>> items) {
             // Receives selectedGenres itself, so the count and the bound text come from one list.
-            items = arr_base;
+            this.items = items;
         }
 
         private void removeSelected(int position, View v) {
@@ -365,7 +365,7 @@ public class GPickerAct extends androidx.appcompat.app.AppCompatActivity {
         }
 
         @Override
-        public SelectedGenreViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public SelectedGenreViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             View view = inflater.inflate(R.layout.layout_selected_genre, viewGroup, false);
             return new SelectedGenreViewHolder(view);

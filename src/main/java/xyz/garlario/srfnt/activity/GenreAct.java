@@ -48,8 +48,8 @@ public class GenreAct extends androidx.appcompat.app.AppCompatActivity {
     public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHolder> {
         ArrayList<HashMap<String, Object>> genres;
 
-        public GenreAdapter(ArrayList<HashMap<String, Object>> arr_base) {
-            genres = arr_base;
+        public GenreAdapter(ArrayList<HashMap<String, Object>> genres) {
+            this.genres = genres;
         }
 
         private void openCategory(TextView textView, View v) {
@@ -65,7 +65,7 @@ public class GenreAct extends androidx.appcompat.app.AppCompatActivity {
         }
 
         @Override
-        public GenreViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public GenreViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             View view = inflater.inflate(R.layout.layout_search_genre, viewGroup, false);
             return new GenreViewHolder(view);
