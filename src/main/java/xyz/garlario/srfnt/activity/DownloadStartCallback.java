@@ -18,8 +18,7 @@ class DownloadStartCallback
 
     @Override
     public void onStarting() {
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(playback.loader.activity, playback.loader.activity.getString(R.string.dl_startup), 1).show();
+        Toast.makeText(playback.loader.activity, playback.loader.activity.getString(R.string.dl_startup), Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -101,8 +101,7 @@ public class LoginEmailAct extends AppCompatActivity {
                 .send("GET", "https://www.login-api.example/api/app/login/", new ApiRequestBuilder.ResponseCallback() {
                     @Override
                     public void onSuccess(int status_code, String body) {
-                        Gson jsonEncoder = new Gson();
-                        HashMap<String, Object> response = jsonEncoder.fromJson(body, new TypeToken<HashMap<String, Object>>(){}.getType());
+                        HashMap<String, Object> response = new Gson().fromJson(body, new TypeToken<HashMap<String, Object>>(){}.getType());
                         if (Boolean.parseBoolean(Objects.requireNonNull(response.get("success")).toString())) {
                             loadingDialog.dismiss();
                             loginPrefs.edit().putString("status", "yes").putString("pick_genres", "no").putString("type", "email").putString("bin", "https://api.jsonbin.io/v3/b/" + Objects.requireNonNull(response.get("response"))).putString("userId", email).putString("userEmail", email).apply();
@@ -150,8 +149,7 @@ public class LoginEmailAct extends AppCompatActivity {
                 .send("GET", "https://www.login-api.example/api/app/login/", new ApiRequestBuilder.ResponseCallback() {
                     @Override
                     public void onSuccess(int status_code, String body) {
-                        Gson jsonEncoder = new Gson();
-                        HashMap<String, Object> response = jsonEncoder.fromJson(body, new TypeToken<HashMap<String, Object>>(){}.getType());
+                        HashMap<String, Object> response = new Gson().fromJson(body, new TypeToken<HashMap<String, Object>>(){}.getType());
                         if (Boolean.parseBoolean(Objects.requireNonNull(response.get("success")).toString())) {
                             loadingDialog.dismiss();
                             loginPrefs.edit().putString("status", "yes").putString("pick_genres", "no").putString("type", "email").putString("bin", "https://api.jsonbin.io/v3/b/" + Objects.requireNonNull(response.get("response"))).putString("userId", email).putString("userEmail", email).apply();

@@ -105,7 +105,7 @@ public class LoginGAct extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == signInRequestCode) {
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 if (data != null) {
                     try {
                         GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
@@ -141,8 +141,7 @@ public class LoginGAct extends AppCompatActivity {
                 .send("GET", "https://www.login-api.example/api/app/login/", new ApiRequestBuilder.ResponseCallback() {
                     @Override
                     public void onSuccess(int status_code, String body) {
-                        Gson jsonEncoder = new Gson();
-                        HashMap<String, Object> response = jsonEncoder.fromJson(body, new TypeToken<HashMap<String, Object>>(){}.getType());
+                        HashMap<String, Object> response = new Gson().fromJson(body, new TypeToken<HashMap<String, Object>>(){}.getType());
                         if (Boolean.parseBoolean(Objects.requireNonNull(response.get("success")).toString())) {
                             loadingDialog.dismiss();
                             loginPrefs.edit().putString("status", "yes").putString("type", "google").putString("bin", "https://api.jsonbin.io/v3/b/" + response.get("response").toString()).putString("userId", id).putString("userEmail", email).apply();
@@ -166,6 +165,6 @@ public class LoginGAct extends AppCompatActivity {
     }
 
     private void showSnackbar(String msg) {
-        Snackbar.make(findViewById(R.id.main), msg, -1).show();
+        Snackbar.make(findViewById(R.id.main), msg, Snackbar.LENGTH_SHORT).show();
     }
 }

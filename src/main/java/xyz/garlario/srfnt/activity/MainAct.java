@@ -37,8 +37,7 @@ public class MainAct extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        NetworkChecker nc = new NetworkChecker(this);
-        if (nc.isConnected()) {
+        if (new NetworkChecker(this).isConnected()) {
             if (loginPrefs.getString("status", "no").equals("yes")) {
                 fetchUserData();
             } else {
@@ -62,8 +61,7 @@ public class MainAct extends AppCompatActivity {
         new ApiRequestBuilder(this).withHeader("X-Master-Key", keyPrefs.getString("key", "")).withHeader("X-Bin-Meta", "false").send("GET", loginPrefs.getString("bin", ""), new ApiRequestBuilder.ResponseCallback() {
                     @Override
                     public void onSuccess(int status_code, String body) {
-                        Gson jsonEncoder = new Gson();
-                        HashMap<String, Object> response = jsonEncoder.fromJson(body, new TypeToken<HashMap<String, Object>>(){}.getType());
+                        HashMap<String, Object> response = new Gson().fromJson(body, new TypeToken<HashMap<String, Object>>(){}.getType());
                         if (response.containsKey("p")) {
                             if (prePrefs.getString("log", "").equals("")) {
                                 prePrefs.edit().putString("status", "new").apply();
@@ -169,8 +167,7 @@ public class MainAct extends AppCompatActivity {
             list = list.replace("https://wat32.tv/watch/", "");
         }
 
-        Gson jsonEncoder = new Gson();
-        return jsonEncoder.fromJson(list, new TypeToken<HashMap<String, Object>>() {
+        return new Gson().fromJson(list, new TypeToken<HashMap<String, Object>>() {
         }.getType());
     }
 
@@ -179,8 +176,7 @@ public class MainAct extends AppCompatActivity {
         new ApiRequestBuilder(this).withHeader("X-Master-Key", keyPrefs.getString("key", "")).withHeader("Content-Type", "application/json").withAction("application/json", list).send("PUT", loginPrefs.getString("bin", ""), new ApiRequestBuilder.ResponseCallback() {
                     @Override
                     public void onSuccess(int status_code, String body) {
-                        Gson jsonEncoder = new Gson();
-                        HashMap<String, Object> response = jsonEncoder.fromJson(body, new TypeToken<HashMap<String, Object>>() {
+                        HashMap<String, Object> response = new Gson().fromJson(body, new TypeToken<HashMap<String, Object>>() {
                         }.getType());
                         wtcSaverPrefs.edit().putString("wtc_saver", new GsonBuilder().disableHtmlEscaping().create().toJson(response.get("record"))).apply();
                         openFragment();

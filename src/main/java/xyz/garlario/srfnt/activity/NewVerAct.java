@@ -90,10 +90,10 @@ public class NewVerAct extends AppCompatActivity {
         else
             findViewById(R.id.update).setOnClickListener(v -> openPlayStore(sp, v));
 
-        SharedPreferences s = getSharedPreferences("s", MODE_PRIVATE);
+        SharedPreferences settingsPrefs = getSharedPreferences("s", MODE_PRIVATE);
 
         // An optional update can be skipped via the "later" button
-        if (s.getString("update", "").equals("opt")) {
+        if (settingsPrefs.getString("update", "").equals("opt")) {
             title.setText(getString(R.string.update_title_optional));
             later.setOnClickListener(this::goToMain);
             later.setVisibility(View.VISIBLE);

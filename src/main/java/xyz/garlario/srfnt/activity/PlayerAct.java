@@ -160,14 +160,14 @@ public class PlayerAct extends AppCompatActivity {
         boolean ended = player.getPlaybackState() == Player.STATE_ENDED;
         SharedPreferences webPrefs = getSharedPreferences("web", MODE_PRIVATE);
         String subLinkTitle = webPrefs.getString("sub-link-title", "");
-        String depth = webPrefs.getString("link", "") + (subLinkTitle.isEmpty() ? "" : subLinkTitle.substring(1));
+        String titleLinkBase = webPrefs.getString("link", "") + (subLinkTitle.isEmpty() ? "" : subLinkTitle.substring(1));
         String cdn = getSharedPreferences("cdn", MODE_PRIVATE).getString("cdn", "") + "/";
         String title = Objects.requireNonNull(videoData.get("title")).toString();
 
         HashMap<String, Object> entry = new HashMap<>();
         entry.put("title", title);
         entry.put("poster", relativeTo(Objects.toString(videoData.get("poster"), ""), cdn));
-        entry.put("url", relativeTo(Objects.toString(videoData.get("url"), ""), depth));
+        entry.put("url", relativeTo(Objects.toString(videoData.get("url"), ""), titleLinkBase));
         entry.put("position", String.valueOf(ended && isShow ? 0 : player.getCurrentPosition()));
         entry.put("duration", String.valueOf(player.getDuration()));
         entry.put("type", isShow ? "tv" : "movie");

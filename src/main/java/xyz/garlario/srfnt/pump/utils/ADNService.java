@@ -13,12 +13,12 @@ public class ADNService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String action = intent.getStringExtra("status");
+        String status = intent.getStringExtra("status");
         String id = intent.getStringExtra("id");
 
         // The "status" extra carries the download's current state: RUNNING gets paused, PAUSED
         // gets resumed, and any other value does nothing.
-        switch (action) {
+        switch (status) {
             case "RUNNING": DownloadManager2.pause(id); break;
             case "PAUSED": DownloadManager2.resume(id);
         }

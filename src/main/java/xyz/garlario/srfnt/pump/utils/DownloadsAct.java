@@ -202,13 +202,12 @@ public class DownloadsAct extends AppCompatActivity {
 
         @SuppressLint("MissingPermission")
         private void showCompletedNotification(String finishMessage, String statusMessage, long id) {
-            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this.context);
-            notificationManagerCompat.cancel((int) id);
+            NotificationManagerCompat.from(this.context).cancel((int) id);
 
             // show a completed/failed notification
             NotificationCompat.Builder notif = new NotificationCompat.Builder(context, "sn_downloads")
                     .setSmallIcon(R.drawable.ic_logo_transparent)
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setAutoCancel(true)
                     .setContentIntent(contentIntent)
                     .setContentText(statusMessage);
@@ -252,7 +251,7 @@ public class DownloadsAct extends AppCompatActivity {
             long unit = total_size > Integer.MAX_VALUE ? 1024 : 1;
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "sn_downloads")
                     .setSmallIcon(R.drawable.ic_logo_transparent)
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setOnlyAlertOnce(true)
                     .setAutoCancel(false)
                     .setContentIntent(contentIntent)
@@ -337,15 +336,15 @@ public class DownloadsAct extends AppCompatActivity {
                         DownloadManager2.resume(item.getId());
                         break;
                     case FINISHED:
-                        Map<String, String> map = new HashMap<>();
-                        map.put("video", item.getFilePath());
+                        Map<String, String> playerData = new HashMap<>();
+                        playerData.put("video", item.getFilePath());
                         // The title is the text after the last "/", so "/x/y/movie.mp4" gives
                         // "movie.mp4".
-                        map.put("title", item.getFilePath().substring(item.getFilePath().lastIndexOf("/") + 1));
+                        playerData.put("title", item.getFilePath().substring(item.getFilePath().lastIndexOf("/") + 1));
 
                         // The player gets the path and the title as one JSON string in the "data"
                         // extra.
-                        v.getContext().startActivity(new Intent().putExtra("data", new Gson().toJson(map)).setClass(v.getContext(), OfflinePlayerAct.class));
+                        v.getContext().startActivity(new Intent().putExtra("data", new Gson().toJson(playerData)).setClass(v.getContext(), OfflinePlayerAct.class));
                         break;
                     case RUNNING:
                         DownloadManager2.pause(item.getId());
