@@ -303,7 +303,7 @@ public class GenreListFragment extends Fragment {
 		}
 
 		private static void openPoster(QuickViewSheet qs, View view) {
-			qs.show2();
+			qs.show();
 		}
 
 		@Override

@@ -424,7 +424,7 @@ public class HomeFragment extends Fragment {
 			// sheet is built at bind time and only shown on click.
 			QuickViewSheet quickSheet = new QuickViewSheet(requireContext()).putData("poster", Objects.requireNonNull(items.get(position).get("poster")).toString()).putData("title", Objects.requireNonNull(items.get(position).get("title")).toString()).putData("url", Objects.requireNonNull(items.get(position).get("link")).toString()).putData("story", Objects.requireNonNull(items.get(position).get("byline")).toString()).populate();
 			base.setOnClickListener(v -> {
-				quickSheet.show2();
+				quickSheet.show();
 			});
 		}
 

@@ -142,7 +142,7 @@ public class WatchlistFragment extends Fragment {
             // A sheet is built on every bind and shown only when the item is tapped.
             QuickViewSheet qv = new QuickViewSheet(requireActivity()).putData("poster", cdnLink + poster)
                     .putData("title", Objects.requireNonNull(items.get(position).get("title")).toString()).putData("url", webLink + url).populate();
-            base.setOnClickListener(view -> qv.show2());
+            base.setOnClickListener(view -> qv.show());
         }
 
         @Override

@@ -305,7 +305,7 @@ public class CategAct extends AppCompatActivity {
 				layout.setOnClickListener(new DebouncedClickListener() {
 					@Override
 					public void onSafeClick(View v) {
-						detailsDialog.show2();
+						detailsDialog.show();
 
 						// Re-enable clicks after one second
 						enableClickTask = new TimerTask() {
@@ -337,7 +337,7 @@ public class CategAct extends AppCompatActivity {
 				linearLayout.setOnClickListener(new DebouncedClickListener() {
 					@Override
 					public void onSafeClick(View v) {
-						detailsDialog.show2();
+						detailsDialog.show();
 
 						// Re-enable clicks after one second
 						enableClickTask = new TimerTask() {

@@ -448,7 +448,7 @@ public class SearchAct extends AppCompatActivity {
 					// substring(1) drops the first character of the stored title sub-link, so that
 					// value must not be empty.
 					String url = webPrefs.getString("link", "") + webPrefs.getString("sub-link-title", "").substring(1) + result.getContents().substring(15) + webPrefs.getString("sub-link-end", "");
-					new QuickViewSheet(this).putData("url", url).putData("title", "QR Search").populate().show2();
+					new QuickViewSheet(this).putData("url", url).putData("title", "QR Search").populate().show();
 				}
 			}
 		}
@@ -587,7 +587,7 @@ public class SearchAct extends AppCompatActivity {
 
 					@Override
 					public void onSafeClick(View v) {
-						quickViewSheet.show2();
+						quickViewSheet.show();
 
 						// Allow clicks again after a second
 						timer.schedule(new TimerTask() {
@@ -638,7 +638,7 @@ public class SearchAct extends AppCompatActivity {
 
 					@Override
 					public void onSafeClick(View v) {
-						quickViewSheet.show2();
+						quickViewSheet.show();
 
 						// Allow clicks again after a second
 						timer.schedule(new TimerTask() {
@@ -703,7 +703,7 @@ public class SearchAct extends AppCompatActivity {
 					.putData("title", getIntent().getStringExtra("notif_title"))
 					.putData("url", getIntent().getStringExtra("notif_link"))
 					.populate()
-					.show2();
+					.show();
 		}
 
 		// Handle automatic search intents, on the first start only

@@ -30,8 +30,8 @@ import xyz.garlario.srfnt.activity.InfoAct;
 
 /**
  * Bottom sheet with a quick summary of one item, filled from string pairs given to putData.
- * Callers chain putData, then populate, then show2. Title and byline are read once in populate,
- * the watchlist state again on each show2, while the click handlers read the data when clicked.
+ * Callers chain putData, then populate, then show. Title and byline are read once in populate,
+ * the watchlist state again on each show, while the click handlers read the data when clicked.
  */
 public class QuickViewSheet {
     private final Context context;
@@ -155,7 +155,7 @@ public class QuickViewSheet {
     }
 
     /**
-     * Binds the stored data to the views and wires the click handlers. Returns this so show2 can
+     * Binds the stored data to the views and wires the click handlers. Returns this so show can
      * be chained.
      */
     public QuickViewSheet populate() {
@@ -243,7 +243,7 @@ public class QuickViewSheet {
      * Offline, only a toast appears and the sheet is never shown. Returns this in both cases. The
      * watchlist icon and text are set anew, as the list may have changed since populate.
      */
-    public QuickViewSheet show2() {
+    public QuickViewSheet show() {
         if (new NetworkChecker(context).isConnected()) {
             if (watchlist != null) {
                 watchlist.loadStatus();
