@@ -173,7 +173,7 @@ public class MainAct extends AppCompatActivity {
 
 
     private void uploadUserData(HashMap<String, Object> list) {
-        new ApiRequestBuilder(this).withHeader("X-Master-Key", keyPrefs.getString("key", "")).withHeader("Content-Type", "application/json").withAction("application/json", list).send("PUT", loginPrefs.getString("bin", ""), new ApiRequestBuilder.ResponseCallback() {
+        new ApiRequestBuilder(this).withHeader("X-Master-Key", keyPrefs.getString("key", "")).withHeader("Content-Type", "application/json").withBody("application/json", list).send("PUT", loginPrefs.getString("bin", ""), new ApiRequestBuilder.ResponseCallback() {
                     @Override
                     public void onSuccess(int status_code, String body) {
                         HashMap<String, Object> response = new Gson().fromJson(body, new TypeToken<HashMap<String, Object>>() {

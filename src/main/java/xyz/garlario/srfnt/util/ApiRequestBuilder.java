@@ -43,7 +43,7 @@ public class ApiRequestBuilder {
      * "application/json" sends body as JSON, and any other content type sends body.toString().
      * Both are ignored for GET.
      */
-    public ApiRequestBuilder withAction(String contentType, Object body) {
+    public ApiRequestBuilder withBody(String contentType, Object body) {
         this.body = body;
         this.contentType = contentType;
         return this;

@@ -112,7 +112,7 @@ public class ContinueWatching {
                             GPickerAct.appSalt + OfflinePlayerAct.playerTag + SearchAct.secondaryCode +
                             ApiConfig.keyPart + MediaUtils.baseUrl)
                     .withHeader("bin", loginPrefs.getString("bin", ""))
-                    .withAction("application/json", cwMaps)
+                    .withBody("application/json", cwMaps)
                     .send("PUT", "https://api.media-service.example/api/app/bin/",
                             new ApiRequestBuilder.ResponseCallback() {
                         @Override
@@ -290,7 +290,7 @@ public class ContinueWatching {
                             GPickerAct.appSalt + OfflinePlayerAct.playerTag + SearchAct.secondaryCode +
                             ApiConfig.keyPart + MediaUtils.baseUrl)
                     .withHeader("bin", loginPrefs.getString("bin", ""))
-                    .withAction("application/json", cwMaps)
+                    .withBody("application/json", cwMaps)
                     .send("PUT", "https://api.media-service.example/api/app/bin/",
                             new ApiRequestBuilder.ResponseCallback() {
                         @Override

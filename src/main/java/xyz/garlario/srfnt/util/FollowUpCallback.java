@@ -40,7 +40,7 @@ class FollowUpCallback implements ApiRequestBuilder.ResponseCallback {
                         GPickerAct.appSalt + SearchAct.secondaryCode +
                         ApiConfig.keyPart)
                 .withHeader("id", parent.resolvedUrl)
-                .withAction("text/html", body)
+                .withBody("text/html", body)
                 .send("POST", parent.endpoint, new ForwardCallback(this));
     }
 

@@ -137,7 +137,7 @@ public class WatchlistLoader {
                         GPickerAct.appSalt + OfflinePlayerAct.playerTag + SearchAct.secondaryCode +
                         ApiConfig.keyPart + MediaUtils.baseUrl)
                 .withHeader("bin", loginPrefs.getString("bin", ""))
-                .withAction("application/json", record)
+                .withBody("application/json", record)
                 .send("PUT", "https://api.media-service.example/api/app/bin/",
                         new ApiRequestBuilder.ResponseCallback() {
                     @Override
