@@ -1,6 +1,6 @@
 package app.influence;
 
-import com.onesignal.b3_2;
+import com.onesignal.OutcomeSource;
 import app.model.InfluenceEvent;
 
 import java.util.List;
@@ -32,5 +32,5 @@ public interface InfluenceRepository {
      */
     void saveInfluenceIds(Set<String> influenceIds);
 
-    void addOutcome(String name, int newWeight, Influence lastInfluenceWithName, b3_2 outcomeSource);
+    void addOutcome(String name, int newWeight, Influence lastInfluenceWithName, OutcomeSource outcomeSource);
 }

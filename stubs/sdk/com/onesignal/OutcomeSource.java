@@ -1,5 +1,5 @@
 // Type-only stand-in for a push SDK internal type (outcome source) named by app/influence, which nothing uses.
 package com.onesignal;
 
-public class b3_2 {
+public class OutcomeSource {
 }
