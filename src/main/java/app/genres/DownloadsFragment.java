@@ -160,8 +160,8 @@ public class DownloadsFragment extends Fragment {
 	 * The mkdirs result is not checked, so a folder that cannot be created just lists as empty.
 	 */
 	private void ensureDownloadsDir() {
-		File save_dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/SurfNet Downloads");
-		if(!save_dir.exists()) save_dir.mkdirs();
+		File saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/SurfNet Downloads");
+		if(!saveDir.exists()) saveDir.mkdirs();
 		requireActivity().runOnUiThread(this::initAdapter);
 	}
 
@@ -177,9 +177,9 @@ public class DownloadsFragment extends Fragment {
 				// The suffix check is case-sensitive: "clip.MP4" is left out, while every existing
 				// subfolder is kept.
 				if(paths.get(i).endsWith(".mp4") || FileUtils.isExistingDirectory(paths.get(i))) {
-					HashMap<String, Object> _item = new HashMap<>();
-					_item.put("path", paths.get(i));
-					items.add(_item);
+					HashMap<String, Object> item = new HashMap<>();
+					item.put("path", paths.get(i));
+					items.add(item);
 				}
 			}
 		}

@@ -84,10 +84,10 @@ public class HomeFragment extends Fragment {
 		initialize(view);
 	}
 
-	private void initialize(View _view) {
-		loadingView = _view.findViewById(R.id.loading);
-		refreshLayout = _view.findViewById(R.id.refresh);
-		contentList = _view.findViewById(R.id.content);
+	private void initialize(View view) {
+		loadingView = view.findViewById(R.id.loading);
+		refreshLayout = view.findViewById(R.id.refresh);
+		contentList = view.findViewById(R.id.content);
 		webPrefs = requireContext().getSharedPreferences("web", Context.MODE_PRIVATE);
 		cdnPrefs = requireContext().getSharedPreferences("cdn", Context.MODE_PRIVATE);
 		mPrefs = requireContext().getSharedPreferences("m", Context.MODE_PRIVATE);
@@ -284,11 +284,11 @@ public class HomeFragment extends Fragment {
 					new MessageDialog(HomeFragment.this.requireContext()).setTitle(HomeFragment.this.getString(R.string.remove_title)).setMessage(HomeFragment.this.getString(R.string.remove_cw)).setPositiveButton(HomeFragment.this.getString(R.string.remove), () -> {
 						// A copy is taken before the entry leaves the list, so onRemoveFailed can
 						// put it back at the same position.
-						HashMap<String, Object> temp = new Gson().fromJson(new Gson().toJson(items.get(position)), new TypeToken<HashMap<String, Object>>() {}.getType());
+						HashMap<String, Object> removedEntry = new Gson().fromJson(new Gson().toJson(items.get(position)), new TypeToken<HashMap<String, Object>>() {}.getType());
 						new ContinueWatching(HomeFragment.this.requireContext()).setKey(items.get(position).get("title").toString()).setListener(new ContinueWatching.ContinueWatchingListener() {
 							@Override
 							public void onRemoveFailed() {
-								items.add(position, temp);
+								items.add(position, removedEntry);
 								notifyItemInserted(position);
 								notifyItemRangeChanged(position, items.size() - position);
 							}
@@ -312,9 +312,9 @@ public class HomeFragment extends Fragment {
 						notifyItemRangeChanged(position, items.size() - position);
 					}).setNegativeButton(HomeFragment.this.getString(R.string.cancel), null).show();
 				});
-				TextView progress_text = optionsDialog.findViewById(R.id.progress);
-				Objects.requireNonNull(progress_text);
-				progress_text.setText(HomeFragment.this.getString(R.string.progress) + ": " + formatDuration(progress) + " / " + formatDuration(duration));
+				TextView progressText = optionsDialog.findViewById(R.id.progress);
+				Objects.requireNonNull(progressText);
+				progressText.setText(HomeFragment.this.getString(R.string.progress) + ": " + formatDuration(progress) + " / " + formatDuration(duration));
 				LinearLayout info = optionsDialog.findViewById(R.id.info);
 				Objects.requireNonNull(info);
 				info.setOnClickListener(v2 -> {
@@ -344,11 +344,11 @@ public class HomeFragment extends Fragment {
 							info.setOnClickListener(view -> {
 								optionsDialog.dismiss();
 								new MessageDialog(HomeFragment.this.requireContext()).setTitle(HomeFragment.this.getString(R.string.continue_watching)).setMessage(HomeFragment.this.getString(R.string.incompatible_old_version_cw_message)).setPositiveButton(HomeFragment.this.getString(R.string.remove_from_cw), () -> {
-									HashMap<String, Object> temp = new Gson().fromJson(new Gson().toJson(items.get(position)), new TypeToken<HashMap<String, Object>>() {}.getType());
+									HashMap<String, Object> removedEntry = new Gson().fromJson(new Gson().toJson(items.get(position)), new TypeToken<HashMap<String, Object>>() {}.getType());
 									new ContinueWatching(HomeFragment.this.requireContext()).setKey(items.get(position).get("title").toString()).setListener(new ContinueWatching.ContinueWatchingListener() {
 										@Override
 										public void onRemoveFailed() {
-											items.add(position, temp);
+											items.add(position, removedEntry);
 											notifyItemInserted(position);
 											notifyItemRangeChanged(position, items.size() - position);
 										}
@@ -471,9 +471,9 @@ public class HomeFragment extends Fragment {
 	 */
 	private void reshuffleSections() {
 		for (int i = 0; genreSections.size() > i; i++) {
-			ArrayList<HashMap<String, Object>> q = new Gson().fromJson(new Gson().toJson(genreSections.get(i).get("array")), new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
-			Collections.shuffle(q);
-			genreSections.get(i).put("array", q);
+			ArrayList<HashMap<String, Object>> array = new Gson().fromJson(new Gson().toJson(genreSections.get(i).get("array")), new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
+			Collections.shuffle(array);
+			genreSections.get(i).put("array", array);
 			Objects.requireNonNull(contentList.getAdapter()).notifyItemChanged(i);
 		}
 		refreshLayout.setRefreshing(false);

@@ -337,45 +337,45 @@ public class AccAct extends AppCompatActivity {
 	 * Each call appends, so calling it twice would duplicate the rows.
 	 */
 	private void buildSettingsItems(){
-		HashMap<String, Object> n = new HashMap<>();
-		n.put("title", "App Notifications");
-		n.put("message", "New releases, suggested titles, and other SurfNet notifications.");
-		n.put("link", "app_notifications");
+		HashMap<String, Object> notificationsItem = new HashMap<>();
+		notificationsItem.put("title", "App Notifications");
+		notificationsItem.put("message", "New releases, suggested titles, and other SurfNet notifications.");
+		notificationsItem.put("link", "app_notifications");
 
-		settingsItems.add(n);
+		settingsItems.add(notificationsItem);
 		if (getString(R.string.app_type).equals("pro")) {
 			// An empty "gplay_link" falls back to "website_app_download".
 			String gplay_link = (websitePrefs.getString("gplay_link", "").equals("") ? websitePrefs.getString("website_app_download", "") : websitePrefs.getString("gplay_link", ""));
-			HashMap<String, Object> g = new HashMap<>();
-			g.put("title", "Try SurfNet (Google Play)");
-			g.put("message", "Get SurfNet on Google Play Store.");
-			g.put("link", gplay_link);
+			HashMap<String, Object> playStoreItem = new HashMap<>();
+			playStoreItem.put("title", "Try SurfNet (Google Play)");
+			playStoreItem.put("message", "Get SurfNet on Google Play Store.");
+			playStoreItem.put("link", gplay_link);
 
-			settingsItems.add(g);
+			settingsItems.add(playStoreItem);
 		} else {
-			HashMap<String, Object> i = new HashMap<>();
-			i.put("title", "Try SurfNetPro (APK)");
-			i.put("message", "Get SurfNet on SurfNet website.");
+			HashMap<String, Object> apkItem = new HashMap<>();
+			apkItem.put("title", "Try SurfNetPro (APK)");
+			apkItem.put("message", "Get SurfNet on SurfNet website.");
 			// A stored website W gives W + "/apk". An unset website gives just "/apk".
-			i.put("link", websitePrefs.getString("website", "")+"/apk");
+			apkItem.put("link", websitePrefs.getString("website", "")+"/apk");
 
-			settingsItems.add(i);
+			settingsItems.add(apkItem);
 		}
 
-		HashMap<String, Object> o = new HashMap<>();
-		o.put("title", "Visit Website");
-		o.put("message", "Get latest news and updates.");
-		o.put("link", websitePrefs.getString("website", ""));
+		HashMap<String, Object> websiteItem = new HashMap<>();
+		websiteItem.put("title", "Visit Website");
+		websiteItem.put("message", "Get latest news and updates.");
+		websiteItem.put("link", websitePrefs.getString("website", ""));
 
-		settingsItems.add(o);
+		settingsItems.add(websiteItem);
 
-		HashMap<String, Object> j = new HashMap<>();
-		j.put("title", "Online Support");
-		j.put("message", "We provide online assistance via email.");
+		HashMap<String, Object> supportItem = new HashMap<>();
+		supportItem.put("title", "Online Support");
+		supportItem.put("message", "We provide online assistance via email.");
 
 		// The query stays percent-encoded because the whole string is parsed as a URI. %20 is a
 		// space, %2C a comma, and %0D%0A a CRLF line break.
-		j.put("link", new StringBuilder()
+		supportItem.put("link", new StringBuilder()
 				.append("mailto:")
 				.append(webPrefs.getString("support", ""))
 				.append("?subject=ONLINE%20SUPPORT")
@@ -386,13 +386,13 @@ public class AccAct extends AppCompatActivity {
 				.append("%0D%0A%0D%0A%0D%0AThank%20you%2C")
 				.append("%0D%0A%E2%80%94Your%20user")
 				.toString());
-		settingsItems.add(j);
+		settingsItems.add(supportItem);
 
-		HashMap<String, Object> k = new HashMap<>();
-		k.put("title", "Check Update");
-		k.put("message", "Check for the most latest releases.");
-		k.put("link", websitePrefs.getString("website_check_update", ""));
-		settingsItems.add(k);
+		HashMap<String, Object> updateItem = new HashMap<>();
+		updateItem.put("title", "Check Update");
+		updateItem.put("message", "Check for the most latest releases.");
+		updateItem.put("link", websitePrefs.getString("website_check_update", ""));
+		settingsItems.add(updateItem);
 	}
 	
 	/**

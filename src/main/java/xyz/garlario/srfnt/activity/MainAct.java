@@ -77,12 +77,12 @@ public class MainAct extends AppCompatActivity {
                             }
                             prePrefs.edit().putString("log", "").apply();
                         }
-                        String list = new GsonBuilder().disableHtmlEscaping().create().toJson(response);
+                        String recordJson = new GsonBuilder().disableHtmlEscaping().create().toJson(response);
                         // Data still holding old link formats is cleaned and uploaded again
-                        if ((list.contains("watchlist_link_watch/") || list.contains("watchlist_link_https://allzer.com/movie/") || list.contains("\\\"link\\\":\\\"watch/") || list.contains("https://allzer.com/movie/") || list.contains("https://wat32.tv/watch/"))) {
+                        if ((recordJson.contains("watchlist_link_watch/") || recordJson.contains("watchlist_link_https://allzer.com/movie/") || recordJson.contains("\\\"link\\\":\\\"watch/") || recordJson.contains("https://allzer.com/movie/") || recordJson.contains("https://wat32.tv/watch/"))) {
                             uploadUserData(sanitizeLinks(response));
                         } else {
-                            wtcSaverPrefs.edit().putString("wtc_saver", list).apply();
+                            wtcSaverPrefs.edit().putString("wtc_saver", recordJson).apply();
                             openFragment();
                         }
                     }
@@ -146,34 +146,34 @@ public class MainAct extends AppCompatActivity {
 
     // Strips old link prefixes from the data and parses it again
     private HashMap<String, Object> sanitizeLinks(HashMap<String, Object> response) {
-        String list = new GsonBuilder().disableHtmlEscaping().create().toJson(response);
-        if (list.contains("watchlist_link_https://allzer.com/movie/")) {
-            list = list.replace("watchlist_link_https://allzer.com/movie/", "watchlist_link_");
+        String recordJson = new GsonBuilder().disableHtmlEscaping().create().toJson(response);
+        if (recordJson.contains("watchlist_link_https://allzer.com/movie/")) {
+            recordJson = recordJson.replace("watchlist_link_https://allzer.com/movie/", "watchlist_link_");
         }
 
-        if (list.contains("watchlist_link_watch/")) {
-            list = list.replace("watchlist_link_watch/", "watchlist_link_");
+        if (recordJson.contains("watchlist_link_watch/")) {
+            recordJson = recordJson.replace("watchlist_link_watch/", "watchlist_link_");
         }
 
-        if (list.contains("\\\"link\\\":\\\"watch/")) {
-            list = list.replace("\\\"link\\\":\\\"watch/", "\\\"link\\\":\\\"");
+        if (recordJson.contains("\\\"link\\\":\\\"watch/")) {
+            recordJson = recordJson.replace("\\\"link\\\":\\\"watch/", "\\\"link\\\":\\\"");
         }
 
-        if (list.contains("https://allzer.com/movie/")) {
-            list = list.replace("https://allzer.com/movie/", "");
+        if (recordJson.contains("https://allzer.com/movie/")) {
+            recordJson = recordJson.replace("https://allzer.com/movie/", "");
         }
 
-        if (list.contains("https://wat32.tv/watch/")) {
-            list = list.replace("https://wat32.tv/watch/", "");
+        if (recordJson.contains("https://wat32.tv/watch/")) {
+            recordJson = recordJson.replace("https://wat32.tv/watch/", "");
         }
 
-        return new Gson().fromJson(list, new TypeToken<HashMap<String, Object>>() {
+        return new Gson().fromJson(recordJson, new TypeToken<HashMap<String, Object>>() {
         }.getType());
     }
 
 
-    private void uploadUserData(HashMap<String, Object> list) {
-        new ApiRequestBuilder(this).withHeader("X-Master-Key", keyPrefs.getString("key", "")).withHeader("Content-Type", "application/json").withBody("application/json", list).send("PUT", loginPrefs.getString("bin", ""), new ApiRequestBuilder.ResponseCallback() {
+    private void uploadUserData(HashMap<String, Object> record) {
+        new ApiRequestBuilder(this).withHeader("X-Master-Key", keyPrefs.getString("key", "")).withHeader("Content-Type", "application/json").withBody("application/json", record).send("PUT", loginPrefs.getString("bin", ""), new ApiRequestBuilder.ResponseCallback() {
                     @Override
                     public void onSuccess(int status_code, String body) {
                         HashMap<String, Object> response = new Gson().fromJson(body, new TypeToken<HashMap<String, Object>>() {
@@ -188,7 +188,7 @@ public class MainAct extends AppCompatActivity {
 
                                 setMessage(getString(R.string.an_error_message)).
 
-                                setPositiveButton(getString(R.string.retry), () -> uploadUserData(list)).
+                                setPositiveButton(getString(R.string.retry), () -> uploadUserData(record)).
 
                                 setNeutralButton(getString(R.string.offline_mode_select), () -> MainAct.this.startActivity(new Intent().putExtra("offline", "yes").setClass(MainAct.this.getApplicationContext(), FragmentAct.class))).
 
